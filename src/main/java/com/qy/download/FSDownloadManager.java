@@ -1,0 +1,530 @@
+package com.qy.download;
+
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.qy.util.FSUtil;
+import com.ta.net.AsyncHttpClient;
+import com.ta.net.AsyncHttpResponseHandler;
+import com.ta.net.DownLoadCallback;
+import com.ta.net.FileHttpResponseHandler;
+import com.ta.net.TAStringUtils;
+
+import java.io.File;
+import java.net.MalformedURLException;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Queue;
+
+/**
+ * The manager is its own worker thread. A handler sits in exactly one of the queue, the
+ * downloading list or the paused list.
+ */
+public class FSDownloadManager extends Thread{
+
+	/**
+	 * The send* methods go to the base DownLoadCallback, and the on* methods forward to mCallBack.
+	 * mCallBack must be non-null, and addHandler wraps only non-null callbacks.
+	 */
+	static class FSDownLoadCallback extends DownLoadCallback {
+		private Mgr.DownResCallBack mCallBack;
+		public FSDownLoadCallback(Mgr.DownResCallBack callBack) {
+			mCallBack = callBack;
+		}
+		@Override
+		public void sendFailureMessage(String url, String strMsg) {
+			super.sendFailureMessage(url, strMsg);
+		}
+
+		@Override
+		public void sendSuccessMessage(String url) {
+			super.sendSuccessMessage(url);
+		
+		}
+
+		@Override
+		public void sendLoadMessage(String url, long totalSize, long currentSize, long speed) {
+			super.sendLoadMessage(url, totalSize, currentSize, speed);
+		
+		}
+
+		@Override
+		public void sendAddMessage(String url, Boolean isInterrupt) {
+			super.sendAddMessage(url, isInterrupt);
+		}
+
+		@Override
+		public void sendFinishMessage(String url) {
+			super.sendFinishMessage(url);
+		
+		}
+
+		@Override
+		public void onStart() {
+		
+		}
+
+		@Override
+		public void onAdd(String url, Boolean isInterrupt) {
+			mCallBack.onAdd(url, isInterrupt);
+		
+		}
+
+		@Override
+		public void onLoading(String url, long totalSize, long currentSize, long speed) {
+			mCallBack.onLoading(url, totalSize, currentSize, speed);
+		
+		}
+
+		@Override
+		public void onSuccess(String url) {
+			mCallBack.onSuccess(url);
+		
+		}
+
+		@Override
+		public void onFailure(String url, String strMsg) {
+			mCallBack.onFailure(url, strMsg);
+		}
+
+		@Override
+		public void onFinish(String url) {
+			mCallBack.onFinish(url);
+		
+		}
+
+		@Override
+		public void onStop() {
+		
+		}
+		
+	}
+
+	private static final int MAX_DOWNLOAD_THREAD_COUNT = 3;
+	/**
+	 * This caps queued, downloading and paused handlers together. Once the sum reaches 100,
+	 * addHandler rejects a URL with a failure message.
+	 */
+	private static final int MAX_handler_COUNT = 100;
+
+	//~~~~~ destination directory ~~~~~~~~~~~~~~~~~~~~~~~~~~//
+	private static final String SDCARD_ROOT =
+			Environment.getExternalStorageDirectory().getAbsolutePath()+"/";
+    
+    private static final String FILE_ROOT = SDCARD_ROOT+"DemoStudio/";
+    	   	            
+    //~~~~~~ Mgr parameter ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~//
+    private FSDownLoadCallback mDownLoadCallback = null;
+ 	private List<AsyncHttpResponseHandler> mDownloadinghandlers;
+ 	private List<AsyncHttpResponseHandler> mPausinghandlers;///pause handler
+ 	private handlerQueue mhandlerQueue;///queue handler
+ 	private Boolean isRunning = false;
+ 	private String rootPath = "";
+ 	 	
+ 	//===== private object ===================================================== //
+ 	private AsyncHttpClient syncHttpClient;
+ 	
+ 	
+	/**
+	 * An empty rootPath falls back to FILE_ROOT. mkdir creates only the last directory, so its
+	 * parent must already exist. callBack may be null; overflow failures are then dropped.
+	 */
+	public FSDownloadManager(String rootPath, FSDownLoadCallback callBack) {
+		
+		this.rootPath = rootPath;
+		mhandlerQueue = new handlerQueue();
+		mDownloadinghandlers = new ArrayList<AsyncHttpResponseHandler>();
+		mPausinghandlers 	 = new ArrayList<AsyncHttpResponseHandler>();
+		syncHttpClient       = new AsyncHttpClient();
+		mDownLoadCallback    = callBack;
+		if(TAStringUtils.isEmpty(rootPath))
+			this.rootPath = FILE_ROOT;
+		
+		File fileRoot = new File(this.rootPath);
+		if(!fileRoot.exists())
+			fileRoot.mkdir();
+		
+	}
+	
+	public String getRootPath() {
+		return rootPath;
+	}
+
+	/**
+	 * A Thread starts only once. Calling this again, even after run() has returned, throws
+	 * IllegalThreadStateException.
+	 */
+	public void startManage() {
+		isRunning = true;
+		this.start();
+	}
+	
+	/**
+	 * Everything is paused first, so queued and running handlers end up in the paused list before
+	 * the thread stops.
+	 */
+	public void close() {
+		isRunning = false;
+		pauseAllHandler();
+		this.stop();
+	}
+	
+	public boolean isRunning() {
+		return isRunning;
+	}
+	
+	@Override
+	public void run() {
+		
+		super.run();
+		while(isRunning) {
+			
+			// poll() blocks until a slot is free. The handler joins the downloading list before
+			// the download starts, so hasHandler and getHandler see it, and the interrupt flag
+			// left by a pause is cleared.
+			FSFileHttpResponseHandler handler = (FSFileHttpResponseHandler) mhandlerQueue.poll();
+			if(handler != null) {
+				mDownloadinghandlers.add(handler);
+				handler.setInterrupt(false);
+				syncHttpClient.download(handler.getUrl(), handler);
+			}
+		}
+	}
+
+	/**
+	 * An empty URL, or one already queued or downloading, is ignored. Paused URLs are not checked.
+	 * Without its own callback, the handler gets the manager's callback. A malformed URL is only
+	 * printed, with no failure message.
+	 */
+	public void addHandler(String url, Mgr.DownResCallBack callback) {
+		
+		if(getTotalhandlerCount() >= MAX_handler_COUNT) {
+			
+			if(mDownLoadCallback != null)
+				mDownLoadCallback.sendFailureMessage(url, "Download Count More!");
+			
+		} else if (!TextUtils.isEmpty(url) && !hasHandler(url)) {
+			
+			try {
+				
+				addHandler(newAsyncHttpResponseHandler(url,callback==null?mDownLoadCallback:new FSDownLoadCallback(callback)));
+				
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	/**
+	 * Every newly queued handler reports an add with isInterrupt false. The worker thread starts
+	 * here if it is not alive.
+	 */
+	private void addHandler(AsyncHttpResponseHandler handle) {
+		mhandlerQueue.offer(handle);
+		FSFileHttpResponseHandler fileHandle = (FSFileHttpResponseHandler) handle;
+		if(fileHandle.getCallBack() != null) 
+			fileHandle.getCallBack().sendAddMessage(fileHandle.getUrl(), false);
+		
+		if(!isAlive())
+			startManage();
+	}
+	
+	public boolean hasHandler(String url) {
+		
+		for(int i = 0; i < mDownloadinghandlers.size(); i++) {
+			FSFileHttpResponseHandler handler = (FSFileHttpResponseHandler) mDownloadinghandlers.get(i);
+			if(((FSFileHttpResponseHandler) handler).getUrl().equals(url))
+				return true;
+		}
+		
+		for(int i = 0; i < mhandlerQueue.size(); i++) {
+			FSFileHttpResponseHandler handler = (FSFileHttpResponseHandler) mhandlerQueue.get(i);
+			if(((FSFileHttpResponseHandler) handler).getUrl().equals(url))
+				return true;
+		}
+		
+		return false;
+	}
+	
+	public FSFileHttpResponseHandler getHandler(String url) {
+		FSFileHttpResponseHandler handle = null;
+		for(int i = 0; i < mDownloadinghandlers.size(); i++) {
+			handle = (FSFileHttpResponseHandler) mDownloadinghandlers.get(i);
+			if(handle != null && handle.getUrl().equals(url))
+				return handle;
+		};
+		
+		for(int i = 0; i < mhandlerQueue.size(); i++) {
+			handle = (FSFileHttpResponseHandler) mhandlerQueue.get(i);
+			if(handle != null && handle.getUrl().equals(url))
+				return handle;
+		};
+		
+		return null;
+	}
+	
+	/**
+	 * Positions cover downloading handlers first, then the queue; paused ones are excluded. For
+	 * example, with 2 downloading, position 3 is queue index 1. Past the end of the queue, null is
+	 * returned.
+	 */
+	public AsyncHttpResponseHandler gethandler(int position) {
+		
+		return position >= mDownloadinghandlers.size() ? 
+				mhandlerQueue.get(position-mDownloadinghandlers.size()) : mDownloadinghandlers.get(position);
+	}
+	
+	public int getQueuehandlerCount() {
+		return mhandlerQueue.size();
+	}
+	
+	public int getDownloadinghandlerCount() {
+		return mDownloadinghandlers.size();
+	}
+	
+	public int getPausinghandlerCount() {
+		return mPausinghandlers.size();
+	}
+	
+	public int getTotalhandlerCount() {
+		return getQueuehandlerCount() + getDownloadinghandlerCount() + getPausinghandlerCount();
+	}
+	
+	public synchronized void pauseHandler(String url) {
+		for(int i = 0; i < mDownloadinghandlers.size(); i++) {
+			FSFileHttpResponseHandler handler = (FSFileHttpResponseHandler) mDownloadinghandlers.get(i);
+			if(handler != null && handler.getUrl().equals(url))
+				pausehandler(handler);
+		}
+	}
+	
+	/**
+	 * Queued handlers move to the paused list unchanged. Running ones are replaced by fresh
+	 * handlers.
+	 */
+	public synchronized void pauseAllHandler() {
+		for(int i = 0; i < mhandlerQueue.size(); i++) {
+			AsyncHttpResponseHandler handler = (AsyncHttpResponseHandler) mhandlerQueue.get(i);
+			mhandlerQueue.remove(handler);
+			mPausinghandlers.add(handler);
+			// the queue shrank, so the next handler is now at index i
+			i--;
+		}
+		
+		for(int i = 0; i < mDownloadinghandlers.size(); i++) {
+			AsyncHttpResponseHandler handler = (AsyncHttpResponseHandler) mDownloadinghandlers.get(i);
+			if(handler != null) {
+				// pausehandler removes it from the downloading list
+				pausehandler(handler);
+				i--;
+			}
+		}
+	}
+	
+	/**
+	 * A running handler has its file and temp file deleted, is interrupted and then completed,
+	 * which sends a finish message. Queued or paused entries are only removed, with no message and
+	 * no file deletion.
+	 */
+	public synchronized void deleteHandler(String url) {
+		for(int i = 0; i < mDownloadinghandlers.size(); i++) {
+			FSFileHttpResponseHandler handler = (FSFileHttpResponseHandler) mDownloadinghandlers.get(i);
+			if(handler != null && handler.getUrl().equals(url)) {
+				File file = handler.getFile();
+				if(file.exists())
+					file.delete();
+				
+				file = handler.getTempFile();
+				if(file.exists())
+					file.delete();
+				
+				handler.setInterrupt(true);
+				completehandler(handler);
+				return ;
+			}
+		}
+		
+		for(int i = 0; i < mhandlerQueue.size(); i++) {
+			FSFileHttpResponseHandler handler = (FSFileHttpResponseHandler) mhandlerQueue.get(i);
+			if(handler != null && handler.getUrl().equals(url))
+				mhandlerQueue.remove(handler);
+		}
+		
+		for(int i = 0; i < mPausinghandlers.size(); i++) {
+			FSFileHttpResponseHandler handler = (FSFileHttpResponseHandler) mPausinghandlers.get(i);
+			if(handler != null && handler.getUrl().equals(url))
+				mPausinghandlers.remove(handler);
+		}
+	}
+	
+	public synchronized void continueHandler(String url) {
+		for(int i = 0; i < mPausinghandlers.size(); i++) {
+			FSFileHttpResponseHandler handler = (FSFileHttpResponseHandler) mPausinghandlers.get(i);
+			if(handler != null && handler.getUrl().equals(url))
+				continuehandler(handler);
+		}
+	}
+	
+	/**
+	 * The interrupted handler is never reused. A new handler for the same URL, callback and file
+	 * key goes to the paused list, and continueHandler later queues that one.
+	 */
+	public synchronized void pausehandler(AsyncHttpResponseHandler handler) {
+		if(handler != null) {
+			FSFileHttpResponseHandler fileHandle = (FSFileHttpResponseHandler) handler;
+			fileHandle.setInterrupt(true);
+			try {
+				mDownloadinghandlers.remove(handler);
+				AsyncHttpResponseHandler newhandler = newAsyncHttpResponseHandler(
+						fileHandle.getUrl(), fileHandle.getCallBack());
+				mPausinghandlers.add(newhandler);
+				
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			}
+
+		}
+	}
+	
+	public synchronized void continuehandler(AsyncHttpResponseHandler handler) {
+		if(handler != null) {
+			mPausinghandlers.remove(handler);
+			mhandlerQueue.offer(handler);
+		}
+	}
+	
+	/**
+	 * This acts only while the handler is still in the downloading list, so finish is sent at most
+	 * once. Paused or deleted handlers, already removed, send none.
+	 */
+	public synchronized void completehandler(AsyncHttpResponseHandler handler) {
+		if(mDownloadinghandlers.contains(handler)) {
+			mDownloadinghandlers.remove(handler);
+			FSFileHttpResponseHandler fileHandle = (FSFileHttpResponseHandler) handler;
+			if(fileHandle.getCallBack() != null)
+				fileHandle.getCallBack().sendFinishMessage(fileHandle.getUrl());
+		}
+	}
+		
+	private AsyncHttpResponseHandler newAsyncHttpResponseHandler(String url,
+			FSDownLoadCallback callback) throws MalformedURLException {
+		
+		// The file name is derived from the URL, so the same URL always maps to the same file
+		// under rootPath.
+		String key = FSUtil.genMapKey(url);
+		
+		FSFileHttpResponseHandler handler = new FSFileHttpResponseHandler(
+				url, callback, rootPath, key) {
+			
+			@Override
+			public void onProgress(long totalSize, long currentSize, long speed) {
+				
+				super.onProgress(totalSize, currentSize, speed);
+				if(callback != null)
+					callback.sendLoadMessage(getUrl(), totalSize, currentSize, speed);
+			}
+			
+			@Override
+			public void onStart() {
+				
+			}
+
+			@Override
+			public void onSuccess(String content) {
+				
+				if(callback != null)
+					callback.sendSuccessMessage(getUrl());
+			}
+			
+			@Override
+			public void onFailure(Throwable error) {
+				// A failure with a null error sends no failure message.
+				if(error != null) {
+					if(callback != null)
+						callback.sendFailureMessage(getUrl(), error.getMessage());
+				}
+			}
+
+			@Override
+			public void onFinish() {
+				completehandler(this);
+			}
+			
+			
+		};
+			
+		return handler;
+	}
+	
+	private class handlerQueue {
+		
+		private Queue<AsyncHttpResponseHandler> handlerQueue;
+		
+		public handlerQueue() {
+			handlerQueue = new LinkedList<AsyncHttpResponseHandler>();
+		}
+		
+		public void offer(AsyncHttpResponseHandler handle) {
+			handlerQueue.offer(handle);
+		}
+		
+		// blocks until fewer than 3 downloads are running and a handler is queued
+		public  AsyncHttpResponseHandler poll() {
+			AsyncHttpResponseHandler handle = null;
+			while(true) {
+				
+				if(mDownloadinghandlers.size() < 3) {
+					handle = handlerQueue.poll();
+					if(handle != null)
+						break;
+				}
+				
+				try {
+					// The queue is checked once per second. An interruption is printed and the
+					// loop goes on.
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+			
+			return handle;
+		}
+		
+		public AsyncHttpResponseHandler get(int position) {
+			
+			// An index past the end returns null instead of throwing.
+			return position >= size() ? null : ((LinkedList<AsyncHttpResponseHandler>)handlerQueue).get(position);
+		}
+		
+		public int size() {
+			return handlerQueue.size();
+		}
+		
+		public boolean remove(int position) {
+			
+			return handlerQueue.remove(get(position));
+		}
+		
+		public boolean remove(AsyncHttpResponseHandler handle) {
+			return handlerQueue.remove(handle);
+		}
+
+	}
+	
+	private class FSFileHttpResponseHandler extends FileHttpResponseHandler {
+
+		private FSDownLoadCallback mCallBack;
+		
+		public FSFileHttpResponseHandler(String url, FSDownLoadCallback callBack, String rootFile, String fileName) {
+			
+			super(url, rootFile, fileName);
+			mCallBack = callBack;
+		}
+		
+		public FSDownLoadCallback getCallBack() {
+			return mCallBack;
+		}
+	}
+}
