@@ -104,20 +104,20 @@ public class PhotoMgr {
 
 	public static boolean hasRes(String id) {
 		String key = VrApi.getPanoUrl(id);
-		boolean bExist = CacheHelper.getStore().isDownloaded(key);
+		boolean bExist = CacheHelper.getStore().isCached(key);
 		return bExist;
 	}
 
 	public static void downRes(String id, DownResCallBack callback) {
 		String key = VrApi.getPanoUrl(id);
-		CacheHelper.getStore().download(key, callback);
+		CacheHelper.getStore().startDownload(key, callback);
 	}
 
 	public static boolean ClearResCache(String id) {
 		String key = VrApi.getPanoUrl(id);
 		boolean bRet = false;
-		long l = CacheHelper.getStore().deleteFile(key);
-		// True only when deleteFile reports a positive count.
+		long l = CacheHelper.getStore().getCachedSize(key);
+		// getCachedSize deletes the file and returns its size, so this is true only when a file was removed.
 		if (0 < l) {
 			bRet = true;
 		}

@@ -107,7 +107,7 @@ public class SceneMgr {
 		boolean bExist = hasLocalTheme(id);
 		if (!bExist) {
 			String key = VrApi.getSceneZipUrl(id);
-			bExist = CacheHelper.getStore().isDownloaded(key);
+			bExist = CacheHelper.getStore().isCached(key);
 		}
 		return bExist;
 	}
@@ -117,7 +117,7 @@ public class SceneMgr {
 	 */
 	public static void downRes(String key, DownResCallBack callback) {
 		String url = VrApi.getSceneZipUrl(key);
-		CacheHelper.getStore().download(url, callback);
+		CacheHelper.getStore().startDownload(url, callback);
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class SceneMgr {
 			FSUtil.DeleteFolder(file);
 		}
 		boolean bRet = false;
-		long l = CacheHelper.getStore().deleteFile(key);
+		long l = CacheHelper.getStore().getCachedSize(key);
 		if (0 < l) {
 			bRet = true;
 		}
@@ -193,7 +193,7 @@ public class SceneMgr {
 
 	private static String getLocalPath(String id) {
 		String key = VrApi.getSceneZipUrl(id);
-		return CacheHelper.getStore().getFilePath(key);
+		return CacheHelper.getStore().getCachedPath(key);
 	}
 
 	private static boolean hasLocalTheme(String id) {

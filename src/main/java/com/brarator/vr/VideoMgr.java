@@ -114,7 +114,7 @@ public class VideoMgr {
 		public	static boolean ClearResCache(String ID, boolean is4k)
 		{
 			String filename=buildResKey(ID, is4k);
-			long ret=CacheHelper.getStore().clearCache(filename);
+			long ret=CacheHelper.getStore().getCachedSize(filename);
 			return ret>0;
 		}
 		
@@ -127,13 +127,13 @@ public class VideoMgr {
 		public 	static boolean addResDownCallBack(String ID, boolean is4k, Mgr.DownResCallBack downCallBack)
 		{
 			String filename=buildResKey(ID, is4k);
-			return CacheHelper.getStore().addDownCallBack(filename, downCallBack);
+			return CacheHelper.getStore().downloadIfNeeded(filename, downCallBack);
 		}
 		
 		public static boolean removeResDownCallBack(String ID, boolean is4k, Mgr.DownResCallBack downCallBack)
 		{
 			String filename=buildResKey(ID, is4k);
-			return CacheHelper.getStore().removeDownCallBack(filename, downCallBack);
+			return CacheHelper.getStore().downloadAsync(filename, downCallBack);
 		}
 		
 		public 	static void 	downRes(String ID, boolean is4k, Mgr.DownResCallBack downCallBack) 
@@ -153,7 +153,7 @@ public class VideoMgr {
 			{
 				String key=buildResKey(ID, is4k);
 				String path=null;
-				path=CacheHelper.getStore().getLocalPath(key);
+				path=CacheHelper.getStore().getCachedPath(key);
 				if(path.equals("null")) {
 					ret=false;
 				} else {
@@ -221,6 +221,6 @@ public class VideoMgr {
 		
 		private static void startResDownload(String url, Mgr.DownResCallBack callBack)
 		{
-			CacheHelper.getStore().download(url, callBack);
+			CacheHelper.getStore().startDownload(url, callBack);
 		}
 }

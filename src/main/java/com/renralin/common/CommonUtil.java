@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.brarator.vr.PhotoPlayerActivity;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -69,6 +71,15 @@ public class CommonUtil {
 	public static void showPicture360(Activity activity, String filefullpath,
 			float specify_angle,
 			boolean show_back_core_activity, boolean justShow) {
+		// Opens the 360 player on the local file, as PhotoMgr.play does for a cached pano. The
+		// player takes no angle or back-screen option. Nothing opens while the file is missing.
+		if (filefullpath == null || !new File(filefullpath).exists())
+			return;
+		Intent intent = new Intent(activity, PhotoPlayerActivity.class);
+		intent.putExtra("firPath", PhotoPlayerActivity.FS_ROOT);
+		intent.putExtra("secPath", filefullpath);
+		intent.putExtra("fstype", "1");
+		activity.startActivity(intent);
 	}
 
 	/** 获取文件大小字符串,即byte、KB、MB、GB */

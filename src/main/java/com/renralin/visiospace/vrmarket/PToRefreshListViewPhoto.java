@@ -9,6 +9,8 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brarator.vr.Mgr;
+import com.qy.download.MgrImpl;
+import com.ta.net.TANetWorkUtil;
 import com.brarator.vr.PhotoBean;
 import com.brarator.vr.PhotoMgr;
 
@@ -78,13 +80,13 @@ public class PToRefreshListViewPhoto
 	//列表刷新
 	private void downList_InitData(int downType)
 	{
-		String strTime = Util.getCurExpired_time();
+		String strTime = MgrImpl.getCurExpired_time();
 		int nCount = 10;
 		//如果无网络，取保存的时间
         SharedPreferences preferences = mContext.getSharedPreferences(KeyTime, Context.MODE_WORLD_READABLE);
         // When offline and a time was saved, the saved time is reused. Otherwise the current time
         // is stored, so the saved value is the one from the last fetch made while online.
-        if(preferences.contains(KeyTime) && Util.isNetworkConnected(mContext) == false)
+        if(preferences.contains(KeyTime) && TANetWorkUtil.isNetworkConnected(mContext) == false)
         {
         	strTime = preferences.getString(KeyTime, strTime);
         }

@@ -12,6 +12,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renralin.visiospace.vrmarket.VREyeMarket.REFRESHMODE;
 import com.brarator.vr.Mgr;
+import com.qy.download.MgrImpl;
+import com.ta.net.TANetWorkUtil;
 import com.brarator.vr.SceneBean;
 import com.brarator.vr.SceneMgr;
 import com.brarator.vr.SceneMgr.DownListCallBack;
@@ -103,13 +105,13 @@ public class PToRefreshListViewScene
  	private void downList_InitData(int downType)
  	{
  		final int nCount = 10;
- 		String strTime = Util.getCurExpired_time();
+ 		String strTime = MgrImpl.getCurExpired_time();
  		
  		// The preference file and its key share the name in KeyTime, so this list's stored time
  		// lives apart from other lists' stored times.
  		SharedPreferences sharedPreferences = mContext.getSharedPreferences(KeyTime, Context.MODE_WORLD_READABLE);
  		// Use the stored time only when offline; otherwise store the current one
- 		if( ! sharedPreferences.contains(KeyTime) || Util.isNetworkConnected(mContext) )
+ 		if( ! sharedPreferences.contains(KeyTime) || TANetWorkUtil.isNetworkConnected(mContext) )
  		{
  			SharedPreferences.Editor editor = sharedPreferences.edit(); 
  			editor.putString(KeyTime, strTime); 

@@ -12,6 +12,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renralin.visiospace.vrmarket.VREyeMarket.REFRESHMODE;
 import com.brarator.vr.Mgr;
+import com.qy.download.MgrImpl;
+import com.ta.net.TANetWorkUtil;
 import com.brarator.vr.VideoBean;
 import com.brarator.vr.VideoMgr;
 import com.brarator.vr.VideoMgr.DownListCallBack;
@@ -84,13 +86,13 @@ public class PToRefreshListViewVideo
  	private void downList_InitData(int downType)
  	{
  		final int nCount = 10;
- 		String strTime = Util.getCurExpired_time();
+ 		String strTime = MgrImpl.getCurExpired_time();
  		
  		// Stored under "PhotoInitData", a different file and key from the scene list, so each list
  		// keeps its own last online time.
  		SharedPreferences sharedPreferences = mContext.getSharedPreferences(KeyTime, Context.MODE_WORLD_READABLE);
  		// Use the stored time only when offline; otherwise store the current one
- 		if( ! sharedPreferences.contains(KeyTime) || Util.isNetworkConnected(mContext) )
+ 		if( ! sharedPreferences.contains(KeyTime) || TANetWorkUtil.isNetworkConnected(mContext) )
  		{
  			SharedPreferences.Editor editor = sharedPreferences.edit(); 
  			editor.putString(KeyTime, strTime); 

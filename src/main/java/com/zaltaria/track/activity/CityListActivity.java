@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cat.R;
+import com.renralin.visiospace.R;
 import com.renralin.visiospace.ui.AppConfig;
 import com.renralin.visiospace.ui.VisionImageView;
 import com.renralin.visiospace.ui.webcache.BitmapCache;
@@ -57,7 +57,7 @@ public class CityListActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.main);
+		setContentView(R.layout.activity_city_tour);
 		mPanoBean = (TourPanoBean) getIntent().getSerializableExtra("TourPanoBean");
 		initViews();
 	}

@@ -505,7 +505,7 @@ public class FileCache
     {
         String file_value = getCacheFileValue(_key);
         // On a miss the file is downloaded and read back; IO or download failures return null.
-        String content = getFileContent(file_value, expire_time);
+        String content = getFileContent(_key, expire_time);
         if (content == null)
         {
             try
