@@ -26,7 +26,8 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Dispatches on the Host header and the path: /api.php and /apiml.php run the operation named by
  * "op" on that host, /img/NAME.png|jpg answers a generated plain image, /files/PATH a file of the
- * data folder. Each area registers its operations with {@link #op}.
+ * data folder. Each area registers its operations with {@link #op}, and may serve a folder of a
+ * host itself (op "img/" answers /img/... there before the generated images).
  */
 public class StandInServer {
 	public static final String DATA = "stubs/standin-data/";
@@ -78,6 +79,8 @@ public class StandInServer {
 			throw new RuntimeException(e);
 		}
 		PanoTourApi.register();
+		PanoGuideApi.register();
+		VrApiServer.register();
 		server.createContext("/", new com.sun.net.httpserver.HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {
@@ -93,12 +96,15 @@ public class StandInServer {
 		Object out;
 		try {
 			Request r = parse(ex);
-			if (r.path.startsWith("/img/")) {
+			// a folder an area serves itself (op(host, "img/", ..)) first; null falls through
+			Op dir = ops.get(r.host + r.path.substring(0, r.path.indexOf('/', 1) + 1));
+			out = dir == null ? null : dir.handle(r);
+			if (out == null && r.path.startsWith("/img/")) {
 				out = image(r.path.substring(5), r.getInt("w", 320), r.getInt("h", 200));
-			} else if (r.path.startsWith("/files/") && !r.path.contains("..")) {
+			} else if (out == null && r.path.startsWith("/files/") && !r.path.contains("..")) {
 				File f = new File(DATA + r.path.substring(7));
 				out = f.isFile() ? f : null;
-			} else {
+			} else if (out == null) {
 				Op op = ops.get(r.host + "/" + r.get("op"));
 				out = op == null ? null : op.handle(r);
 			}

@@ -22,6 +22,7 @@ public class VisioApplication extends TAApplication{
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		init();
 	}
 	
 	/* 仅在非推送服务进程中初始化小米推送SDK */

@@ -103,12 +103,24 @@ public class ClassifyListActivity extends BaseTitleActivity {
 		// The list comes from one request with no paging, so only pull-to-refresh is enabled.
 		mainList.setPullLoadEnable(false);
 		mainList.setPullRefreshEnable(true);
+		mainList.setXListViewListener(new XListView.IXListViewListener() {
+			@Override
+			public void onRefresh(XListView view) {
+				loadItemList(true);
+			}
+
+			@Override
+			public void onLoadMore(XListView view) {
+			}
+		});
 		mainAdapter = new ClassifyListAdapter(this);
 		mainList.setAdapter(mainAdapter);
 	}
 
 	void dismissOncreateLoadingDlg() {
 		dismissDialog(Dlg_Loading);
+		// Every load ends here, so this also ends a pull-down refresh.
+		mainList.stopRefresh(load_state == loadState_Success);
 	}
 
 	// Loads the list unless a load is running or already succeeded (and no refresh is forced);

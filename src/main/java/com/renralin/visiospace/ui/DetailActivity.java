@@ -309,6 +309,7 @@ RecordModule.IRecordListener, AudioPlayer.AudioPlayerListener, XListView.IXListV
         //love info
         love_text = (TextView) header.findViewById(R.id.detail_love_text);
         love_text.setText(mBean.loveCount);
+        love_text.setOnClickListener(this);
         love_bg_img = (ImageView) header.findViewById(R.id.detail_love_text_background_img);
         // This first value comes from isenjoy alone, because the like list is not loaded yet.
         // refreshLikeList updates it later.
@@ -1032,7 +1033,10 @@ RecordModule.IRecordListener, AudioPlayer.AudioPlayerListener, XListView.IXListV
             if (result != null) {
                 mCommentsAdapter.list = result;
                 mCommentsAdapter.notifyDataSetChanged();
+                // Loading more is on while there are comments to page from.
+                comments_list.setPullLoadEnable(result.size() > 0);
             }
+            comments_list.stopRefresh(result != null);
             mCommentTask = null;
         }
 
@@ -1265,7 +1269,11 @@ RecordModule.IRecordListener, AudioPlayer.AudioPlayerListener, XListView.IXListV
 
     @Override
     public void onRefresh(XListView view) {
-
+        // A forced reload; the running load, if any, stops the spinner when it ends.
+        if (mCommentTask == null) {
+            mCommentTask = new CommentTask();
+            mCommentTask.execute(true);
+        }
     }
 
     @Override
@@ -1292,7 +1300,7 @@ RecordModule.IRecordListener, AudioPlayer.AudioPlayerListener, XListView.IXListV
         @Override
         protected void onPostExecute(List<CommentBean> result) {
             // A null or empty page, including the null returned when there is no cursor, turns off
-            // pull-to-load for the rest of this screen.
+            // pull-to-load until the comments are loaded again.
             if (result != null && result.size() > 0) {
                 mCommentsAdapter.appendList(result);
                 comments_list.stopLoadMore(true);

@@ -157,6 +157,7 @@ public class DetailLikeActivity extends BaseTitleActivity implements View.OnClic
 				@Override
 				protected void onPostExecute(List<CommentUser> result) {
 					refreshing = false;
+					userList.stopRefresh(result != null);
 					if (result != null) {
 						// This replaces the list instead of appending, so any pages added by
 						// load-more are dropped.
@@ -306,6 +307,7 @@ public class DetailLikeActivity extends BaseTitleActivity implements View.OnClic
 
 	@Override
 	public void onRefresh(XListView view) {
+		onrefresh();
 	}
 
 	@Override

@@ -599,10 +599,13 @@ public class HomepageActivity extends BaseTitleActivity implements
 				if (item instanceof PanoBean) {
 
 					mViewHolder.image.setMustFitHeight(true);
+					mViewHolder.btnDownloadTour.setTag(item);
+					mViewHolder.setOnClick();
 
 				} else {
 
 					mViewHolder.image.setMustFitHeight(false);
+					mViewHolder.btnDownloadTour.setOnClickListener(null);
 				}
 
 				String[] commentPlayPreview = getCommentPlayCountPreviewUrl(position);

@@ -145,6 +145,7 @@ public class MainActivity
         LocationAMap.getInstance().startLocation();
         initLayout();
         scenic_loaded_success = false;
+        sidebar_showing = false;
         sidebar_layout.postDelayed(new Runnable() { //稍后再选中景区列表
         	public void run() {
         		select_scenic_list_tab();
@@ -355,7 +356,8 @@ public class MainActivity
 
 				@Override
 				public void onRefresh(XListView view) {
-					
+					myGridViewAdapter.clearData();
+					setAdapterData("","0",true);
 				}
 
 				@Override
@@ -385,6 +387,7 @@ public class MainActivity
     }
     
     private void onLoad() {
+    	mPullRefreshListView.stopRefresh(true);
     	mPullRefreshListView.stopLoadMore(true);
        	mPullRefreshListView.setRefreshTime("刚刚");		
 	}

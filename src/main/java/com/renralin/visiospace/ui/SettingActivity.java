@@ -297,6 +297,11 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
 					            	mFinalBitmap.display(head, user.userThumbImage);	
 					            	dismissDialog(DialogId_GetInfoLoading);
 					        	}
+
+					            @Override
+					            public void onFailure(Throwable t, String strMsg) {
+					            	dismissDialog(DialogId_GetInfoLoading);
+					            }
 					        });
 						} else { // 腾讯
 							user.userThumbImage = ac.getUserPic(getApplicationContext());

@@ -1,5 +1,6 @@
 package com.renralin.visiospace.ui;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -295,6 +296,7 @@ public class UserDetailActivity extends BaseTitleActivity implements View.OnClic
 				List<User360LoveUser> love_users = NetApiHelper.parseLove360(t);
 				if (love_users != null) {
 					LinearLayout likeLayout = (LinearLayout) list_header_view.findViewById(R.id.detail_love_people_layout);
+					likeLayout.removeAllViews();
 					likeLayout.setGravity(Gravity.CENTER_VERTICAL);
 					int N = love_users.size();
 					for (int i = 0; i < N; i++) {
@@ -643,6 +645,21 @@ public class UserDetailActivity extends BaseTitleActivity implements View.OnClic
 				}
 			}
 		});
+	}
+
+	/** RecordModule asks for this dialog when a long press finds no bound account. */
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		if (id == RecordModule.dlg_show_login_weibo_id) {
+			return AppConfig.createBindWeiboDlg(this, null);
+		}
+		return super.onCreateDialog(id);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		TencentWeiboAction.onTencentAuthorizeResult(this, null, requestCode, resultCode, data);
 	}
 
 	@Override

@@ -43,8 +43,8 @@ public class VisionImageView extends ImageView {
     }
 
     /**
-     * The cached mDrawable wins over getDrawable(). Any non-bitmap drawable throws
-     * IllegalArgumentException, so custom drawing supports bitmaps only.
+     * The cached mDrawable wins over getDrawable(). No drawable, or a non-bitmap one, answers
+     * null, so custom drawing supports bitmaps only.
      */
     Bitmap getDrawingBitmap() {
         Drawable d = null;
@@ -52,7 +52,7 @@ public class VisionImageView extends ImageView {
         else d = this.getDrawable();
 
         if(!(d instanceof BitmapDrawable))
-            throw new IllegalArgumentException("VisionImage can only set bitmap drawable!");
+            return null;
 
         BitmapDrawable bd = (BitmapDrawable) d;
 
@@ -238,8 +238,9 @@ public class VisionImageView extends ImageView {
 
                 @Override
                 public boolean onDown(MotionEvent e) {
-                    // Returning true keeps the detector receiving the rest of the gesture.
-                    return true;
+                    // Returning true keeps the detector receiving the rest of the gesture. A view
+                    // that neither drags nor has a click listener leaves the touch to its parent.
+                    return enable_drag || clickListener != null;
                 }
 
                 @Override

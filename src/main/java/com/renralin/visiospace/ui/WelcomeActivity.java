@@ -90,10 +90,10 @@ public class WelcomeActivity extends Activity {
 			// Example: display height 1280 and image height 690 give (1280 + 100) / 690 = 2.0.
 			float scale = ((float)(getWindowManager().getDefaultDisplay().getHeight() +overDisplayPixel))/imgHeight;
 
-			image.setImgScale(scale);
-			
 			display_id_index = 0;
 			image.setImageResource(drawingImgIds[display_id_index]);
+			// After setImageResource, which resets the scale.
+			image.setImgScale(scale);
 			image.setEnableDrag(false);
 			
 			int scale_width = (int)(imgWidth * scale);

@@ -268,8 +268,55 @@ public class PTVideoNewestListAdapter extends BaseAdapter
 			convertView.setTag(bean.publishPanoId);
 			String PanoId = convertView.getTag().toString();
 			final BtnHolder btnHolder = new BtnHolder(convertView);
+			// Updates the row of the video being downloaded, found by its id.
+			final Mgr.DownResCallBack downCallBack = new Mgr.DownResCallBack(){
+				@Override
+				public void onLoading(String res_id, long totalSize,
+						long currentSize, long speedKB) {
+			        //滚动加载下载进度
+					int rate = (int)((currentSize * 100) / totalSize);
+					float size_percent = (currentSize * 1.0f) / (totalSize);
+					View ctView = mListView.findViewWithTag(res_id);
+					if(ctView != null)
+					{
+						BtnHolder btnHolder = new BtnHolder(ctView);
+						btnHolder.SetState(3);
+						btnHolder.setDownProgress(rate,size_percent);
+					}
+				}
+	
+				@Override
+				public void onSuccess(String res_id) {//请求更新
+		        	View ctView = mListView.findViewWithTag(res_id);
+		        	if(ctView != null)
+		        	{
+		        		BtnHolder btnHolder = new BtnHolder(ctView);
+		        		btnHolder.SetState(1);
+		        	}
+				}
+	
+				@Override
+				public void onFailure(String res_id, String strMsg) {
+				}
+
+				@Override
+				public void onFinish(String res_id) {
+				}
+
+				@Override
+				public void onAdd(String res_id, Boolean isInterrupt) {
+					//发起下载请求,改变状态为下载,进度设置为0
+					View ctView = mListView.findViewWithTag(res_id);
+					if(ctView != null)
+					{
+						BtnHolder btnHolder = new BtnHolder(ctView);
+						btnHolder.SetState(3);
+						btnHolder.setDownProgress(0,0f);
+					}
+				}
+			};
 			// States used here: 1 means the resource is present, 3 means downloading with
-			// progress, 5 means not downloaded.
+			// progress, 0 means not downloaded (the download button shows).
 			if(VideoMgr.hasRes(PanoId,true))
 			{
 				btnHolder.SetState(1);
@@ -278,56 +325,11 @@ public class PTVideoNewestListAdapter extends BaseAdapter
 			{
 				if(VideoMgr.isResDownloading(PanoId,true))
 				{
-					VideoMgr.addResDownCallBack(PanoId,true, new Mgr.DownResCallBack(){
-						@Override
-						public void onLoading(String res_id, long totalSize,
-								long currentSize, long speedKB) {
-					        //滚动加载下载进度
-							int rate = (int)((currentSize * 100) / totalSize);
-							float size_percent = (currentSize * 1.0f) / (totalSize);
-							View ctView = mListView.findViewWithTag(res_id);
-							if(ctView != null)
-							{
-								BtnHolder btnHolder = new BtnHolder(ctView);
-								btnHolder.SetState(3);
-								btnHolder.setDownProgress(rate,size_percent);
-							}
-						}
-	
-						@Override
-						public void onSuccess(String res_id) {//请求更新
-				        	View ctView = mListView.findViewWithTag(res_id);
-				        	if(ctView != null)
-				        	{
-				        		BtnHolder btnHolder = new BtnHolder(ctView);
-				        		btnHolder.SetState(1);
-				        	}
-						}
-	
-						@Override
-						public void onFailure(String res_id, String strMsg) {
-						}
-
-						@Override
-						public void onFinish(String res_id) {
-						}
-
-						@Override
-						public void onAdd(String res_id, Boolean isInterrupt) {
-							//发起下载请求,改变状态为下载,进度设置为0
-							View ctView = mListView.findViewWithTag(res_id);
-							if(ctView != null)
-							{
-								BtnHolder btnHolder = new BtnHolder(ctView);
-								btnHolder.SetState(3);
-								btnHolder.setDownProgress(0,0f);
-							}
-						}
-					});
+					VideoMgr.addResDownCallBack(PanoId,true, downCallBack);
 				}
 				else
 				{
-					btnHolder.SetState(5);
+					btnHolder.SetState(0);
 				}
 			}
 			
@@ -368,7 +370,7 @@ public class PTVideoNewestListAdapter extends BaseAdapter
 						View ctView = mListView.findViewWithTag(panoID);
 						if(ctView != null)
 						{
-							new BtnHolder(ctView).SetState(5);
+							new BtnHolder(ctView).SetState(0);
 						}
 					}
 				}
@@ -376,6 +378,12 @@ public class PTVideoNewestListAdapter extends BaseAdapter
 
 			//下载
 			btnHolder.mBtnDown.setTag(R.id.tag_vr_photo_holder,PanoId);
+			btnHolder.mBtnDown.setOnClickListener(new View.OnClickListener(){
+				@Override
+				public void onClick(View v) {
+					VideoMgr.downRes((String)v.getTag(R.id.tag_vr_photo_holder), true, downCallBack);
+				}
+			});
 
 			//加载封面
 			Bitmap bmp = mMemoryCache.getBitmapFromMemCache(PanoId);
@@ -423,7 +431,7 @@ public class PTVideoNewestListAdapter extends BaseAdapter
 					if(ctView != null)
 					{
 						BtnHolder btnHolder = new BtnHolder(ctView);
-						btnHolder.SetState(5);
+						btnHolder.SetState(0);
 						SwipeItemView curView = null;
 						if(ctView != null && ctView instanceof SwipeItemView)
 						{

@@ -27,7 +27,7 @@ public class PToRefreshListViewVideo
  private PullToRefreshListView mPullRefreshListView;
  public PTVideoNewestListAdapter mListAdapter;
 
- private static final String KeyTime = "PhotoInitData";
+ private static final String KeyTime = "VideoInitData";
 
  	public PToRefreshListViewVideo(Context Cxt,  View ptView, REFRESHMODE refreshMode)
  	{
@@ -88,8 +88,8 @@ public class PToRefreshListViewVideo
  		final int nCount = 10;
  		String strTime = MgrImpl.getCurExpired_time();
  		
- 		// Stored under "PhotoInitData", a different file and key from the scene list, so each list
- 		// keeps its own last online time.
+ 		// Stored under "VideoInitData", apart from the photo and scene lists, so each list keeps
+ 		// its own last online time.
  		SharedPreferences sharedPreferences = mContext.getSharedPreferences(KeyTime, Context.MODE_WORLD_READABLE);
  		// Use the stored time only when offline; otherwise store the current one
  		if( ! sharedPreferences.contains(KeyTime) || TANetWorkUtil.isNetworkConnected(mContext) )

@@ -198,7 +198,6 @@ public class FullViewActivity extends Activity implements View.OnClickListener, 
 
 		getName = mPointBean.getPoint_name();
 
-		mMediaPlayer.getDuration();
 		mHandler.post(start);
 
 		cwv.setWebChromeClient(new WebChromeClient() {
@@ -350,6 +349,7 @@ public class FullViewActivity extends Activity implements View.OnClickListener, 
 			}
 			finish();
 		} else if (id == ivMap.getId()) {
+			mHandler.removeCallbacks(updatesb);
 			MyConstants.mBackFromFullViewActivity = true;
 			MyConstants.mSelectScence = getName;
 			mMediaPlayer.release();

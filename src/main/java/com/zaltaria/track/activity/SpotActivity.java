@@ -285,8 +285,11 @@ public class SpotActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void run() {
 			synchronized (viewPager) {
-				// Wraps to the first page: with 4 images, 3 becomes 0. An empty image list makes %
-				// throw ArithmeticException.
+				// Skipped until the images are loaded, so that no exception ends the scheduled task.
+				if (imageViews == null || imageViews.isEmpty()) {
+					return;
+				}
+				// Wraps to the first page: with 4 images, 3 becomes 0.
 				currentItem = (currentItem + 1) % imageViews.size();
 				handler.obtainMessage().sendToTarget(); // 通过Handler切换图片
 			}

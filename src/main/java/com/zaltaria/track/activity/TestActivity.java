@@ -182,7 +182,8 @@ public class TestActivity extends Activity implements View.OnClickListener {
 		if (MyConstants.mBackFromFullViewActivity) {
 			MyConstants.mBackFromFullViewActivity = false;
 			for (PointBean bean : mPointList) {
-				if (bean.getPoint_scene().equals(MyConstants.mSelectScence)) {
+				// PicViewActivity leaves the point's scene, FullViewActivity its name
+				if (bean.getPoint_scene().equals(MyConstants.mSelectScence) || bean.getPoint_name().equals(MyConstants.mSelectScence)) {
 					mSelected = bean;
 				}
 			}

@@ -1,0 +1,62 @@
+package com.renralin.visiospace;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import standin.StandInServer;
+
+/** What the jobs' tests share: the stand-in server, a media player that plays, and waiting on the main looper. */
+public final class Loop {
+	private Loop() {
+	}
+
+	/**
+	 * Call in @Before: brings the stand-in server up (once per JVM), lets MediaPlayer play any
+	 * source, and makes frames wait for the clock (else an endless animation runs the clock away).
+	 */
+	public static void start() {
+		StandInServer.start();
+		ShadowChoreographer.setPaused(true);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+	}
+
+	/** Runs the main looper (its clock moves on 50 ms a round) until the condition holds; fails after 15 s of real time. */
+	public static void until(String what, BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for: " + what);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits for the activity that the given one starts next, and builds it as the system would (created, started, resumed, visible). */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		final Intent[] started = new Intent[1];
+		until("an activity started from " + from.getClass().getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		if (!expected.getName().equals(started[0].getComponent().getClassName()))
+			throw new AssertionError("started " + started[0].getComponent().getClassName() + ", expected " + expected.getName());
+		return (T) Robolectric.buildActivity(expected, started[0]).setup().get();
+	}
+
+	/** The app's own context. */
+	public static android.app.Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+}

@@ -1,0 +1,271 @@
+package com.renralin.visiospace.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renralin.visiospace.Loop;
+import com.renralin.visiospace.R;
+import com.renralin.visiospace.ui.listview.XListView;
+import com.renralin.visiospace.vrmarket.FSSearchActivity;
+import com.unicom.woopenoneway.PayActivity;
+import com.zaltaria.adapter.MyGridViewAdapter;
+import com.zaltaria.beans.PayBean;
+import com.zaltaria.track.activity.TourSearchActivity;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	@Before
+	public void setUp() {
+		Loop.start();
+	}
+
+	/** A later launch: EntryActivity runs the app's set-up and opens the main screen. */
+	static MainActivity open() {
+		Loop.app().getSharedPreferences("shared_tour", Context.MODE_PRIVATE).edit().putString("isfirst", "true").commit();
+		EntryActivity entry = Robolectric.buildActivity(EntryActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		MainActivity main = Loop.next(entry, MainActivity.class);
+		Loop.until("the scenic tab", () -> main.water_fall_view != null);
+		return main;
+	}
+
+	static Intent started(Activity from, Class<?> expected) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	@Test
+	public void sidebarOpensAndFollowAndHomepageAskForABindFirst() {
+		MainActivity main = open();
+		AppConfig.getInstance().setUserMainBindedType(0);
+		main.findViewById(R.id.home_sidebar).performClick();
+		Loop.until("the sidebar opens", () -> MainActivity.sidebar_showing && main.sidebar_layout.getVisibility() == View.VISIBLE);
+
+		ListView rows = main.sidebar_listview;
+		rows.performItemClick(null, 0, 0);
+		Loop.until("the sidebar closes", () -> !MainActivity.sidebar_showing && main.sidebar_layout.getVisibility() == View.INVISIBLE);
+		main.findViewById(R.id.home_sidebar).performClick();
+		Loop.until("the sidebar opens again", () -> MainActivity.sidebar_showing);
+		rows.performItemClick(null, 1, 1);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		// the platform's showDialog asks onCreateDialog(int, Bundle); Robolectric's asks only onCreateDialog(int)
+		assertEquals(MainActivity.bind_weibo_dlg_id, (int) shadowOf(main).getLastShownDialogId());
+		AlertDialog bind = (AlertDialog) main.onCreateDialog(MainActivity.bind_weibo_dlg_id, null);
+		bind.show();
+		bind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Loop.until("the Sina account is bound", () -> AppConfig.getInstance().hasWeiboAccountBinded());
+		rows.performItemClick(null, 1, 1);
+		started(main, FollowActivity.class);
+		rows.performItemClick(null, 2, 2);
+		assertEquals(AppConfig.getInstance().getUserId(), started(main, HomepageActivity.class).getStringExtra("homepage_user_id"));
+	}
+
+	@Test
+	public void scenicWaterfallPutsTheMostPanoramasFirstAndACellOpensItsProvince() throws Exception {
+		// the stand-in's regions come fewest panoramas first, so the order shown is the app's own
+		Field f = StandInServer.class.getDeclaredField("ops");
+		f.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		Map<String, StandInServer.Op> ops = (Map<String, StandInServer.Op>) f.get(null);
+		final StandInServer.Op real = ops.get("app.panotour.example/area_sort");
+		StandInServer.op("app.panotour.example", "area_sort", r -> {
+			JSONArray a = (JSONArray) real.handle(r), b = new JSONArray();
+			for (int i = a.length() - 1; i >= 0; i--) b.put(a.get(i));
+			return b;
+		});
+		MainActivity main;
+		List<List<ProvinceItemView>> columns = new ArrayList<List<ProvinceItemView>>();
+		try {
+			main = open();
+			ViewGroup container = (ViewGroup) main.water_fall_view.findViewById(R.id.waterfall_container);
+			Loop.until("the regions load", () -> ((ViewGroup) container.getChildAt(0)).getChildCount() > 0);
+			for (int c = 0; c < container.getChildCount(); c++) {
+				ViewGroup column = (ViewGroup) container.getChildAt(c);
+				List<ProvinceItemView> cells = new ArrayList<ProvinceItemView>();
+				for (int i = 0; i < column.getChildCount(); i++) cells.add((ProvinceItemView) column.getChildAt(i));
+				columns.add(cells);
+			}
+		} finally {
+			ops.put("app.panotour.example/area_sort", real);
+		}
+		ProvinceItemView first = columns.get(0).get(0);
+		for (List<ProvinceItemView> cells : columns)
+			for (int i = 0; i < cells.size(); i++) {
+				assertTrue(cells.get(i).area.panoCount <= first.area.panoCount);
+				if (i > 0) assertTrue(cells.get(i).area.panoCount <= cells.get(i - 1).area.panoCount);
+			}
+		assertEquals(2, columns.size());
+
+		Loop.until("the cell's province image", () -> first.imageview.getDrawable() != null);
+		assertEquals(first.area.circleName, first.tvProvinceName.getText().toString());
+		first.performClick();
+		Intent province = started(main, ProvinceActivity.class);
+		assertEquals(Provinces.getProvinceKeyByAreaCircleId(first.area.circleId),
+				province.getStringExtra(ProvinceActivity.Bundle_Data_Circle_String_Key));
+	}
+
+	@Test
+	public void vrTabShowsTheMarketInPlaceOfTheOtherTabs() {
+		MainActivity main = open();
+		main.findViewById(R.id.tab_tour_eyelist).performClick();
+		assertEquals(main.getString(R.string.sidebar_tour_eyelist), main.tvMainTitle.getText().toString());
+		assertEquals(R.drawable.bottom_tab2_eye_pressed, shadowOf(main.tab_tour_eyelist.getDrawable()).getCreatedFromResId());
+		assertTrue(main.findViewById(R.id.textView_videos).isShown());
+		assertFalse(main.water_fall_view.isShown());
+		main.findViewById(R.id.tab_scenic_list).performClick();
+		assertFalse(main.findViewById(R.id.textView_videos).isShown());
+		assertTrue(main.water_fall_view.isShown());
+	}
+
+	@Test
+	public void featureGridShowsOnceTheClassifiesLoadAndOpensTheHotListOrAClassify() {
+		MainActivity main = open();
+		main.findViewById(R.id.tab_feature_grid).performClick();
+		assertEquals(main.getString(R.string.sidebar_sort), main.tvMainTitle.getText().toString());
+		MainFeatureGridAdapter grid = main.featureGridAdapter;
+		Loop.until("the classify lists load", () -> grid.getCount() == 24 && grid.getItemClassifyId(1) != null);
+		main.featureGrid.performItemClick(null, 0, 0);
+		assertTrue(started(main, ClassifyListActivity.class).getBooleanExtra("show_hot_list", false));
+		main.featureGrid.performItemClick(null, 1, 1);
+		Intent museum = started(main, ClassifyListActivity.class);
+		assertEquals("1", museum.getStringExtra("classify_id"));
+		assertEquals("博物馆", museum.getStringExtra("classify_name"));
+	}
+
+	static void drag(View v, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		for (int i = 1; i <= 5; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
+	}
+
+	static List<String> titles(MyGridViewAdapter tours) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < tours.getCount(); i++) out.add(((PayBean) tours.getItem(i)).title);
+		return out;
+	}
+
+	static View row(ListView list, String title) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView subject = (TextView) list.getChildAt(i).findViewById(R.id.subject);
+			if (subject != null && title.equals(subject.getText().toString())) return list.getChildAt(i);
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	@Test
+	public void tourListPagesByProvinceRefreshesAndReloadsWithTheSearchedProvince() throws Exception {
+		MainActivity main = open();
+		Field located = MainActivity.class.getDeclaredField("provinceId");
+		located.setAccessible(true);
+		Loop.until("the location's province", () -> {
+			try {
+				return "浙江省".equals(located.get(main));
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		main.findViewById(R.id.tab_tour_server).performClick();
+		assertEquals(View.VISIBLE, main.home_tour_search.getVisibility());
+		XListView list = main.mPullRefreshListView;
+		MyGridViewAdapter tours = main.myGridViewAdapter;
+		Loop.until("the first province's tours", () -> tours.getCount() == 1 && list.getChildCount() > 2);
+		assertEquals(Arrays.asList("故宫"), titles(tours));
+
+		drag(list, 600, 100);
+		Loop.until("the next province's tours", () -> tours.getCount() == 3);
+		assertEquals(Arrays.asList("故宫", "灵隐寺", "西湖"), titles(tours));
+
+		View spinner = list.findViewById(R.id.xlistview_header_progressbar);
+		drag(list, 100, 700);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		Loop.until("the list reloads and the spinner stops", () -> tours.getCount() == 1 && spinner.getVisibility() != View.VISIBLE);
+
+		main.findViewById(R.id.home_tour_search).performClick();
+		Intent search = started(main, TourSearchActivity.class);
+		TourSearchActivity provinces = Robolectric.buildActivity(TourSearchActivity.class, search).setup().get();
+		ListView names = (ListView) provinces.findViewById(R.id.myListView);
+		for (int i = 0; i < names.getCount(); i++)
+			if ("浙江:14".equals(names.getItemAtPosition(i))) names.performItemClick(null, i, i);
+		shadowOf(main).receiveResult(search, shadowOf(provinces).getResultCode(), shadowOf(provinces).getResultIntent());
+		Loop.until("the searched province's tours", () -> titles(tours).equals(Arrays.asList("灵隐寺", "西湖")));
+	}
+
+	@Test
+	public void anUnpaidTourStartsThePayScreenAndStaysUnpaidWhenItAnswersUnpaid() {
+		MainActivity main = open();
+		main.findViewById(R.id.tab_tour_server).performClick();
+		XListView list = main.mPullRefreshListView;
+		Loop.until("the tours", () -> main.myGridViewAdapter.getCount() == 1 && list.getChildCount() > 2);
+		View gugong = row(list, "故宫");
+		Intent answer = pay(main, gugong);
+		assertEquals(answer.getStringExtra("errorstr"), ShadowToast.getTextOfLatestToast());
+		assertEquals("0", main.myGridViewAdapter.data.pay_state);
+		assertEquals("￥6", ((TextView) gugong.findViewById(R.id.price)).getText().toString());
+
+		// a paid answer whose signature the embedded key does not verify leaves it unpaid too
+		PayActivity.answerForTest(0, "{\"orderId\":\"1\"}", "bm90IGEgc2lnbmF0dXJl", null);
+		pay(main, gugong);
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("￥6", ((TextView) gugong.findViewById(R.id.price)).getText().toString());
+	}
+
+	/** Taps the row, chooses Unicom pay and hands the pay screen's answer back to the main screen. */
+	static Intent pay(MainActivity main, View row) {
+		row.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnUnicomPay).performClick();
+		Intent order = started(main, PayActivity.class);
+		assertEquals("故宫", order.getStringExtra("productName"));
+		PayActivity pay = Robolectric.buildActivity(PayActivity.class, order).setup().get();
+		Intent answer = shadowOf(pay).getResultIntent();
+		shadowOf(main).receiveResult(order, shadowOf(pay).getResultCode(), answer);
+		return answer;
+	}
+
+	@Test
+	public void topBarSearchesByTabAndOpensThe360List() {
+		MainActivity main = open();
+		main.findViewById(R.id.home_search).performClick();
+		started(main, SearchActivity.class);
+		main.findViewById(R.id.home_360_list).performClick();
+		started(main, UserTakenActivity.class);
+		main.findViewById(R.id.tab_tour_eyelist).performClick();
+		main.findViewById(R.id.home_search).performClick();
+		assertEquals(main.mVREyeMarket.getCurCategory().toString(),
+				started(main, FSSearchActivity.class).getStringExtra(FSSearchActivity.KEY_CAT));
+	}
+}

@@ -1,0 +1,61 @@
+package com.renralin.visiospace.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+
+import com.renralin.visiospace.Loop;
+import com.renralin.visiospace.R;
+import com.renralin.visiospace.ui.listview.XListView;
+import com.renralin.visiospace.ui.web.beans.User360Bean;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserTakenActivityTest {
+	@Before
+	public void setUp() throws Exception {
+		People.freshInstall();
+	}
+
+	@Test
+	public void listsEveryonesShotsNewestFirstPagesToTheEndRefreshesAndOpensThem() {
+		// MainActivity's 360-list button builds this Intent
+		UserTakenActivity act = Robolectric.buildActivity(UserTakenActivity.class, new Intent(Loop.app(), UserTakenActivity.class)).setup().get();
+		Loop.until("the first page", () -> act.list != null);
+		assertEquals(10, act.list.size());
+		assertEquals(View.GONE, act.findViewById(R.id.user_taken_loading).getVisibility());
+
+		XListView list = (XListView) act.findViewById(R.id.user_taken_list);
+		ListAdapter rows = list.getAdapter();
+		View footer = rows.getView(rows.getCount() - 1, null, list);
+		footer.performClick();
+		Loop.until("the older page", () -> act.list.size() > 10);
+		for (int i = 1; i < act.list.size(); i++)
+			assertTrue("newest first", act.list.get(i - 1).publishTime.compareTo(act.list.get(i).publishTime) > 0);
+		int all = act.list.size();
+		footer.performClick();
+		Loop.until("the end of the list", () -> act.getString(R.string.load_more_no_more_data).equals(People.toast()));
+		assertEquals(all, act.list.size());
+
+		act.onRefresh(list); // what a pull down the list calls
+		Loop.until("the first page again", () -> act.list.size() == 10);
+		assertEquals(10, act.list.size());
+
+		User360Bean first = act.list.get(0);
+		View row = act.userTakenAdapter.getView(0, null, list);
+		row.findViewById(R.id.user_taken_head_image).performClick();
+		assertEquals(first.userId, shadowOf(act).getNextStartedActivity().getStringExtra(HomepageActivity.BundleKey_UserId));
+		People.tap(row.findViewById(R.id.user_taken_item_image));
+		UserDetailActivity detail = Loop.next(act, UserDetailActivity.class);
+		assertEquals(first.origin_json, detail.getIntent().getStringExtra(UserDetailActivity.BundlePanoStringKey));
+	}
+}
