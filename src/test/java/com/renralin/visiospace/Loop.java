@@ -10,9 +10,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.brarator.api.FileCache2;
+import com.renralin.visiospace.ui.AppConfig;
+import com.renralin.visiospace.ui.EntryActivity;
+import com.renralin.visiospace.ui.MainActivity;
 
 import standin.StandInServer;
 
@@ -29,6 +37,20 @@ public final class Loop {
 		StandInServer.start();
 		ShadowChoreographer.setPaused(true);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		// A test is a new process: the singletons an earlier test left in this JVM hold its app and
+		// storage. AppConfig is made anew at once, as that test's tasks may still read it.
+		ReflectionHelpers.setStaticField(AppConfig.class, "instance", null);
+		AppConfig.createInstance(app());
+		ReflectionHelpers.setStaticField(FileCache2.class, "instance", null);
+	}
+
+	/** A later launch (the guide seen): EntryActivity runs the app's set-up and opens the main screen, shown on its scenic tab. */
+	public static MainActivity launch() {
+		app().getSharedPreferences("shared_tour", Context.MODE_PRIVATE).edit().putString("isfirst", "true").commit();
+		EntryActivity entry = Robolectric.buildActivity(EntryActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		MainActivity main = next(entry, MainActivity.class);
+		until("the scenic tab", () -> main.findViewById(R.id.waterfall_container) != null);
+		return main;
 	}
 
 	/** Runs the main looper (its clock moves on 50 ms a round) until the condition holds; fails after 15 s of real time. */

@@ -87,6 +87,6 @@ public class HomepageActivityTest {
 	public void withoutAUserIdItWarnsAndCloses() {
 		HomepageActivity act = Robolectric.buildActivity(HomepageActivity.class, new Intent(Loop.app(), HomepageActivity.class)).setup().get();
 		assertTrue(act.isFinishing());
-		assertEquals(act.getString(R.string.detail_data_missing), People.toast());
+		assertEquals(act.getString(R.string.detail_data_missing), Panoramas.toast());
 	}
 }

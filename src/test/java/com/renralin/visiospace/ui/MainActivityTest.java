@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -42,7 +40,6 @@ import com.zaltaria.adapter.MyGridViewAdapter;
 import com.zaltaria.beans.PayBean;
 import com.zaltaria.track.activity.TourSearchActivity;
 
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -51,14 +48,8 @@ public class MainActivityTest {
 		Loop.start();
 	}
 
-	/** A later launch: EntryActivity runs the app's set-up and opens the main screen. */
 	static MainActivity open() {
-		Loop.app().getSharedPreferences("shared_tour", Context.MODE_PRIVATE).edit().putString("isfirst", "true").commit();
-		EntryActivity entry = Robolectric.buildActivity(EntryActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-		MainActivity main = Loop.next(entry, MainActivity.class);
-		Loop.until("the scenic tab", () -> main.water_fall_view != null);
-		return main;
+		return Loop.launch();
 	}
 
 	static Intent started(Activity from, Class<?> expected) {
@@ -70,7 +61,6 @@ public class MainActivityTest {
 	@Test
 	public void sidebarOpensAndFollowAndHomepageAskForABindFirst() {
 		MainActivity main = open();
-		AppConfig.getInstance().setUserMainBindedType(0);
 		main.findViewById(R.id.home_sidebar).performClick();
 		Loop.until("the sidebar opens", () -> MainActivity.sidebar_showing && main.sidebar_layout.getVisibility() == View.VISIBLE);
 
@@ -94,32 +84,17 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void scenicWaterfallPutsTheMostPanoramasFirstAndACellOpensItsProvince() throws Exception {
-		// the stand-in's regions come fewest panoramas first, so the order shown is the app's own
-		Field f = StandInServer.class.getDeclaredField("ops");
-		f.setAccessible(true);
-		@SuppressWarnings("unchecked")
-		Map<String, StandInServer.Op> ops = (Map<String, StandInServer.Op>) f.get(null);
-		final StandInServer.Op real = ops.get("app.panotour.example/area_sort");
-		StandInServer.op("app.panotour.example", "area_sort", r -> {
-			JSONArray a = (JSONArray) real.handle(r), b = new JSONArray();
-			for (int i = a.length() - 1; i >= 0; i--) b.put(a.get(i));
-			return b;
-		});
-		MainActivity main;
+	public void scenicWaterfallPutsTheMostPanoramasFirstAndACellOpensItsProvince() {
+		// the stand-in answers its regions in circle-id order, so the order shown is the app's own
+		MainActivity main = open();
+		ViewGroup container = (ViewGroup) main.water_fall_view.findViewById(R.id.waterfall_container);
+		Loop.until("the regions load", () -> ((ViewGroup) container.getChildAt(0)).getChildCount() > 0);
 		List<List<ProvinceItemView>> columns = new ArrayList<List<ProvinceItemView>>();
-		try {
-			main = open();
-			ViewGroup container = (ViewGroup) main.water_fall_view.findViewById(R.id.waterfall_container);
-			Loop.until("the regions load", () -> ((ViewGroup) container.getChildAt(0)).getChildCount() > 0);
-			for (int c = 0; c < container.getChildCount(); c++) {
-				ViewGroup column = (ViewGroup) container.getChildAt(c);
-				List<ProvinceItemView> cells = new ArrayList<ProvinceItemView>();
-				for (int i = 0; i < column.getChildCount(); i++) cells.add((ProvinceItemView) column.getChildAt(i));
-				columns.add(cells);
-			}
-		} finally {
-			ops.put("app.panotour.example/area_sort", real);
+		for (int c = 0; c < container.getChildCount(); c++) {
+			ViewGroup column = (ViewGroup) container.getChildAt(c);
+			List<ProvinceItemView> cells = new ArrayList<ProvinceItemView>();
+			for (int i = 0; i < column.getChildCount(); i++) cells.add((ProvinceItemView) column.getChildAt(i));
+			columns.add(cells);
 		}
 		ProvinceItemView first = columns.get(0).get(0);
 		for (List<ProvinceItemView> cells : columns)
@@ -188,17 +163,10 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void tourListPagesByProvinceRefreshesAndReloadsWithTheSearchedProvince() throws Exception {
+	public void tourListPagesByProvinceRefreshesAndReloadsWithTheSearchedProvince() {
 		MainActivity main = open();
-		Field located = MainActivity.class.getDeclaredField("provinceId");
-		located.setAccessible(true);
-		Loop.until("the location's province", () -> {
-			try {
-				return "浙江省".equals(located.get(main));
-			} catch (IllegalAccessException e) {
-				throw new RuntimeException(e);
-			}
-		});
+		// the location stand-in's province reaches the screen through LocationAMap
+		Loop.until("the location's province", () -> "浙江省".equals(ReflectionHelpers.getField(main, "provinceId")));
 		main.findViewById(R.id.tab_tour_server).performClick();
 		assertEquals(View.VISIBLE, main.home_tour_search.getVisibility());
 		XListView list = main.mPullRefreshListView;

@@ -2,7 +2,6 @@ package com.renralin.visiospace.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.robolectric.Robolectric;
@@ -36,18 +35,7 @@ public final class Panoramas {
 	 */
 	public static MainActivity appInit() {
 		Loop.start();
-		// A new launch: an AppConfig left by an earlier test in this JVM holds that test's
-		// application and preferences, so the launch builds it again.
-		try {
-			Field instance = AppConfig.class.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-		EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
-		Loop.until("the app set-up", () -> entry.isFinishing());
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return Loop.launch();
 	}
 
 	/** The detail screen's Intent as the lists build it. */

@@ -2,17 +2,11 @@ package com.renralin.visiospace.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,21 +21,10 @@ final class People {
 	private People() {
 	}
 
-	/**
-	 * A fresh install, set up as the launch does it. Each test's app starts with empty prefs, but
-	 * AppConfig, a singleton that outlives the test in this JVM, would keep the last test's account:
-	 * it is made anew over this app (at once, as tasks left by an earlier test may still read it).
-	 */
-	static void freshInstall() throws Exception {
-		Constructor<AppConfig> make = AppConfig.class.getDeclaredConstructor(Context.class);
-		make.setAccessible(true);
-		Field instance = AppConfig.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, make.newInstance(Loop.app()));
+	/** A fresh install, set up as the launch does it. */
+	static void freshInstall() {
 		Loop.start();
-		EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
-		Loop.until("the app set-up", () -> entry.isFinishing());
-		Robolectric.buildActivity(MainActivity.class).setup(); // the launch's next screen sets up the VR market
+		Loop.launch();
 	}
 
 	/** Waits for the loading dialogs a screen shows to close. */
@@ -49,22 +32,12 @@ final class People {
 		Loop.until("the loading dialogs close", () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
 	}
 
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** Picks Sina in the bind dialog shown last: the stand-in signs in at once and the server binds the account. */
-	static void bindInDialog() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Loop.until("the account is bound", () -> AppConfig.getInstance().hasWeiboAccountBinded());
-	}
-
 	/** Settings as the sidebar opens them; Sina's bind button signs the stand-in account in and the server binds it. */
 	static SettingActivity bindInSettings() {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, new Intent(Loop.app(), SettingActivity.class)).setup().get();
 		setting.findViewById(R.id.setting_bind_weibo_tv).performClick();
 		String saved = setting.getString(R.string.setting_success);
-		Loop.until("bound and the profile saved", () -> saved.equals(toast()));
+		Loop.until("bound and the profile saved", () -> saved.equals(Panoramas.toast()));
 		settled();
 		return setting;
 	}

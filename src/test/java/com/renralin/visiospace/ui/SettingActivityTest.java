@@ -108,7 +108,7 @@ public class SettingActivityTest {
 		assertEquals(setting.getString(R.string.setting_bind_weibo), text(setting, R.id.setting_show_weibo_text));
 
 		setting.findViewById(R.id.setting_bind_weibo_tv).performClick();
-		Loop.until("bound, loaded and saved", () -> setting.getString(R.string.setting_success).equals(People.toast()));
+		Loop.until("bound, loaded and saved", () -> setting.getString(R.string.setting_success).equals(Panoramas.toast()));
 		AppConfig ac = AppConfig.getInstance();
 		assertEquals(1, ac.getUserMainBindedType());
 		assertEquals(100001, shadowOf(setting).getResultCode());
@@ -168,7 +168,7 @@ public class SettingActivityTest {
 		assertEquals(TencentWeiboAction.RequestTencent_Authorize, asked[0].requestCode);
 		OAuthV1AuthorizeWebView signIn = Robolectric.buildActivity(OAuthV1AuthorizeWebView.class, asked[0].intent).setup().get();
 		shadowOf(setting).receiveResult(asked[0].intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
-		Loop.until("bound, loaded and saved", () -> setting.getString(R.string.setting_success).equals(People.toast()));
+		Loop.until("bound, loaded and saved", () -> setting.getString(R.string.setting_success).equals(Panoramas.toast()));
 		People.settled();
 		AppConfig ac = AppConfig.getInstance();
 		String me = ac.getUserId();
@@ -197,7 +197,7 @@ public class SettingActivityTest {
 		assertTrue(cache.loadWebFile(url, AppConfig.getInstance().getExpired_time(url)).isFile());
 
 		setting.findViewById(R.id.setting_clear_memory).performClick();
-		assertTrue(People.toast().startsWith(setting.getString(R.string.setting_clear_memory_result_prefix)));
+		assertTrue(Panoramas.toast().startsWith(setting.getString(R.string.setting_clear_memory_result_prefix)));
 		assertFalse(new File(cache.getCacheFileValue(url)).exists());
 
 		setting.findViewById(R.id.setting_contact_us).performClick(); // the feedback stand-in only logs

@@ -88,7 +88,7 @@ public class UserDetailActivityTest {
 		record.performLongClick();
 		AlertDialog bind = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(act.getString(R.string.detail_weibo_dlg_message), shadowOf(bind).getMessage().toString());
-		People.bindInDialog();
+		Panoramas.bindInDialog();
 		String me = AppConfig.getInstance().getUserId();
 		assertFalse(me.isEmpty());
 

@@ -43,7 +43,7 @@ public class UserTakenActivityTest {
 			assertTrue("newest first", act.list.get(i - 1).publishTime.compareTo(act.list.get(i).publishTime) > 0);
 		int all = act.list.size();
 		footer.performClick();
-		Loop.until("the end of the list", () -> act.getString(R.string.load_more_no_more_data).equals(People.toast()));
+		Loop.until("the end of the list", () -> act.getString(R.string.load_more_no_more_data).equals(Panoramas.toast()));
 		assertEquals(all, act.list.size());
 
 		act.onRefresh(list); // what a pull down the list calls

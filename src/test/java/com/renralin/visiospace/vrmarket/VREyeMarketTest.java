@@ -60,12 +60,7 @@ public class VREyeMarketTest {
 	 * storage, is made anew by the launch as in a new process.
 	 */
 	public static MainActivity openVrTab() {
-		ReflectionHelpers.setStaticField(FileCache2.class, "instance", null);
-		Loop.app().getSharedPreferences("shared_tour", Context.MODE_PRIVATE).edit().putString("isfirst", "true").commit();
-		EntryActivity entry = Robolectric.buildActivity(EntryActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-		MainActivity main = Loop.next(entry, MainActivity.class);
-		Loop.until("the main screen's first tab", () -> main.findViewById(R.id.waterfall_container) != null);
+		MainActivity main = Loop.launch();
 		main.findViewById(R.id.tab_tour_eyelist).performClick();
 		return main;
 	}
