@@ -25,6 +25,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,10 @@ import com.renralin.visiospace.vrmarket.FSSearchActivity;
 import com.unicom.woopenoneway.PayActivity;
 import com.zaltaria.adapter.MyGridViewAdapter;
 import com.zaltaria.beans.PayBean;
+import com.zaltaria.beans.TourPanoBean;
+import com.zaltaria.track.activity.CityListActivity;
+
+import standin.PanoGuideApi;
 import com.zaltaria.track.activity.TourSearchActivity;
 
 
@@ -195,6 +200,7 @@ public class MainActivityTest {
 
 	@Test
 	public void anUnpaidTourStartsThePayScreenAndStaysUnpaidWhenItAnswersUnpaid() {
+		shadowOf((TelephonyManager) Loop.app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("861234567890123");
 		MainActivity main = open();
 		main.findViewById(R.id.tab_tour_server).performClick();
 		XListView list = main.mPullRefreshListView;
@@ -210,6 +216,17 @@ public class MainActivityTest {
 		pay(main, gugong);
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		assertEquals("￥6", ((TextView) gugong.findViewById(R.id.price)).getText().toString());
+
+		// once the server holds the tour as paid for this device (a test's own call), its row opens the tour
+		PanoGuideApi.setPaid("861234567890123", "gugong");
+		drag(list, 100, 700);
+		Loop.until("the list reloads", () -> main.myGridViewAdapter.getCount() > 0
+				&& "1".equals(((PayBean) main.myGridViewAdapter.getItem(0)).pay_state) && list.getChildCount() > 2);
+		View paid = row(list, "故宫");
+		assertEquals("已购买", ((TextView) paid.findViewById(R.id.price)).getText().toString());
+		paid.performClick();
+		TourPanoBean tour = (TourPanoBean) started(main, CityListActivity.class).getSerializableExtra("TourPanoBean");
+		assertEquals("http://app.panoguide.example/tours/zip/gugong/gugong.zip", tour.downloadUrl);
 	}
 
 	/** Taps the row, chooses Unicom pay and hands the pay screen's answer back to the main screen. */
