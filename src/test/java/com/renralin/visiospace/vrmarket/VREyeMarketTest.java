@@ -164,16 +164,18 @@ public class VREyeMarketTest {
 
 		// a swipe to the left opens the downloaded row on its delete button
 		ListView lv = ((PullToRefreshListView) photos).getRefreshableView();
-		float y = row.getTop() + row.getHeight() / 2f, x = lv.getWidth() - 20;
+		Loop.until("the list is laid out", () -> !lv.isLayoutRequested());
+		row = row(photos, "p14");
+		float y = row.getTop() + row.getHeight() / 2f, x = lv.getWidth() / 4f; // on the cover, left of the row's buttons
 		long t = SystemClock.uptimeMillis();
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x - 100, y, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x - 400, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x - 40, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x - 80, y, 0));
 		assertTrue(row.getScrollX() > 0);
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - 400, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - 80, y, 0));
 		row.findViewById(R.id.img_delete_cache).performClick();
 		assertFalse(PhotoMgr.hasRes("p14"));
-		assertEquals(View.VISIBLE, buttons.mBtnDown.getVisibility());
+		assertEquals(View.VISIBLE, new BtnHolder(row).mBtnDown.getVisibility());
 	}
 
 	@Test
