@@ -806,10 +806,10 @@ public class UserDetailActivity extends BaseTitleActivity implements View.OnClic
 			String s = null;
 			if (million_second != null) {
 				try {
-					long _mill = Long.parseLong(million_second);
-					// Uses the device time zone, so a timestamp on March 5 at 14:07 local time
-					// gives "03-05 14:07". Null or non-numeric input returns null and leaves the
-					// row's time blank.
+					// commentTime is in seconds. Uses the device time zone, so a time on March 5
+					// at 14:07 local time gives "03-05 14:07". Null or non-numeric input returns
+					// null and leaves the row's time blank.
+					long _mill = Long.parseLong(million_second) * 1000;
 					s = DateFormat.format("MM-dd kk:mm", _mill).toString();
 				} catch (NumberFormatException e) {
 				}

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.renralin.common.CommonUtil;
 import com.renralin.visiospace.R;
 import com.renralin.visiospace.ui.listview.XListView;
 import com.renralin.visiospace.ui.web.beans.User360Bean;
@@ -274,7 +273,8 @@ public class UserTakenActivity extends BaseTitleActivity implements XListView.IX
             plays.setText(bean.audioPlayCount);
 
             TextView time = (TextView) convertView.findViewById(R.id.user_taken_time);
-            time.setText(CommonUtil.transCYMillionsecond(bean.publishTime));
+            // publishTime is "yyyy-MM-dd HH:mm:ss" (not seconds): the row shows its "MM-dd HH:mm".
+            time.setText(bean.publishTime.substring(5, 16));
 
             String preview_url = NetApiHelper.userPanoUrl(bean.panoImg);
             VisionImageView image = (VisionImageView) convertView.findViewById(R.id.user_taken_item_image);

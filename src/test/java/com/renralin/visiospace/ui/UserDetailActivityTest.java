@@ -19,6 +19,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,7 +108,11 @@ public class UserDetailActivityTest {
 		assertEquals(me, mine.userId);
 		assertFalse(mine.isSelfUserBean);
 		assertEquals("2", mine.audioLength);
-		rows.getView(0, null, act.comments_list).findViewById(R.id.detail_comment_item_audio_text).performClick();
+		View row = rows.getView(0, null, act.comments_list);
+		// the server's time is in seconds: the row shows today's date
+		assertTrue(((TextView) row.findViewById(R.id.detail_comment_item_time)).getText().toString()
+				.startsWith(DateFormat.format("MM-dd", System.currentTimeMillis()).toString()));
+		row.findViewById(R.id.detail_comment_item_audio_text).performClick();
 		Loop.until("my voice comment plays", () -> act.mAudioCommentPlayingIndex == 0 && act.mSelectedAudioPlayState == UserDetailActivity.PlayState_Playing);
 	}
 }

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.renralin.visiospace.Loop;
 import com.renralin.visiospace.R;
@@ -52,6 +53,8 @@ public class UserTakenActivityTest {
 
 		User360Bean first = act.list.get(0);
 		View row = act.userTakenAdapter.getView(0, null, list);
+		// "yyyy-MM-dd HH:mm:ss" shown as "MM-dd HH:mm"
+		assertEquals(first.publishTime.substring(5, 16), ((TextView) row.findViewById(R.id.user_taken_time)).getText().toString());
 		row.findViewById(R.id.user_taken_head_image).performClick();
 		assertEquals(first.userId, shadowOf(act).getNextStartedActivity().getStringExtra(HomepageActivity.BundleKey_UserId));
 		People.tap(row.findViewById(R.id.user_taken_item_image));

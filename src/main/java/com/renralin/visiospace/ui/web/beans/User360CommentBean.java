@@ -51,8 +51,8 @@ public class User360CommentBean {
 		result.userThumbImage = config.getUserHeadFilepath(context);
 		result.audioLength = audio_length;
 		result.isSelfUserBean = true;
-		// Milliseconds since the epoch, as text.
-		result.commentTime = Long.toString(System.currentTimeMillis());
+		// Seconds since the epoch, as text, as the server's comment times.
+		result.commentTime = Long.toString(System.currentTimeMillis() / 1000);
 		result.selfRecordAudioFile = recordAudioFile;
 		return result;
 	}
