@@ -255,12 +255,12 @@ RecordModule.IRecordListener, AudioPlayer.AudioPlayerListener, XListView.IXListV
 	}
 
 	@Override
-    protected Dialog onCreateDialog(int id, Bundle args) {
+    protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
         default:
 
-            dialog = super.onCreateDialog(id, args);
+            dialog = super.onCreateDialog(id);
             break;
         // Dialog id 100 is the weibo binding dialog, opened from the like button when no account
         // is bound.

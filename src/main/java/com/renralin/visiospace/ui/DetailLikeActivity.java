@@ -332,11 +332,11 @@ public class DetailLikeActivity extends BaseTitleActivity implements View.OnClic
 	MoreLoveTask moreCommentTask = null;
 
 	@Override
-	protected Dialog onCreateDialog(int id, Bundle args) {
+	protected Dialog onCreateDialog(int id) {
 		if (id == dlg_bind_weibo) {
 			return AppConfig.createBindWeiboDlg(this, weiboListener);
 		}
-		return super.onCreateDialog(id, args);
+		return super.onCreateDialog(id);
 	}
 
 	@Override

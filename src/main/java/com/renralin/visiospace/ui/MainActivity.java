@@ -238,6 +238,8 @@ public class MainActivity
     		dlg = loadingDlg;
     		loadingDlg.setMessage(getString(com.renralin.visiospace.R.string.loading));
     	}
+    	else if (id == bind_weibo_dlg_id)
+    		dlg = AppConfig.createBindWeiboDlg(this, weiboListener);
     	else
     		dlg = super.onCreateDialog(id);
     	return dlg;
@@ -966,15 +968,5 @@ public class MainActivity
 			}
 		}
 	}
-	
-	protected Dialog onCreateDialog(int id, Bundle args) {
-    	Dialog dlg = null;
-    	 if (id == bind_weibo_dlg_id) {
-    		dlg = AppConfig.createBindWeiboDlg(this, weiboListener);
-    	} else {
-    		dlg = super.onCreateDialog(id, args);
-    	}
-    	return dlg;
-    }
 	
 }

@@ -577,7 +577,7 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
 	}
 	
 	@Override
-	protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
+	protected void onPrepareDialog(int id, Dialog dialog) {
 		// onPrepareDialog runs on every show of the cached dialog, so the marks are reset and the
 		// current userBgIndex is marked each time. An index outside 0–3 shows no mark.
 		if(dialog==selectBgDlg) {
@@ -641,7 +641,7 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
 			img3.setOnClickListener(click);
 			img4.setOnClickListener(click);
 		}
-		super.onPrepareDialog(id, dialog, args);
+		super.onPrepareDialog(id, dialog);
 	}
 
 	@Override

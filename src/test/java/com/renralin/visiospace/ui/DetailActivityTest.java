@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,7 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
@@ -60,7 +63,7 @@ public class DetailActivityTest {
 
 		// not bound yet: the like count asks to bind first, then likes
 		detail.findViewById(R.id.detail_love_text).performClick();
-		Panoramas.bindInDialog(detail);
+		Panoramas.bindInDialog();
 		String liked = "" + (Integer.parseInt(bean.loveCount) + 1);
 		detail.findViewById(R.id.detail_love_text).performClick();
 		Loop.until("the like is counted", () -> Panoramas.text(detail, R.id.detail_love_text).equals(liked));
@@ -69,6 +72,8 @@ public class DetailActivityTest {
 		detail.findViewById(R.id.detail_love_text_background_img).performClick();
 		assertNull(detail.likeAsyncTask);
 
+		detail.findViewById(R.id.detail_show_introduce).performClick();
+		assertEquals(bean.description, shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 		detail.findViewById(R.id.detail_province_image).performClick();
 		assertEquals(bean.province, Panoramas.text(Loop.next(detail, ProvinceActivity.class), R.id.title_text));
 	}
@@ -99,7 +104,7 @@ public class DetailActivityTest {
 		Loop.until("the comments", () -> Panoramas.rows(list) > 0);
 		ImageView record = (ImageView) detail.findViewById(R.id.detail_record_comment_text);
 		record.performLongClick();
-		Panoramas.bindInDialog(detail);
+		Panoramas.bindInDialog();
 
 		record.performLongClick();
 		View volume = detail.findViewById(R.id.detail_record_volume_status_image);

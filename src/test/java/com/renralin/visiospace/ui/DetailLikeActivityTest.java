@@ -50,7 +50,7 @@ public class DetailLikeActivityTest {
 
 		// following asks to bind first; then a liker's button follows or unfollows
 		list.findViewWithTag(0).performClick();
-		Panoramas.bindInDialog(likes);
+		Panoramas.bindInDialog();
 		Loop.until("the list is reloaded for the bound user", () -> shadowOf(likes).getResultCode() == 100001 && !likes.refreshing);
 		String me = AppConfig.getInstance().getUserId();
 		int other = me.equals(user(list, 0).userId) ? 1 : 0;

@@ -20,9 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -76,12 +74,8 @@ public class MainActivityTest {
 		Loop.until("the sidebar opens again", () -> MainActivity.sidebar_showing);
 		rows.performItemClick(null, 1, 1);
 		assertNull(shadowOf(main).getNextStartedActivity());
-		// the platform's showDialog asks onCreateDialog(int, Bundle); Robolectric's asks only onCreateDialog(int)
-		assertEquals(MainActivity.bind_weibo_dlg_id, (int) shadowOf(main).getLastShownDialogId());
-		AlertDialog bind = (AlertDialog) main.onCreateDialog(MainActivity.bind_weibo_dlg_id, null);
-		bind.show();
-		bind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Loop.until("the Sina account is bound", () -> AppConfig.getInstance().hasWeiboAccountBinded());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Panoramas.bindInDialog();
 		rows.performItemClick(null, 1, 1);
 		started(main, FollowActivity.class);
 		rows.performItemClick(null, 2, 2);

@@ -1,19 +1,13 @@
 package com.renralin.visiospace.ui;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import java.lang.reflect.Method;
-
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -47,21 +41,6 @@ public final class Panoramas {
 	public static void bindInDialog() {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Loop.until("the account is bound", () -> AppConfig.getInstance().hasWeiboAccountBinded());
-	}
-
-	/**
-	 * The same, in the dialog a screen answering onCreateDialog(int, Bundle) asked for: Robolectric's
-	 * showDialog asks only onCreateDialog(int), so the dialog is made here as Android makes it.
-	 */
-	public static void bindInDialog(Activity screen) {
-		try {
-			Method create = Activity.class.getDeclaredMethod("onCreateDialog", int.class, Bundle.class);
-			create.setAccessible(true);
-			((Dialog) create.invoke(screen, shadowOf(screen).getLastShownDialogId(), null)).show();
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-		bindInDialog();
 	}
 
 	/** A finger pulls the list down from its top and lets go; returns once the refresh it started has ended. */

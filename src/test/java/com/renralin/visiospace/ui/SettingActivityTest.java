@@ -128,8 +128,6 @@ public class SettingActivityTest {
 		setting.findViewById(R.id.setting_gender_woman).performClick();
 		setting.findViewById(R.id.setting_tele_mode_ctv).performClick();
 		setting.findViewById(R.id.setting_picture_image).performClick();
-		// Android prepares the dialog through the three-argument onPrepareDialog, which Robolectric's showDialog skips
-		setting.onPrepareDialog(101, ShadowDialog.getLatestDialog(), null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.set_user_bg_image3).performClick();
 
 		Robolectric.setupContentProvider(Media.class, "media");
