@@ -185,8 +185,8 @@ public class EntryActivity extends Activity {
 
 					@Override
 					public void run() {
-						// The click starts the scale animation. mScaled makes it run only once,
-						// even if the user also taps the image.
+						// The click starts the scale animation. mScaled keeps a tap from starting
+						// it again while it runs; after the hint it is clear, so this click runs.
 						mImageView.performClick();
 					}
 				}, 2000);
@@ -223,13 +223,13 @@ public class EntryActivity extends Activity {
 				if (!isFinishing() && !entryFinished) {
 
 					// When the animation ends before setup completes, the hint text fades in
-					// instead of moving on.
+					// instead of moving on, and the click at the end of setup scales again.
 					if (appconfig_inited) {
 						AppConfig cfg = AppConfig.getInstance();
 						cfg.saveSharedPreference(showed_entry_cover, "yes");
 						startMainActivity();
 					} else {
-						
+						mScaled = false;
 						final TextView textView = (TextView) findViewById(R.id.entry_textview);						
 					
 						Animation anim = AnimationUtils.loadAnimation(EntryActivity.this,

@@ -92,6 +92,7 @@ public class LoadingList {
     			// keeps a late download for the old row from drawing into this view.
     			if(view == mask_images.valueAt(i)){
     				mask_images.remove(mask_images.keyAt(i));
+    				break;
     			}
 			}
     		mask_images.put(pos, view);

@@ -73,6 +73,7 @@ public class WelcomeActivity extends Activity {
 		VisionImageView view;
 		float deltaX = 1;
 		float deltaY;
+		float scale;
 		
 		int display_id_index = 0;
 		
@@ -88,7 +89,7 @@ public class WelcomeActivity extends Activity {
 			int imgHeight = d.getIntrinsicHeight();
 			int imgWidth = d.getIntrinsicWidth();
 			// Example: display height 1280 and image height 690 give (1280 + 100) / 690 = 2.0.
-			float scale = ((float)(getWindowManager().getDefaultDisplay().getHeight() +overDisplayPixel))/imgHeight;
+			scale = ((float)(getWindowManager().getDefaultDisplay().getHeight() +overDisplayPixel))/imgHeight;
 
 			display_id_index = 0;
 			image.setImageResource(drawingImgIds[display_id_index]);
@@ -138,6 +139,7 @@ public class WelcomeActivity extends Activity {
 						display_id_index++;
 						display_id_index %= drawingImgIds.length;
 						view.setImageResource(drawingImgIds[display_id_index]);
+						view.setImgScale(scale);
 						doingAlphaSub = false;
 					}
 					alpha -= alphaDelta;

@@ -9,9 +9,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.renralin.visiospace.Loop;
@@ -53,5 +56,19 @@ public class EntryActivityTest {
 		MainActivity main = Loop.next(entry, MainActivity.class);
 		assertNotNull(main);
 		assertEquals("yes", AppConfig.getInstance().getSharedPreferenctValue(EntryActivity.showed_entry_cover));
+	}
+
+	@Test
+	public void aTapBeforeTheSetUpEndsShowsTheHintThenTheMainScreenOpensOnceItEnds() {
+		Loop.app().getSharedPreferences("shared_tour", Context.MODE_PRIVATE).edit().putString("isfirst", "true").commit();
+		// a slow set-up: its background work waits until it is let run
+		PausedExecutorService setUp = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(setUp);
+		EntryActivity entry = launch();
+		entry.findViewById(R.id.entry_imageview).performClick();
+		Loop.until("the hint shows", () -> entry.findViewById(R.id.entry_textview).getVisibility() == View.VISIBLE);
+		Loop.until("the set-up is under way", setUp::hasQueuedTasks);
+		setUp.runAll();
+		assertNotNull(Loop.next(entry, MainActivity.class));
 	}
 }

@@ -11,7 +11,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -60,5 +63,23 @@ public class UserTakenActivityTest {
 		People.tap(row.findViewById(R.id.user_taken_item_image));
 		UserDetailActivity detail = Loop.next(act, UserDetailActivity.class);
 		assertEquals(first.origin_json, detail.getIntent().getStringExtra(UserDetailActivity.BundlePanoStringKey));
+	}
+
+	@Test
+	public void scrolledRowsAreRecycledAndShowTheirShots() {
+		UserTakenActivity act = Robolectric.buildActivity(UserTakenActivity.class, new Intent(Loop.app(), UserTakenActivity.class)).setup().get();
+		Loop.until("the first page", () -> act.list != null);
+		XListView list = (XListView) act.findViewById(R.id.user_taken_list);
+		Loop.until("the rows are laid out", () -> list.getChildCount() > 1);
+		// a finger drags the list up to its end: rows leaving the top are bound again below
+		while (list.getLastVisiblePosition() < list.getCount() - 1) {
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
+			for (int y = 290; y >= 100; y -= 10)
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - y, MotionEvent.ACTION_MOVE, 50, y, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, 100, 0));
+		}
+		Loop.until("the tenth row shows its shot", () -> list.findViewWithTag(9) != null
+				&& ((ImageView) list.findViewWithTag(9)).getDrawable() != null);
 	}
 }

@@ -32,6 +32,8 @@ public class WelcomeActivityTest {
 		Loop.until("the image pans", () -> image.getImageOriginX() < -20);
 		Loop.until("the next image fades in", () -> shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.welcome_image2
 				&& image.getImgAlpha() == 255);
+		Loop.until("the second image pans", () -> image.getImageOriginX() < -20);
+		assertEquals(R.drawable.welcome_image2, shadowOf(image.getDrawable()).getCreatedFromResId());
 
 		View root = welcome.getWindow().getDecorView();
 		long t = SystemClock.uptimeMillis();
