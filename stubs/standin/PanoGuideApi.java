@@ -21,10 +21,11 @@ import org.json.JSONObject;
 import standin.StandInServer.Request;
 
 /**
- * The tours are listed in tourlist.json ({dir, publishPanoId = the tour's pano, provinceId = circle
- * id, provinceName = display name, title, description, price}); each has its folder
- * tours/&lt;dir&gt;/ (view_config.json, the text pages, view_fullview/mytour/tour.html). A zip holds
- * that folder under &lt;dir&gt;/ plus what is generated for it: two pictures per map_spot /
+ * The paid tours are listed in tourlist.json ({dir, publishPanoId = the tour's pano, provinceId = circle
+ * id, provinceName = display name, title, description, price}); the free ones are those the app's
+ * panos link to (panotour.json's downloadUrl). Each has its folder tours/&lt;dir&gt;/
+ * (view_config.json, the text pages, view_fullview/mytour/tour.html). A zip holds that folder
+ * under &lt;dir&gt;/ plus what is generated for it and the folder lacks: two pictures per map_spot /
  * point_icons key in view_icons/, the narration view_fullview/mytour/mp3/&lt;scene&gt;.mp3 and, for
  * a point with a panorama, its view_fullview/mytour/panos/&lt;scene&gt;.png; a map_into "2" tour
  * also gets its drawn map view_map/ (thumb.jpg, the tiles
@@ -112,7 +113,7 @@ public class PanoGuideApi {
 
 	private static byte[] build(String name, File dir) throws Exception {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		ZipOutputStream zip = new ZipOutputStream(buf);
+		TourZip zip = new TourZip(buf);
 		addFolder(zip, name, dir);
 		JSONObject config = new JSONObject(new String(Files.readAllBytes(new File(dir, "view_config.json").toPath()), StandardCharsets.UTF_8));
 		JSONObject map = config.getJSONObject("map");
@@ -137,7 +138,7 @@ public class PanoGuideApi {
 		return buf.toByteArray();
 	}
 
-	private static void addFolder(ZipOutputStream zip, String entry, File dir) throws IOException {
+	private static void addFolder(TourZip zip, String entry, File dir) throws IOException {
 		File[] files = dir.listFiles();
 		for (File f : files) {
 			if (f.isDirectory()) addFolder(zip, entry + "/" + f.getName(), f);
@@ -146,15 +147,25 @@ public class PanoGuideApi {
 	}
 
 	/** A "/view_icons/<key>" value's pictures: view_icons/<key>1.png and <key>2.png. */
-	private static void pictures(ZipOutputStream zip, String name, String icons) throws IOException {
+	private static void pictures(TourZip zip, String name, String icons) throws IOException {
 		String key = icons.substring(icons.lastIndexOf('/') + 1);
 		for (int i = 1; i <= 2; i++) add(zip, name + "/view_icons/" + key + i + ".png", StandInServer.image(key + i, 480, 320));
 	}
 
-	private static void add(ZipOutputStream zip, String entry, byte[] data) throws IOException {
+	private static void add(TourZip zip, String entry, byte[] data) throws IOException {
+		if (!zip.names.add(entry)) return;
 		zip.putNextEntry(new ZipEntry(entry));
 		zip.write(data);
 		zip.closeEntry();
+	}
+
+	/** A zip that keeps the first file under each name: the folder's own, added first. */
+	private static class TourZip extends ZipOutputStream {
+		final Set<String> names = new HashSet<String>();
+
+		TourZip(ByteArrayOutputStream out) {
+			super(out);
+		}
 	}
 
 	/** Silent MPEG-1 Layer III audio of about the given seconds: 417-byte frames (128 kbit/s, 44.1 kHz, mono) with empty side info. */

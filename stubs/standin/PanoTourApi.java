@@ -303,6 +303,13 @@ public class PanoTourApi {
 
 	// ----------------------------------------------------------- data
 
+	/** Whether the app's API holds this pano. */
+	static synchronized boolean holds(String id) throws Exception {
+		if (users == null)
+			load();
+		return panos.containsKey(id);
+	}
+
 	static void load() throws Exception {
 		JSONObject data = (JSONObject) StandInServer.json("panotour.json");
 		users = new LinkedHashMap<String, JSONObject>();

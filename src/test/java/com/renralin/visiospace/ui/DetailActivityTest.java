@@ -25,6 +25,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.brarator.api.VrApi;
+import com.brarator.vr.PhotoPlayerActivity;
 import com.renralin.visiospace.Loop;
 import com.renralin.visiospace.R;
 import com.renralin.visiospace.ui.listview.XListView;
@@ -76,6 +78,17 @@ public class DetailActivityTest {
 		assertEquals(bean.description, shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 		detail.findViewById(R.id.detail_province_image).performClick();
 		assertEquals(bean.province, Panoramas.text(Loop.next(detail, ProvinceActivity.class), R.id.title_text));
+	}
+
+	@Test
+	public void downloadsThePanoForTheVrPlayerAndPlaysIt() {
+		View download = detail.findViewById(R.id.vr_bt_download), play = detail.findViewById(R.id.vr_bt_play);
+		assertEquals(View.VISIBLE, download.getVisibility());
+		download.performClick();
+		Loop.until("the download ends", () -> play.getVisibility() == View.VISIBLE);
+		play.performClick();
+		PhotoPlayerActivity player = Loop.next(detail, PhotoPlayerActivity.class);
+		assertEquals(VrApi.getPanoUrl(bean.publishPanoId), player.getIntent().getStringExtra("secPath"));
 	}
 
 	@Test

@@ -171,11 +171,11 @@ public class MainActivityTest {
 		XListView list = main.mPullRefreshListView;
 		MyGridViewAdapter tours = main.myGridViewAdapter;
 		Loop.until("the first province's tours", () -> tours.getCount() == 1 && list.getChildCount() > 2);
-		assertEquals(Arrays.asList("故宫"), titles(tours));
+		assertEquals(Arrays.asList("颐和园"), titles(tours));
 
 		drag(list, 600, 100);
 		Loop.until("the next province's tours", () -> tours.getCount() == 3);
-		assertEquals(Arrays.asList("故宫", "灵隐寺", "西湖"), titles(tours));
+		assertEquals(Arrays.asList("颐和园", "乌镇", "千岛湖"), titles(tours));
 
 		View spinner = list.findViewById(R.id.xlistview_header_progressbar);
 		drag(list, 100, 700);
@@ -189,7 +189,7 @@ public class MainActivityTest {
 		for (int i = 0; i < names.getCount(); i++)
 			if ("浙江:14".equals(names.getItemAtPosition(i))) names.performItemClick(null, i, i);
 		shadowOf(main).receiveResult(search, shadowOf(provinces).getResultCode(), shadowOf(provinces).getResultIntent());
-		Loop.until("the searched province's tours", () -> titles(tours).equals(Arrays.asList("灵隐寺", "西湖")));
+		Loop.until("the searched province's tours", () -> titles(tours).equals(Arrays.asList("乌镇", "千岛湖")));
 	}
 
 	@Test
@@ -199,28 +199,28 @@ public class MainActivityTest {
 		main.findViewById(R.id.tab_tour_server).performClick();
 		XListView list = main.mPullRefreshListView;
 		Loop.until("the tours", () -> main.myGridViewAdapter.getCount() == 1 && list.getChildCount() > 2);
-		View gugong = row(list, "故宫");
-		Intent answer = pay(main, gugong);
+		View yiheyuan = row(list, "颐和园");
+		Intent answer = pay(main, yiheyuan);
 		assertEquals(answer.getStringExtra("errorstr"), ShadowToast.getTextOfLatestToast());
 		assertEquals("0", main.myGridViewAdapter.data.pay_state);
-		assertEquals("￥6", ((TextView) gugong.findViewById(R.id.price)).getText().toString());
+		assertEquals("￥6", ((TextView) yiheyuan.findViewById(R.id.price)).getText().toString());
 
 		// a paid answer whose signature the embedded key does not verify leaves it unpaid too
 		PayActivity.answerForTest(0, "{\"orderId\":\"1\"}", "bm90IGEgc2lnbmF0dXJl", null);
-		pay(main, gugong);
+		pay(main, yiheyuan);
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
-		assertEquals("￥6", ((TextView) gugong.findViewById(R.id.price)).getText().toString());
+		assertEquals("￥6", ((TextView) yiheyuan.findViewById(R.id.price)).getText().toString());
 
 		// once the server holds the tour as paid for this device (a test's own call), its row opens the tour
-		PanoGuideApi.setPaid("861234567890123", "gugong");
+		PanoGuideApi.setPaid("861234567890123", "yiheyuan");
 		drag(list, 100, 700);
 		Loop.until("the list reloads", () -> main.myGridViewAdapter.getCount() > 0
 				&& "1".equals(((PayBean) main.myGridViewAdapter.getItem(0)).pay_state) && list.getChildCount() > 2);
-		View paid = row(list, "故宫");
+		View paid = row(list, "颐和园");
 		assertEquals("已购买", ((TextView) paid.findViewById(R.id.price)).getText().toString());
 		paid.performClick();
 		TourPanoBean tour = (TourPanoBean) started(main, CityListActivity.class).getSerializableExtra("TourPanoBean");
-		assertEquals("http://app.panoguide.example/tours/zip/gugong/gugong.zip", tour.downloadUrl);
+		assertEquals("http://app.panoguide.example/tours/zip/yiheyuan/yiheyuan.zip", tour.downloadUrl);
 	}
 
 	/** Taps the row, chooses Unicom pay and hands the pay screen's answer back to the main screen. */
@@ -228,7 +228,7 @@ public class MainActivityTest {
 		row.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnUnicomPay).performClick();
 		Intent order = started(main, PayActivity.class);
-		assertEquals("故宫", order.getStringExtra("productName"));
+		assertEquals("颐和园", order.getStringExtra("productName"));
 		PayActivity pay = Robolectric.buildActivity(PayActivity.class, order).setup().get();
 		Intent answer = shadowOf(pay).getResultIntent();
 		shadowOf(main).receiveResult(order, shadowOf(pay).getResultCode(), answer);
