@@ -214,6 +214,8 @@ public class MainActivityTest {
 		// once the server holds the tour as paid for this device (a test's own call), its row opens the tour
 		PanoGuideApi.setPaid("861234567890123", "yiheyuan");
 		drag(list, 100, 700);
+		// the pull refreshes only: the footer loads no page beside it (its answer would race the refresh's)
+		assertEquals(View.INVISIBLE, list.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
 		Loop.until("the list reloads", () -> main.myGridViewAdapter.getCount() > 0
 				&& "1".equals(((PayBean) main.myGridViewAdapter.getItem(0)).pay_state) && list.getChildCount() > 2);
 		View paid = row(list, "颐和园");

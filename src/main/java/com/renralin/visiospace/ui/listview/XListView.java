@@ -318,8 +318,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// A scroll that stops with the footer in view loads the next page.
-		if (scrollState == SCROLL_STATE_IDLE && mTotalItemCount > getHeaderViewsCount() + 1
+		// A scroll that stops with the footer in view loads the next page, unless a pull refreshes the list.
+		if (scrollState == SCROLL_STATE_IDLE && !mPullRefreshing && mTotalItemCount > getHeaderViewsCount() + 1
 				&& getLastVisiblePosition() == mTotalItemCount - 1) {
 			startLoadMore();
 		}
