@@ -80,8 +80,8 @@ public class MainFeatureGridAdapter extends PreviewListAdapter implements
 	
 	/**
 	 * Appends every parseable object of the JSON array response to classifyBeans. All four
-	 * requests from loadFeatureClassify write the same state field, so it ends as whichever
-	 * callback ran last.
+	 * requests from loadFeatureClassify write the same state field: one success makes it a
+	 * success, which a later failure leaves.
 	 */
 	private boolean loadClassify(String url_Address){
 		Log.d("sfakjdsgfdsf", url_Address);
@@ -104,15 +104,18 @@ public class MainFeatureGridAdapter extends PreviewListAdapter implements
 							
 						}
 
-						notifyDataSetChanged();
-						
 						classify_loading_state = ClassifyLoadState_LoadedSuccess;
+						
+						notifyDataSetChanged();
 					}
 
 					@Override
 					public void onFailure(Throwable e, JSONObject errorResponse) {
 						Log.d("sfakjdsgfdsf1111", " " + errorResponse + " " + String.valueOf(errorResponse));
-						classify_loading_state = ClassifyLoadState_LoadedFailed;
+						// A list that loaded before keeps the grid and its ids.
+						if(classify_loading_state != ClassifyLoadState_LoadedSuccess){
+							classify_loading_state = ClassifyLoadState_LoadedFailed;
+						}
 						
 						Toast.makeText(mContext, R.string.net_operate_not_done, Toast.LENGTH_LONG).show();
 					}

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +43,7 @@ import com.zaltaria.beans.TourPanoBean;
 import com.zaltaria.track.activity.CityListActivity;
 
 import standin.PanoGuideApi;
+import standin.StandInServer;
 import com.zaltaria.track.activity.TourSearchActivity;
 
 
@@ -125,18 +128,34 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void featureGridShowsOnceTheClassifiesLoadAndOpensTheHotListOrAClassify() {
-		MainActivity main = open();
-		main.findViewById(R.id.tab_feature_grid).performClick();
-		assertEquals(main.getString(R.string.sidebar_sort), main.tvMainTitle.getText().toString());
-		MainFeatureGridAdapter grid = main.featureGridAdapter;
-		Loop.until("the classify lists load", () -> grid.getCount() == 24 && grid.getItemClassifyId(1) != null);
-		main.featureGrid.performItemClick(null, 0, 0);
-		assertTrue(started(main, ClassifyListActivity.class).getBooleanExtra("show_hot_list", false));
-		main.featureGrid.performItemClick(null, 1, 1);
-		Intent museum = started(main, ClassifyListActivity.class);
-		assertEquals("1", museum.getStringExtra("classify_id"));
-		assertEquals("博物馆", museum.getStringExtra("classify_name"));
+	public void featureGridShowsOnceTheClassifiesLoadKeepsThemWhenALaterListFailsAndOpensTheHotListOrAClassify() {
+		// the day-comment list answers 404 only after the others have loaded
+		Map<String, StandInServer.Op> ops = ReflectionHelpers.getStaticField(StandInServer.class, "ops");
+		StandInServer.Op dayComment = ops.get("app.panotour.example/feature_day_comment");
+		CountDownLatch othersLoaded = new CountDownLatch(1);
+		StandInServer.op("app.panotour.example", "feature_day_comment", r -> {
+			othersLoaded.await();
+			return null;
+		});
+		try {
+			MainActivity main = open();
+			main.findViewById(R.id.tab_feature_grid).performClick();
+			assertEquals(main.getString(R.string.sidebar_sort), main.tvMainTitle.getText().toString());
+			MainFeatureGridAdapter grid = main.featureGridAdapter;
+			Loop.until("the classify lists load", () -> grid.getCount() == 24 && grid.getItemClassifyId(1) != null);
+			othersLoaded.countDown();
+			Loop.until("the failed list's warning", () -> main.getString(R.string.net_operate_not_done).equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(24, grid.getCount());
+			main.featureGrid.performItemClick(null, 0, 0);
+			assertTrue(started(main, ClassifyListActivity.class).getBooleanExtra("show_hot_list", false));
+			main.featureGrid.performItemClick(null, 1, 1);
+			Intent museum = started(main, ClassifyListActivity.class);
+			assertEquals("1", museum.getStringExtra("classify_id"));
+			assertEquals("博物馆", museum.getStringExtra("classify_name"));
+		} finally {
+			othersLoaded.countDown();
+			StandInServer.op("app.panotour.example", "feature_day_comment", dayComment);
+		}
 	}
 
 	static void drag(View v, float fromY, float toY) {
