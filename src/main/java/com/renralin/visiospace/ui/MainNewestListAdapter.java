@@ -367,7 +367,8 @@ public class MainNewestListAdapter extends PreviewListAdapter implements
 		
 		String [] keys = Provinces.getProvinceKeyAndCircleIdByDisplayName(context, bean.province);
 		
-		province.setImageResource(Provinces.getProvinceDisplayIconId(context, keys[0]));
+		// A name that matches no province shows no icon, as a missing icon does.
+		province.setImageResource(keys == null ? 0 : Provinces.getProvinceDisplayIconId(context, keys[0]));
 		province_name.setText(bean.province);
 		
 		TextView commentCount = (TextView)convertView.findViewById(R.id.newest_item_comment_text);

@@ -9,6 +9,8 @@ import android.graphics.drawable.Drawable;
 import com.renralin.visiospace.R;
 import com.renralin.visiospace.ui.web.beans.AreaSort;
 
+import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -114,8 +116,18 @@ public class Provinces {
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		if (image_target_height > 0 || image_target_width > 0) {
+			// The bounds pass reads the stream, so the decode below starts again from the mark.
+			if (!data_stream.markSupported()) {
+				data_stream = new BufferedInputStream(data_stream);
+			}
+			data_stream.mark(Integer.MAX_VALUE);
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(data_stream, null, options);
+			try {
+				data_stream.reset();
+			} catch (IOException e) {
+				return null;
+			}
 			final int out_width = options.outWidth;
 			final int out_height = options.outHeight;
 			double width_sample = 1.0;

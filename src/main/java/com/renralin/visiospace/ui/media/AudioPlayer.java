@@ -70,6 +70,11 @@ public class AudioPlayer {
 			// Reset returns the player to idle, so the same instance can take a new source on
 			// every call.
 			mAudioPlayer.reset();
+			// The stream of an earlier start is closed before a new one is opened.
+			if(fis != null){
+				fis.close();
+				fis = null;
+			}
 			fis = new FileInputStream(audio_file);
 			mAudioPlayer.setDataSource(fis.getFD());
 			

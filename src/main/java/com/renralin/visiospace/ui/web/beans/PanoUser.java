@@ -1,11 +1,13 @@
 package com.renralin.visiospace.ui.web.beans;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
 /**
  * Holds a circle's fields, as parseJson shows.
  */
-public class PanoUser {
+public class PanoUser implements Serializable {
 
 	/**
 	 * {"circleId":"35"
