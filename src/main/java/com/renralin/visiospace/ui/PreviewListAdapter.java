@@ -36,7 +36,7 @@ public abstract class PreviewListAdapter  extends BaseAdapter{
 	private final byte[] sync_tobeloadlist=new byte[0];
 	PreviewHandler previewHanlder = new PreviewHandler(this);
 	protected int default_drawable_id;
-	private boolean stopThread=false;
+	private volatile boolean stopThread=false;
 	
 	public PreviewListAdapter(Context context,int default_drawable_id){
 		mContext = context;

@@ -91,10 +91,10 @@ public class PanoBean implements Serializable {
 		item.user = PanoUser.parseJson(user);
 		// Keeps the whole source object as text, including fields this class does not map.
 		item.origin_json = json.toString();
-		if (item.audioPlayCount == null) {
+		if (item.audioPlayCount.length() == 0) {
 			item.audioPlayCount = "0";
 		}
-		if (item.loveCount == null) {
+		if (item.loveCount.length() == 0) {
 			item.loveCount = "0";
 		}
 		return item;
