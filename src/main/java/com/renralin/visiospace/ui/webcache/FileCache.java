@@ -150,12 +150,13 @@ public class FileCache
         {
             return;
         }
-        // Compares absolute paths and removes only the first match.
+        // Compares absolute paths and removes only the first match. The constructor counted its
+        // length, and put counts it again when it is claimed, so it leaves the total here.
         for (int i = 0, N = previous_unused_files.size(); i < N; i++)
         {
             if (file.equals(previous_unused_files.get(i).getAbsolutePath()))
             {
-                previous_unused_files.remove(i);
+                mCacheByteSize -= previous_unused_files.remove(i).length();
                 return;
             }
         }
@@ -233,9 +234,14 @@ public class FileCache
     public void put(String _key, String file)
     {
         // Adds the file's current length on every call, even when _key is already mapped, so the
-        // file must be fully written first; a missing file adds 0.
+        // file must be fully written first and a length it replaced taken off; a missing file adds
+        // 0. Files then go until the total fits the limit.
         mLinkedHashMap.put(_key, file);
         mCacheByteSize += new File(file).length();
+        synchronized (mLinkedHashMap)
+        {
+            flushCache();
+        }
     }
 
     public String getCacheFileValue(String _key)
@@ -299,7 +305,7 @@ public class FileCache
         synchronized (mLinkedHashMap)
         {
             String value = getCacheFileValue(_key);
-            String last_value = mLinkedHashMap.get(value);
+            String last_value = mLinkedHashMap.get(_key);
             if (last_value == null)
             {
                 if (BitmapUtil.saveBitmap(data, value))
@@ -322,9 +328,12 @@ public class FileCache
             return cache_bitmap;
         }
         String file_value = getCacheFileValue(_key);
+        // An expired copy is already in the total, and the download replaces it.
+        long last_length = new File(file_value).length();
         try
         {
             NetHelper.downloadRawFile(_key, file_value);
+            mCacheByteSize -= last_length;
             this.put(_key, file_value);
 
             // 直接经过解码返回view里bitmap
@@ -401,9 +410,12 @@ public class FileCache
             return cache_bitmap;
         }
         String file_value = getCacheFileValue(_key);
+        // An expired copy is already in the total, and the download replaces it.
+        long last_length = new File(file_value).length();
         try
         {
             NetHelper.downloadRawFileEx(_key, file_value);
+            mCacheByteSize -= last_length;
             this.put(_key, file_value);
 
             // 直接经过解码返回view里bitmap
@@ -508,9 +520,12 @@ public class FileCache
         String content = getFileContent(_key, expire_time);
         if (content == null)
         {
+            // An expired copy is already in the total, and the download replaces it.
+            long last_length = new File(file_value).length();
             try
             {
                 NetHelper.downloadUTF8File(_key, file_value);
+                mCacheByteSize -= last_length;
                 this.put(_key, file_value);
                 content = NetHelper.readFile(file_value);
             }
