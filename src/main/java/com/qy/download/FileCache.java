@@ -112,14 +112,15 @@ public class FileCache {
 	}
 
 	/**
-	 * Removes only the first matching path.
+	 * Removes only the first matching path. The constructor counted its length, and put counts it
+	 * again when it is claimed, so it leaves the total here.
 	 */
 	public void removeFileFromUnused(String file_path) {
 		if (file_path != null) {
 			int N = previous_unused_files.size();
 			for (int i = 0; i < N; i++) {
 				if (file_path.equals(previous_unused_files.get(i))) {
-					previous_unused_files.remove(i);
+					mCacheByteSize -= new File(previous_unused_files.remove(i)).length();
 					return;
 				}
 			}
@@ -175,11 +176,15 @@ public class FileCache {
 	}
 
 	/**
-	 * A missing file adds 0 bytes, since File.length returns 0 for it.
+	 * A missing file adds 0 bytes, since File.length returns 0 for it. Files then go until the
+	 * total fits the limit.
 	 */
 	public void put(String key, String file) {
 		mLinkedHashMap.put(key, file);
 		mCacheByteSize += new File(file).length();
+		synchronized (mLinkedHashMap) {
+			flushCache();
+		}
 	}
 
 	public String getCacheFileValue(String url) {
@@ -194,7 +199,7 @@ public class FileCache {
 		while (mCacheByteSize > maxCacheByteSize) {
 			if (previous_unused_files.size() > 0) {
 				long eldestFileSize = 0;
-				File eldestFile = new File(previous_unused_files.get(0));
+				File eldestFile = new File(previous_unused_files.remove(0));
 				if (eldestFile != null && eldestFile.exists()) {
 					eldestFileSize = eldestFile.length();
 					eldestFile.delete();
@@ -226,8 +231,11 @@ public class FileCache {
 		Bitmap cache_bitmap = getBitmap(url, expired_time, limitedW, LimitedH);
 		if (cache_bitmap == null) {
 			String file_path = getCacheFileValue(url);
+			// An expired copy is already in the total, and the download replaces it.
+			long last_length = new File(file_path).length();
 			try {
 				NetHelper.downloadRawFile(url, file_path);
+				mCacheByteSize -= last_length;
 				put(url, file_path);
 			} catch (IOException e) {
 			} catch (TAException e) {
@@ -285,8 +293,11 @@ public class FileCache {
 		String content = getFileContent(url, expired_time);
 		if (content == null) {
 			String file_path = getCacheFileValue(url);
+			// An expired copy is already in the total, and the download replaces it.
+			long last_length = new File(file_path).length();
 			try {
 				NetHelper.downloadUTF8File(url, file_path);
+				mCacheByteSize -= last_length;
 				put(url, file_path);
 			} catch (IOException e) {
 				e.printStackTrace();
