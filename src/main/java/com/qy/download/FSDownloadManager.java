@@ -162,12 +162,12 @@ public class FSDownloadManager extends Thread{
 	
 	/**
 	 * Everything is paused first, so queued and running handlers end up in the paused list before
-	 * the thread stops.
+	 * the thread stops: the interrupt wakes its wait, and it sees it is no longer running.
 	 */
 	public void close() {
 		isRunning = false;
 		pauseAllHandler();
-		this.stop();
+		this.interrupt();
 	}
 	
 	public boolean isRunning() {
@@ -180,12 +180,11 @@ public class FSDownloadManager extends Thread{
 		super.run();
 		while(isRunning) {
 			
-			// poll() blocks until a slot is free. The handler joins the downloading list before
-			// the download starts, so hasHandler and getHandler see it, and the interrupt flag
-			// left by a pause is cleared.
+			// poll() blocks until a slot is free, or returns null once closed. It moves the handler
+			// to the downloading list before the download starts, so hasHandler and getHandler
+			// see it, and the interrupt flag left by a pause is cleared.
 			FSFileHttpResponseHandler handler = (FSFileHttpResponseHandler) mhandlerQueue.poll();
 			if(handler != null) {
-				mDownloadinghandlers.add(handler);
 				handler.setInterrupt(false);
 				syncHttpClient.download(handler.getUrl(), handler);
 			}
@@ -197,7 +196,7 @@ public class FSDownloadManager extends Thread{
 	 * Without its own callback, the handler gets the manager's callback. A malformed URL is only
 	 * printed, with no failure message.
 	 */
-	public void addHandler(String url, Mgr.DownResCallBack callback) {
+	public synchronized void addHandler(String url, Mgr.DownResCallBack callback) {
 		
 		if(getTotalhandlerCount() >= MAX_handler_COUNT) {
 			
@@ -469,15 +468,20 @@ public class FSDownloadManager extends Thread{
 			handlerQueue.offer(handle);
 		}
 		
-		// blocks until fewer than 3 downloads are running and a handler is queued
+		// blocks until fewer than 3 downloads are running and a handler is queued, which it moves
+		// to the downloading list under the manager's lock, as the other threads change both
 		public  AsyncHttpResponseHandler poll() {
 			AsyncHttpResponseHandler handle = null;
-			while(true) {
+			while(isRunning) {
 				
-				if(mDownloadinghandlers.size() < 3) {
-					handle = handlerQueue.poll();
-					if(handle != null)
-						break;
+				synchronized (FSDownloadManager.this) {
+					if(mDownloadinghandlers.size() < 3) {
+						handle = handlerQueue.poll();
+						if(handle != null) {
+							mDownloadinghandlers.add(handle);
+							break;
+						}
+					}
 				}
 				
 				try {
