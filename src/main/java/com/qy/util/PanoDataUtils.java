@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -271,6 +272,9 @@ public class PanoDataUtils {
         HttpConnectionParams.setSoTimeout(httpParameters, 20 * 1000);
         HttpClient httpClient = new DefaultHttpClient(httpParameters);
         HttpResponse response = httpClient.execute(new HttpGet(url));
+        // An error page is no data: loadData then returns null and caches nothing.
+        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+            throw new IOException("HTTP " + response.getStatusLine().getStatusCode() + ": " + url);
         InputStream content = response.getEntity().getContent();
         return content;
     }
