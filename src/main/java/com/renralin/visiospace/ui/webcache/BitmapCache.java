@@ -127,8 +127,9 @@ public class BitmapCache {
                 	cacheBitmap(file_path,bitmap);
                 	ret = bitmap;
                 }
-            } catch (Exception e) {
-                // Any Exception while decoding clears the whole memory cache and yields null.
+            } catch (Exception | OutOfMemoryError e) {
+                // Any Exception or running out of memory while decoding clears the whole memory
+                // cache and yields null.
                 destroyAllCaches();
                 ret = null;
             }
@@ -154,7 +155,7 @@ public class BitmapCache {
     				ret = bitmap;
     			}
     		}
-    		catch(Exception e)
+    		catch(Exception | OutOfMemoryError e)
     		{
     			destroyAllCaches();
     			ret = null;
