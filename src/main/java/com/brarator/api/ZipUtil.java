@@ -41,11 +41,22 @@ public class ZipUtil {
 		int total = zf.size();
 		int current = 0;
 		
-		while(entries.hasMoreElements()){
-			ZipEntry entry = (ZipEntry)entries.nextElement();
-			extractEntry(zf, entry, baseDir);
-			current++;
-			cb.onProgress(total, current);
+		try {
+			while(entries.hasMoreElements()){
+				ZipEntry entry = (ZipEntry)entries.nextElement();
+				extractEntry(zf, entry, baseDir);
+				current++;
+				cb.onProgress(total, current);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			return RESULT_ERROR;
+		} finally {
+			try {
+				zf.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return RESULT_SUCCESS;
@@ -53,7 +64,7 @@ public class ZipUtil {
 	
 	/**执行解压缩
 	 */
-	private static void extractEntry(ZipFile zipFile, ZipEntry entry, String baseDir) {
+	private static void extractEntry(ZipFile zipFile, ZipEntry entry, String baseDir) throws IOException {
 		InputStream is = null;
 		FileOutputStream os = null;
 		File f = null;
@@ -96,9 +107,6 @@ public class ZipUtil {
 						break;
 					}
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
-				return;
 			} finally {
 				try {
 					if (is != null)

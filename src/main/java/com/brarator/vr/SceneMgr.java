@@ -284,6 +284,9 @@ public class SceneMgr {
 
 			if (result.equalsIgnoreCase("OK")) {
 				openTheme(context, themeName);
+			} else {
+				// What a failed extraction left would pass for the theme at the next play.
+				FSUtil.DeleteFolder(getThemeDir(themeName));
 			}
 		}
 

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -32,6 +36,20 @@ public class ZipUtilTest {
 		return f;
 	}
 
+	/** Whether this process still holds the file open (Linux: its links under /proc/self/fd). */
+	private static boolean isOpen(File f) throws Exception {
+		Path real = f.toPath().toRealPath();
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds) {
+				try {
+					if (real.equals(Files.readSymbolicLink(fd))) return true;
+				} catch (IOException closedMeanwhile) {
+				}
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void unzipsNestedEntriesAndReportsEachOne() throws Exception {
 		File z = zip("scene/", null, "scene/pano.xml", "<krpano/>", "scene/img/a.jpg", "jpg", "top.txt", "t");
@@ -47,6 +65,17 @@ public class ZipUtilTest {
 		assertEquals(4, progress.size());
 		assertEquals(4, progress.get(3)[0]);
 		assertEquals(4, progress.get(3)[1]);
+		assertFalse(isOpen(z));
+	}
+
+	@Test
+	public void anEntryThatCannotBeReadFailsTheUnzip() throws Exception {
+		File z = zip("bad.txt", "text of an entry whose data is damaged");
+		byte[] b = Files.readAllBytes(z.toPath());
+		b[30 + (b[26] & 0xff) + (b[28] & 0xff)] = 7; // its data starts with a deflate block of the reserved type
+		Files.write(z.toPath(), b);
+		assertEquals(ZipUtil.RESULT_ERROR, ZipUtil.unzip(z.getPath(), new File(tmp.getRoot(), "out").getPath(), (t, c) -> { }));
+		assertFalse(isOpen(z));
 	}
 
 	@Test

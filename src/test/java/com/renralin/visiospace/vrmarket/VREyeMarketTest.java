@@ -2,10 +2,12 @@ package com.renralin.visiospace.vrmarket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -195,6 +197,21 @@ public class VREyeMarketTest {
 		String theme = PhotoPlayerActivity.FS_ROOT + "/Theme/s12/Download/";
 		assertTrue(new File(theme + "scene.xml").isFile());
 		assertTrue(new File(theme + "images/pano.png").isFile());
+	}
+
+	@Test
+	public void aSceneZipThatFailsToUnzipLeavesNoThemeThatANextPlayWouldOpen() throws Exception {
+		MainActivity main = openVrTab();
+		main.findViewById(R.id.textView_scenes).performClick();
+		BtnHolder buttons = new BtnHolder(row(main.findViewById(R.id.pull_refresh_listB), "s12"));
+		buttons.mBtnDown.performClick();
+		Loop.until("the zip is downloaded", () -> buttons.mBtnPlay.getVisibility() == View.VISIBLE);
+		Files.write(new File(CacheHelper.getStore().getCachedPath(VrApi.getSceneZipUrl("s12"))).toPath(), "damaged".getBytes());
+		buttons.mBtnPlay.performClick();
+		Dialog unzipping = ShadowDialog.getLatestDialog();
+		Loop.until("the unzip ends", () -> !unzipping.isShowing());
+		assertFalse(new File(PhotoPlayerActivity.FS_ROOT + "/Theme/s12").exists());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
