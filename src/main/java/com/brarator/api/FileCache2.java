@@ -166,7 +166,7 @@ public class FileCache2 {
 	        	HttpUtil.downloadBinary(url, path);
 	        	put(url, path);
         	}catch(IOException ex){
-        		
+        		new File(pathFor(url)).delete();
         	} catch (m e) {
 				
 			}
@@ -191,6 +191,8 @@ public class FileCache2 {
 				put(url, path);
 				file=new File(path);
 			} catch (IOException e) {
+				// A download broken off midway leaves a part that would pass for the file.
+				file.delete();
 				file=null;
 			} catch (m e) {
 				file=null;
