@@ -73,7 +73,8 @@ public class CacheHelper {
 	/**
 	 * Expected format is "info:::row|||row", with each row as "key,flag||value". Example:
 	 * "abc:::s1,1||null|||s2,0||v" gives expireInfo "abc" and the map {s1: genMapKey(scene zip
-	 * URL), s2: "v"}. A row missing "||" or "," throws StringIndexOutOfBoundsException.
+	 * URL), s2: "v"}. A row missing "||", such as the empty one of "abc:::", is skipped; one
+	 * missing "," throws StringIndexOutOfBoundsException.
 	 */
 	public static void init(Context context, String expire){
 		appContext=context;
@@ -89,6 +90,9 @@ public class CacheHelper {
 			for(int i=0; i<rows.length; i++){
 				String row=rows[i];
 				int pos2=row.indexOf("||");
+				if(-1==pos2){
+					continue;
+				}
 				String key=row.substring(0, pos2);
 				String value=row.substring(pos2+2, row.length());
 				int pos3=key.indexOf(",");
