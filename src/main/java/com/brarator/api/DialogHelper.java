@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -202,8 +203,19 @@ public class DialogHelper {
         BitmapFactory.Options options = new BitmapFactory.Options();
 
         if (height > 0 || width > 0) {
+            // The bounds pass reads the stream, so the decode below starts again from this mark.
+            if (!stream.markSupported()) {
+                stream = new BufferedInputStream(stream);
+            }
+            stream.mark(Integer.MAX_VALUE);
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(stream, null, options);
+            try {
+                stream.reset();
+            } catch (IOException e) {
+                e.printStackTrace();
+                return null;
+            }
 
             double wr = options.outWidth, hr = options.outHeight;
             if (width > 0) {
@@ -249,6 +261,13 @@ public class DialogHelper {
 		}
 
 		localBitmap = decodeSampledBitmap(stream, width, height);
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 
 		return localBitmap;
 	}

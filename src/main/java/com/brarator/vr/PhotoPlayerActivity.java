@@ -25,6 +25,7 @@ import com.brarator.vr.Mgr.DownResCallBack;
 import com.ta.net.c;
 import com.ta.net.j;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -297,8 +298,19 @@ public class PhotoPlayerActivity extends MainActivity {
 		}
 		BitmapFactory.Options ops = new BitmapFactory.Options();
 		if (scaleX > 0 || scaleY > 0) {
+			// The bounds pass reads the stream, so the decode below starts again from this mark.
+			if (!ins.markSupported()) {
+				ins = new BufferedInputStream(ins);
+			}
+			ins.mark(Integer.MAX_VALUE);
 			ops.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(ins, null, ops);
+			try {
+				ins.reset();
+			} catch (IOException e) {
+				e.printStackTrace();
+				return null;
+			}
 			// 目标分辨率
 			int dstWidth = scaleX;
 			int dstHeight = scaleY;
@@ -339,6 +351,14 @@ public class PhotoPlayerActivity extends MainActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return genBitmapFromData(ins, scaleX, scaleY);
+		Bitmap bmp = genBitmapFromData(ins, scaleX, scaleY);
+		if (ins != null) {
+			try {
+				ins.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return bmp;
 	}
 }
