@@ -50,7 +50,7 @@ public class DownloadThread extends Thread {
         if(q.a(rootPath)) {
             this.savePath = appDir;
         }
-        File dir = new File(rootPath);
+        File dir = new File(savePath);
         if(!dir.exists()) {
             dir.mkdir();
         }
@@ -74,7 +74,9 @@ public class DownloadThread extends Thread {
             if(task != null) {
                 // The task is added to active before the download begins, so takeNext sees it and
                 // at most three run at once.
-                active.add(task);
+                synchronized (this) {
+                    active.add(task);
+                }
                 task.a(false);
                 downloader.b(task.f(), task);
             }
@@ -130,7 +132,7 @@ public class DownloadThread extends Thread {
      * Matches by exact URL string. Finished tasks are not checked, so a finished URL can be queued
      * again.
      */
-    public boolean isDownloading(String url) {
+    public synchronized boolean isDownloading(String url) {
         boolean ret = false;
         int i;
         for (i = 0; i < active.size(); i++) {
@@ -152,7 +154,7 @@ public class DownloadThread extends Thread {
     /**
      * The last match wins, and queued tasks are scanned after active ones.
      */
-    public DownloadTask findTask(String url) {
+    public synchronized DownloadTask findTask(String url) {
         DownloadTask ret = null;
         
         int i;
@@ -298,7 +300,9 @@ public class DownloadThread extends Thread {
         }
         
         public void add(c task) {
-            items.offer(task);
+            synchronized (DownloadThread.this) {
+                items.offer(task);
+            }
         }
         
         // Blocks until fewer than three downloads are active and a task is queued
@@ -306,7 +310,10 @@ public class DownloadThread extends Thread {
             while(true) {
                 if(active.size() < 3)
                 {
-                    c task = items.poll();
+                    c task;
+                    synchronized (DownloadThread.this) {
+                        task = items.poll();
+                    }
                     if(task != null) {
                         return task;
                     }
