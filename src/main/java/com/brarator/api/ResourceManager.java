@@ -32,7 +32,7 @@ public class ResourceManager {
 	}
 	
 	public String getCachedPath(String url){
-		return cache.isCached(url) ? cache.pathFor(url) : "null";
+		return cache.isCached(url) ? cache.pathFor(url) : null;
 	}
 	
 	public long getCachedSize(String url){
@@ -55,7 +55,7 @@ public class ResourceManager {
 		return downloader.addCallback(url, cb);
 	}
 	
-	/**异步下载指定的url
+	/**从指定url的下载中移除该cb
 	 * @param url 
 	 * @param cb
 	 */

@@ -154,7 +154,7 @@ public class VideoMgr {
 				String key=buildResKey(ID, is4k);
 				String path=null;
 				path=CacheHelper.getStore().getCachedPath(key);
-				if(path.equals("null")) {
+				if(path == null) {
 					ret=false;
 				} else {
 					ret=play(path, context);
