@@ -83,7 +83,7 @@ public class PToRefreshListViewPhoto
 		String strTime = MgrImpl.getCurExpired_time();
 		int nCount = 10;
 		//如果无网络，取保存的时间
-        SharedPreferences preferences = mContext.getSharedPreferences(KeyTime, Context.MODE_WORLD_READABLE);
+        SharedPreferences preferences = mContext.getSharedPreferences(KeyTime, Context.MODE_PRIVATE);
         // When offline and a time was saved, the saved time is reused. Otherwise the current time
         // is stored, so the saved value is the one from the last fetch made while online.
         if(preferences.contains(KeyTime) && TANetWorkUtil.isNetworkConnected(mContext) == false)
@@ -135,9 +135,9 @@ public class PToRefreshListViewPhoto
 					{
 						mListAdapter.notifyDataSetChanged();
 					}
-					//停止刷新
-					mPullRefreshListView.onRefreshComplete();
 				}
+				//停止刷新
+				mPullRefreshListView.onRefreshComplete();
 			}
 		});
 	}
@@ -159,9 +159,9 @@ public class PToRefreshListViewPhoto
 					{
 						mListAdapter.notifyDataSetChanged();
 					}
-					//停止刷新
-					mPullRefreshListView.onRefreshComplete();
 				}
+				//停止刷新
+				mPullRefreshListView.onRefreshComplete();
 			}
 		});
 	}

@@ -109,7 +109,7 @@ public class PToRefreshListViewScene
  		
  		// The preference file and its key share the name in KeyTime, so this list's stored time
  		// lives apart from other lists' stored times.
- 		SharedPreferences sharedPreferences = mContext.getSharedPreferences(KeyTime, Context.MODE_WORLD_READABLE);
+ 		SharedPreferences sharedPreferences = mContext.getSharedPreferences(KeyTime, Context.MODE_PRIVATE);
  		// Use the stored time only when offline; otherwise store the current one
  		if( ! sharedPreferences.contains(KeyTime) || TANetWorkUtil.isNetworkConnected(mContext) )
  		{
@@ -153,8 +153,8 @@ public class PToRefreshListViewScene
 					int nPos = mListAdapter.insertList(result, true);
 					if(-1 != nPos)
 						mListAdapter.notifyDataSetChanged();
-					mPullRefreshListView.onRefreshComplete();
 				}
+				mPullRefreshListView.onRefreshComplete();
 			 }		
 		});
  	}
@@ -169,8 +169,8 @@ public class PToRefreshListViewScene
 					int nPos = mListAdapter.insertList(result, false);
 					if(-1 != nPos)
 						mListAdapter.notifyDataSetChanged();
-					mPullRefreshListView.onRefreshComplete();
 				}
+				mPullRefreshListView.onRefreshComplete();
 			 }		
 		});
  	}

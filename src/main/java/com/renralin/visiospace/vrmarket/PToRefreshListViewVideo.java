@@ -90,7 +90,7 @@ public class PToRefreshListViewVideo
  		
  		// Stored under "VideoInitData", apart from the photo and scene lists, so each list keeps
  		// its own last online time.
- 		SharedPreferences sharedPreferences = mContext.getSharedPreferences(KeyTime, Context.MODE_WORLD_READABLE);
+ 		SharedPreferences sharedPreferences = mContext.getSharedPreferences(KeyTime, Context.MODE_PRIVATE);
  		// Use the stored time only when offline; otherwise store the current one
  		if( ! sharedPreferences.contains(KeyTime) || TANetWorkUtil.isNetworkConnected(mContext) )
  		{
@@ -134,8 +134,8 @@ public class PToRefreshListViewVideo
 					int nPos = mListAdapter.insertList(result, true);
 					if(-1 != nPos)
 						mListAdapter.notifyDataSetChanged();
-					mPullRefreshListView.onRefreshComplete();
 				}
+				mPullRefreshListView.onRefreshComplete();
 			 }		
 		});
  	}
@@ -150,8 +150,8 @@ public class PToRefreshListViewVideo
 					int nPos = mListAdapter.insertList(result, false);
 					if(-1 != nPos)
 						mListAdapter.notifyDataSetChanged();
-					mPullRefreshListView.onRefreshComplete();
 				}
+				mPullRefreshListView.onRefreshComplete();
 			 }		
 		});
  	}

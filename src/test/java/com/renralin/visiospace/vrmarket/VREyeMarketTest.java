@@ -86,9 +86,10 @@ public class VREyeMarketTest {
 		return lv.findViewWithTag(id);
 	}
 
-	/** A finished pull down (newer) or up (older), as the list's gesture reports it. */
+	/** A finished pull down (newer) or up (older), as the list's gesture reports it: the list is left refreshing. */
 	static void pull(View list, boolean down) {
 		PullToRefreshBase.OnRefreshListener2<ListView> l = ReflectionHelpers.getField(list, "mOnRefreshListener2");
+		((PullToRefreshListView) list).setRefreshing(false);
 		if (down) l.onPullDownToRefresh((PullToRefreshListView) list);
 		else l.onPullUpToRefresh((PullToRefreshListView) list);
 	}
@@ -138,6 +139,29 @@ public class VREyeMarketTest {
 		pull(videos, true);
 		Loop.until("the newer videos", () -> rows(videos).getCount() == 13);
 		assertTrue(ids(videos).startsWith("v13,v12,v11,v10,v9,v8,v7,v6,v5"));
+	}
+
+	@Test
+	public void aPullWhoseRequestFailsStillEndsOnEachTab() {
+		MainActivity main = openVrTab();
+		int[][] tabs = { { R.id.textView_videos, R.id.pull_refresh_listC }, { R.id.textView_images, R.id.pull_refresh_listA },
+				{ R.id.textView_scenes, R.id.pull_refresh_listB } };
+		for (int[] tab : tabs) {
+			main.findViewById(tab[0]).performClick();
+			View list = main.findViewById(tab[1]);
+			Loop.until("the first page", () -> rows(list).getCount() == 10);
+		}
+		// the VR cache folder is gone (storage cleared), so a list's answer cannot be kept and its request fails
+		FSUtil.DeleteFolder(FSUtil.genCacheDir("QJKTour/Cache", main));
+		for (int[] tab : tabs) {
+			main.findViewById(tab[0]).performClick();
+			PullToRefreshListView list = main.findViewById(tab[1]);
+			for (boolean down : new boolean[] { true, false }) {
+				pull(list, down);
+				Loop.until("the pull ends", () -> !list.isRefreshing());
+			}
+			assertEquals(10, rows(list).getCount());
+		}
 	}
 
 	@Test
