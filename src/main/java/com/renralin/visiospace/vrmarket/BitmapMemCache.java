@@ -193,16 +193,17 @@ public class BitmapMemCache {
 		final double sample = Math.max(Math.max(w_sample, h_sample), 1);
 
 		op.inScaled = true;
-		// Density scaling makes the decoder multiply the sampled size by
-		// inTargetDensity/inDensity, which is about 1/sample. With 480 dpi and sample 3.75,
-		// inDensity is 1800 and the factor is 480/1800.
-		op.inDensity = (int)(targetDensity * sample);
 		op.inTargetDensity = targetDensity;
 
 		op.inJustDecodeBounds = false;
 		// Must follow the bounds pass, since it reads outWidth and outHeight. For 3000x600 against
-		// 800x200 it returns 2, and density scaling then applies on top of that.
+		// 800x200 it returns 2.
 		op.inSampleSize = calculateInSampleSize(op, limit_width, limit_height);
+		// Density scaling makes the decoder multiply the sampled size by
+		// inTargetDensity/inDensity, which is inSampleSize/sample, so that the two together shrink
+		// by sample. With 480 dpi, sample 3.75 and inSampleSize 2, inDensity is 900 and 3000x600
+		// becomes 800x160.
+		op.inDensity = (int)(targetDensity * sample / op.inSampleSize);
 
 		Log.d("bitmap_oom","Data img_width, img_height, sample:" + img_width + " "
 				+ img_height + " " + op.inSampleSize + " " + op.inDensity + " " + op.inTargetDensity);
