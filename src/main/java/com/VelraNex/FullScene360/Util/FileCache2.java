@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,6 +15,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -173,7 +175,8 @@ public class FileCache2 {
     }
 
 	public static byte[] downloadBytes(String urlPath) throws Exception {
-        // The body is read in full whatever the HTTP status; both timeouts are 20000 ms.
+        // Only a 200 answer's body is read, any other status gives null; both timeouts are
+        // 20000 ms.
         return readStream(openHttpStream(urlPath), true);
     }
 
@@ -188,6 +191,8 @@ public class FileCache2 {
         HttpClient client = new DefaultHttpClient(httpParameters);
         HttpGet get = new HttpGet(urlPath);
         HttpResponse httpResponse = client.execute(get);
+        if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+            return null;
 
         HttpEntity httpEntity = httpResponse.getEntity();  
         InputStream stream = httpEntity.getContent();  
@@ -204,9 +209,18 @@ public class FileCache2 {
         // A zero or negative size leaves that side unscaled; if both are, the image is decoded at
         // full size.
         if (height > 0 || width > 0) {
-            // First decode with inJustDecodeBounds=true to check dimensions
+            // First decode with inJustDecodeBounds=true to check dimensions, then go back to the
+            // mark so that the second decode reads the stream from its start
+            if (!stream.markSupported())
+                stream = new BufferedInputStream(stream);
+            stream.mark(Integer.MAX_VALUE);
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(stream, null, options);
+            try {
+                stream.reset();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             // Calculate inSampleSize
             // Raw height and width of image

@@ -61,6 +61,12 @@ public class MediaPlayerWrapper {
 				player = null;
 			}
 			player = createPlayer(dataPath);
+			// A source that cannot be opened leaves no player and no path, so a later load tries
+			// it again.
+			if (player == null) {
+				this.dataPath = "";
+				return;
+			}
 			player.setLooping(false);
 			player.setOnCompletionListener(completionListener);
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -222,6 +228,7 @@ public class MediaPlayerWrapper {
 			// source.
 			player.setVolume(leftVolume, rightVolume);
 		} catch (Exception e) {
+			player.release();
 			player = null;
 			Log.e(logTag, "error: " + e.getMessage(), e);
 		}
