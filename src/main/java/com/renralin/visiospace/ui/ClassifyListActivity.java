@@ -235,13 +235,11 @@ public class ClassifyListActivity extends BaseTitleActivity {
 
 					@Override
 					public void onFailure(Throwable t, String strMsg) {
-						if (strMsg != null) {
-							load_state = loadState_Failed;
-							Toast.makeText(ClassifyListActivity.this,
-									R.string.net_operate_not_done,
-									Toast.LENGTH_LONG).show();
-							dismissOncreateLoadingDlg();
-						}
+						load_state = loadState_Failed;
+						Toast.makeText(ClassifyListActivity.this,
+								R.string.net_operate_not_done,
+								Toast.LENGTH_LONG).show();
+						dismissOncreateLoadingDlg();
 					}
 				});
 			}

@@ -86,6 +86,7 @@ public class EntryActivity extends Activity {
 	void loadInfoFromServer() {
 		if (!NetApiHelper.hasNetWork(this)) {
 			mHandler.sendEmptyMessageDelayed(0, 10);
+			return;
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get("http://app.panotour.example/api.php?op=enter_app",

@@ -69,7 +69,7 @@ public class FollowActivity extends BaseTitleActivity implements View.OnClickLis
                     // One task per row position at a time. Taps on a row whose task is still
                     // running are ignored.
                     if(task == null) { //点击速度太快，需要判断是否已经有一个关注操作在进行中。
-                        task = new FollowTask();
+                        task = new FollowTask(position);
                         followMap.put(position, task);
                         task.execute(position);
                     }
@@ -263,15 +263,22 @@ public class FollowActivity extends BaseTitleActivity implements View.OnClickLis
         int _position;
         boolean want_to_follow_youself = false;
 
+        // The list and user of the tapped row, taken on the UI thread: before this task runs or
+        // ends, rows above it can be removed and the tab's list swapped.
+        final List<CommentUser> _users = users;
+        final CommentUser _user;
+
+        FollowTask(int position) {
+            _user = users.get(position);
+        }
+
         @Override
         protected Boolean doInBackground(Integer... params) {
 
             int position = params[0];
             _position = position;
 
-            // users is read on the worker thread. The position is the one bound when the button
-            // was tapped.
-            CommentUser user = users.get(position);
+            CommentUser user = _user;
             if(user == null || user.userId == null)
                 return false;
 
@@ -301,8 +308,9 @@ public class FollowActivity extends BaseTitleActivity implements View.OnClickLis
             // after a failure too.
             followMap.remove(_position);
             if(result) { // 操作成功，更新数据
-                if(select_list_type == SelectListType_Following) {
-                    users.remove(_position);
+                // Only the following list drops the user, wherever the row now stands.
+                if(_users == pre_following_users) {
+                    _users.remove(_user);
                 }
 
                 list_adapter.notifyDataSetChanged();

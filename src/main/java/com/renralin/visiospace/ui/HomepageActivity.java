@@ -271,8 +271,9 @@ public class HomepageActivity extends BaseTitleActivity implements
 	}
 
 	/**
-	 * Cancels only the earlier task for the same list, then starts a new one and records the
-	 * state. onClick relies on that state to skip reloading the list already shown.
+	 * Cancels the earlier task for the same list, then starts a new one and records the state.
+	 * onClick relies on that state to skip reloading the list already shown, and a task for
+	 * another list leaves the timeline alone when it ends.
 	 */
 	void refreshList(int state) {
 		if (state == ShowingList_SelfShoot) {
@@ -728,9 +729,9 @@ public class HomepageActivity extends BaseTitleActivity implements
 
 					@Override
 					protected void onPostExecute(List<PanoBean> result) {
-						// A task cancelled after finishing its background work must not replace
-						// the list.
-						if (cancel == false) {
+						// A task cancelled after finishing its background work, or whose list
+						// is no longer the one shown, must not replace the list.
+						if (cancel == false && execute_state == showingListState) {
 							onListDone(result);
 						}
 					}
@@ -747,7 +748,7 @@ public class HomepageActivity extends BaseTitleActivity implements
 
 		/**
 		 * Only the liked-720 AsyncTask is really cancelled. HTTP posts keep running, and the
-		 * cancel flag makes their callbacks ignore the result.
+		 * cancel flag makes their callbacks ignore the result or failure.
 		 */
 		private void cancelTask() {
 			cancel = true;
@@ -758,7 +759,7 @@ public class HomepageActivity extends BaseTitleActivity implements
 
 		@Override
 		public void onSuccess(String t) {
-			if (cancel == false) {
+			if (cancel == false && execute_state == showingListState) {
 				if (execute_state == ShowingList_SelfShoot) {
 
 					List<HomePageBean> list = NetApiHelper
@@ -835,8 +836,8 @@ public class HomepageActivity extends BaseTitleActivity implements
 		
 		@Override
 		public void onFailure(Throwable t, String strMsg) {
-			// Only a failure that carries a message clears the loading state and shows the toast.
-			if (strMsg != null) {
+			// Only a failure of the list shown clears the loading state and shows the toast.
+			if (cancel == false && execute_state == showingListState) {
 				list_onloading = false;
 				timeline_adapter.notifyDataSetChanged();
 				homepage_emptyview.setVisibility(View.GONE);

@@ -99,7 +99,7 @@ public class UserTakenActivity extends BaseTitleActivity implements XListView.IX
     @Override
     public void onLoadMore(XListView view) {
         // A non-null loadMoreTask means a request is in flight, so repeated pull-ups send nothing
-        // more. Success clears it; failure clears it only when a message is given.
+        // more. Success and failure clear it.
         if(loadMoreTask == null) {
             int N = list.size();
             if(N > 0) {
@@ -138,10 +138,8 @@ public class UserTakenActivity extends BaseTitleActivity implements XListView.IX
 
         @Override
         public void onFailure(Throwable t, String strMsg) {
-            if(strMsg != null) {
-                loadMoreTask = null;
-                userTakenList.stopLoadMore(false);
-            }
+            loadMoreTask = null;
+            userTakenList.stopLoadMore(false);
         }
     }
 
@@ -164,12 +162,8 @@ public class UserTakenActivity extends BaseTitleActivity implements XListView.IX
         @Override
         public void onFailure(Throwable t, String strMsg) {
             if(!cancel) {
-                if(strMsg != null) {
-                    Toast.makeText(UserTakenActivity.this, R.string.user_taken_data_error, Toast.LENGTH_LONG).show();
-                    userTakenList.stopRefresh(false);
-                }
-                // The loading text is hidden on any failure that is not cancelled, even one
-                // without a message.
+                Toast.makeText(UserTakenActivity.this, R.string.user_taken_data_error, Toast.LENGTH_LONG).show();
+                userTakenList.stopRefresh(false);
                 loadingText.setVisibility(View.GONE);
             }
         }
@@ -178,12 +172,13 @@ public class UserTakenActivity extends BaseTitleActivity implements XListView.IX
         public void onSuccess(String t) {
             if(!cancel) {
                 // Replaces the whole list, so pages added by load-more are dropped. A null result
-                // shows as an empty list, because getCount treats null as 0.
+                // shows as an empty list, because getCount treats null as 0, and has no page to
+                // load more after.
                 list = NetApiHelper.parseUser360List(t);
                 userTakenAdapter.notifyDataSetChanged();
                 loadingText.setVisibility(View.GONE);
                 userTakenList.stopRefresh(true);
-                userTakenList.setPullLoadEnable(true);
+                userTakenList.setPullLoadEnable(list != null);
             }
         }
     }

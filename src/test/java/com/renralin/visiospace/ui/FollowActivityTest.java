@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +66,26 @@ public class FollowActivityTest {
 		assertSame(act.pre_befollowed_users, act.users);
 		act.findViewById(R.id.follow_top_following_tv).performClick();
 		assertSame(act.pre_following_users, act.users);
+	}
+
+	@Test
+	public void unfollowingTwoRowsQuicklyDropsJustThoseTwo() {
+		People.bindInSettings();
+		String me = AppConfig.getInstance().getUserId();
+		for (String id : new String[] { "1", "2", "3" })
+			assertTrue(NetApiHelper.followUser(id, "0"));
+		FollowActivity act = Robolectric.buildActivity(FollowActivity.class, new Intent(Loop.app(), FollowActivity.class)).setup().get();
+		Loop.until("the people I follow", () -> act.users != null);
+		assertEquals(3, act.users.size());
+		String kept = act.users.get(2).userId;
+		// the second tap comes before the first row's task has ended and removed its row
+		act.list_adapter.getView(0, null, act.listview).findViewById(R.id.detail_like_item_fan).performClick();
+		act.list_adapter.getView(1, null, act.listview).findViewById(R.id.detail_like_item_fan).performClick();
+		Loop.until("both tasks end", () -> act.followMap.size() == 0 && act.users.size() < 3);
+		assertEquals(1, act.users.size());
+		assertEquals(kept, act.users.get(0).userId);
+		List<CommentUser> onServer = NetApiHelper.doUserFollowingList(me, me);
+		assertEquals(1, onServer.size());
+		assertEquals(kept, onServer.get(0).userId);
 	}
 }

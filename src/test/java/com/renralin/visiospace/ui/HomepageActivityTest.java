@@ -10,8 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -66,6 +69,21 @@ public class HomepageActivityTest {
 		act.header_view.findViewById(R.id.homepage_like_image).performClick();
 		Loop.until("the 360s they liked", () -> act.mBeans != null && act.mBeans.size() == 2);
 		assertTrue(act.header_view.findViewById(R.id.homepage_like_image).isSelected());
+	}
+
+	@Test
+	public void aListLeftBeforeItLoadsLeavesTheListTappedNext() {
+		// a slow start: the liked 720s' background work waits until it is let run
+		PausedExecutorService slow = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(slow);
+		HomepageActivity act = open("1");
+		act.header_view.findViewById(R.id.homepage_taken).performClick();
+		Loop.until("the 360s they took", () -> act.mBeans != null);
+		assertEquals(3, act.mBeans.size());
+		slow.runAll();
+		Loop.until("the liked 720s' task ends", () -> act.like720ListTask.task.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(3, act.mBeans.size());
+		assertTrue(act.mBeans.get(0) instanceof HomePageBean);
 	}
 
 	@Test

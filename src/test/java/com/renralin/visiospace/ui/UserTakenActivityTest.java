@@ -1,14 +1,18 @@
 package com.renralin.visiospace.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -22,6 +26,8 @@ import com.renralin.visiospace.Loop;
 import com.renralin.visiospace.R;
 import com.renralin.visiospace.ui.listview.XListView;
 import com.renralin.visiospace.ui.web.beans.User360Bean;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserTakenActivityTest {
@@ -63,6 +69,23 @@ public class UserTakenActivityTest {
 		People.tap(row.findViewById(R.id.user_taken_item_image));
 		UserDetailActivity detail = Loop.next(act, UserDetailActivity.class);
 		assertEquals(first.origin_json, detail.getIntent().getStringExtra(UserDetailActivity.BundlePanoStringKey));
+	}
+
+	@Test
+	public void aRefreshAnsweredWithAPageThatIsNoListLoadsNoMoreOnAPullUp() {
+		Map<String, StandInServer.Op> ops = ReflectionHelpers.getStaticField(StandInServer.class, "ops");
+		StandInServer.Op real = ops.get("app.panotour.example/user360_list");
+		StandInServer.op("app.panotour.example", "user360_list", r -> "<html>busy</html>");
+		try {
+			UserTakenActivity act = Robolectric.buildActivity(UserTakenActivity.class, new Intent(Loop.app(), UserTakenActivity.class)).setup().get();
+			Loop.until("the answer", () -> act.findViewById(R.id.user_taken_loading).getVisibility() == View.GONE);
+			XListView list = (XListView) act.findViewById(R.id.user_taken_list);
+			ListAdapter rows = list.getAdapter();
+			rows.getView(rows.getCount() - 1, null, list).performClick();
+			assertNull(act.loadMoreTask);
+		} finally {
+			StandInServer.op("app.panotour.example", "user360_list", real);
+		}
 	}
 
 	@Test
