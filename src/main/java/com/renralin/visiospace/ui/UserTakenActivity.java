@@ -82,8 +82,7 @@ public class UserTakenActivity extends BaseTitleActivity implements XListView.IX
         userTakenAdapter = new UserTakenAdapter(this);
         userTakenList.setAdapter(userTakenAdapter);
         userTakenList.setXListViewListener(this);
-        // Pull-up stays off until the first successful refresh has assigned list and switches it
-        // on.
+        // Pull-up stays off until a refresh has assigned a list and switches it on.
         userTakenList.setPullLoadEnable(false);
         userTakenList.setPullRefreshEnable(true);
         loadingText = (TextView) findViewById(R.id.user_taken_loading);
