@@ -786,8 +786,14 @@ RecordModule.IRecordListener, AudioPlayer.AudioPlayerListener, XListView.IXListV
             uri = NetApiHelper.getPanoOfficialCommentUrl(mBean.publishPanoId);
         } else {
             //如果是自己评论就不要再去服务器下载了，已经有个本地录音文件了
-            if (bean == null || bean.isSelfUserBean)
+            if (bean == null)
                 return;
+            if (bean.isSelfUserBean) {
+                if (downloadAudioTask != null)
+                    downloadAudioTask.cancel = true;
+                mPlayer.start(this, Uri.fromFile(bean.selfRecordAudioFile));
+                return;
+            }
             uri = NetApiHelper.getCommentAudioFileUrl(bean.userId,
                     mBean.publishPanoId, bean.commentTime);
         }
@@ -955,6 +961,11 @@ RecordModule.IRecordListener, AudioPlayer.AudioPlayerListener, XListView.IXListV
         super.onDestroy();
         if(mPlayer!=null)
             mPlayer.release();
+        // a download still running must not start the released player
+        if (downloadAudioTask != null) {
+            downloadAudioTask.cancel(true);
+            downloadAudioTask.cancel = true;
+        }
         // This ends the MovingPreview repost loop on the preview view.
         stop_moving = true;
         if (mCommentsAdapter!=null) {
@@ -1259,6 +1270,9 @@ RecordModule.IRecordListener, AudioPlayer.AudioPlayerListener, XListView.IXListV
                         Log.v(tag, "downloaded: " + result.getAbsolutePath());
                         Uri uri = Uri.fromFile(result);
                         mPlayer.start(DetailActivity.this, uri);
+                    } else if (!cancel) {
+                        // a failed download clears the selection, so the item can be tapped again
+                        audioCommentStateChangedSetView(NoneAudioPlayingIndex, PlayState_None);
                     }
                 }
 

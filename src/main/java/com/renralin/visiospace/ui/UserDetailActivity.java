@@ -456,8 +456,9 @@ public class UserDetailActivity extends BaseTitleActivity implements View.OnClic
 				return; // don't deal with it
 			}
 		}
-		// The row shows Preparing before goPlayAudio runs. goPlayAudio starts a download only for
-		// the official audio, or for a non-null comment not marked isSelfUserBean.
+		// The row shows Preparing before goPlayAudio runs. goPlayAudio starts a download for the
+		// official audio or a non-null comment not marked isSelfUserBean, and plays the recording
+		// of a self comment at once.
 		audioCommentStateChangedSetView(index, PlayState_Preparing); // start preparing the clicked item
 		goPlayAudio(bean, index);
 	}
@@ -512,6 +513,11 @@ public class UserDetailActivity extends BaseTitleActivity implements View.OnClic
 		} else { // playing the certain user bean
 			if (bean != null && !bean.isSelfUserBean) {
 				uri = NetApiHelper.get360PanoAudioUrl(bean.commentInfo);
+			} else if (bean != null) { // own comment: its recording is still here
+				if (downloadAudioTask != null) {
+					downloadAudioTask.cancel = true;
+				}
+				mPlayer.start(this, Uri.fromFile(bean.selfRecordAudioFile));
 			}
 		}
 
@@ -667,6 +673,11 @@ public class UserDetailActivity extends BaseTitleActivity implements View.OnClic
 		super.onDestroy();
 		if (mPlayer != null) {
 			mPlayer.release();
+		}
+		// A download still running must not start the released player.
+		if (downloadAudioTask != null) {
+			downloadAudioTask.cancel(true);
+			downloadAudioTask.cancel = true;
 		}
 		// Setting stop_moving here ends the MovingPreview loop started in initLayout.
 		stop_moving = true;
@@ -909,11 +920,13 @@ public class UserDetailActivity extends BaseTitleActivity implements View.OnClic
 		@Override
 		protected void onPostExecute(File result) {
 			// The player starts only for the latest, non-cancelled download that produced a file.
-			// A null result starts nothing.
+			// A failed download clears the selection, so the item can be clicked again.
 			if (!cancel && result != null) { // don't call it when cancel and downloading fails
 				Log.v(tag, "downloaded: " + result.getAbsolutePath());
 				Uri uri = Uri.fromFile(result);
 				mPlayer.start(UserDetailActivity.this, uri);
+			} else if (!cancel) {
+				audioCommentStateChangedSetView(NoneAudioPlayingIndex, PlayState_None);
 			}
 		}
 	}

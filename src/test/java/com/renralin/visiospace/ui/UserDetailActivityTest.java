@@ -8,15 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.text.format.DateFormat;
@@ -114,5 +117,25 @@ public class UserDetailActivityTest {
 				.startsWith(DateFormat.format("MM-dd", System.currentTimeMillis()).toString()));
 		row.findViewById(R.id.detail_comment_item_audio_text).performClick();
 		Loop.until("my voice comment plays", () -> act.mAudioCommentPlayingIndex == 0 && act.mSelectedAudioPlayState == UserDetailActivity.PlayState_Playing);
+	}
+
+	@Test
+	public void aClipThatFailsToDownloadCanBeTappedAgainAndOneStillDownloadingStaysSilentOnceTheScreenCloses() throws Exception {
+		UserDetailActivity shown = open();
+		String json = shown.getIntent().getStringExtra(UserDetailActivity.BundlePanoStringKey);
+		// the 360 was taken down after the list loaded: the server no longer has its clip
+		Intent gone = new Intent(Loop.app(), UserDetailActivity.class).putExtra(UserDetailActivity.BundlePanoStringKey,
+				new JSONObject(json).put("audio", "audio/u360_gone.m4a").toString());
+		UserDetailActivity act = Robolectric.buildActivity(UserDetailActivity.class, gone).setup().get();
+		act.list_header_view.findViewById(R.id.detail_audio_play_text).performClick();
+		assertEquals(UserDetailActivity.PlayState_Preparing, act.mSelectedAudioPlayState);
+		Loop.until("the failed download frees the clip", () -> act.mSelectedAudioPlayState == UserDetailActivity.PlayState_None);
+
+		ActivityController<UserDetailActivity> leaving = Robolectric.buildActivity(UserDetailActivity.class, shown.getIntent()).setup();
+		UserDetailActivity left = leaving.get();
+		left.list_header_view.findViewById(R.id.detail_audio_play_text).performClick();
+		leaving.pause().stop().destroy();
+		Loop.until("the download ends", () -> left.downloadAudioTask.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(UserDetailActivity.PlayState_Preparing, left.mSelectedAudioPlayState);
 	}
 }
