@@ -237,8 +237,8 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
 					
 					// There are three paths. With no head image on the server, the profile comes
 					// from Sina or the stored Tencent picture. With one, the image is downloaded
-					// and cached. With a null user, an error toast is shown. Each path dismisses
-					// DialogId_GetInfoLoading when it ends.
+					// and cached. With a null user or a failed Sina request, an error toast is
+					// shown. Each path dismisses DialogId_GetInfoLoading when it ends.
 					if(user != null && TextUtils.isEmpty(user.userThumbImage)) { // server don't have user head info
 						// 去weibo服务器加载 user head 吧
 						AjaxParams weiboParams = new AjaxParams();    
@@ -301,6 +301,7 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
 					            @Override
 					            public void onFailure(Throwable t, String strMsg) {
 					            	dismissDialog(DialogId_GetInfoLoading);
+					            	Toast.makeText(SettingActivity.this, R.string.setting_server_get_data_error, Toast.LENGTH_LONG).show();
 					            }
 					        });
 						} else { // 腾讯
@@ -888,6 +889,7 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onFailure(e, "");
 					}
 	    			
 	    		}

@@ -74,13 +74,12 @@ public class TencentWeiboAction {
 		OAuthV1 oAuth = new OAuthV1();
 		oAuth.setOauthConsumerKey(ac.getTencentWeiboAppKey());
 		oAuth.setOauthConsumerSecret(ac.getTencentWeiboSecret());
-		// The shared client is shut down and replaced on every click, even when a request-token
-		// task is already running and the new task is skipped.
-		OAuthV1Client.getQHttpClient().shutdownConnection();
-		OAuthV1Client.setQHttpClient(new QHttpClient());
-		// Only one request-token task runs at a time; clicks while it is in flight are ignored.
+		// Only one request-token task runs at a time; clicks while it is in flight are ignored,
+		// and the shared client is shut down and replaced only for a new task.
 		if(tencent_task == null)
 		{
+			OAuthV1Client.getQHttpClient().shutdownConnection();
+			OAuthV1Client.setQHttpClient(new QHttpClient());
 			tencent_task = genTencentTask(context);
 			tencent_task.execute(oAuth);
 		}
@@ -339,13 +338,13 @@ public class TencentWeiboAction {
         				protected OAuthV1 doInBackground(OAuthV1... params) {
         					OAuthV1 oa = params[0];
         					try {
-        						// If the exchange throws, oa still holds the request-token object
-        						// passed in, so it is saved below and only the status check in
-        						// onPostExecute rejects it.
+        						// Only an exchanged access token is saved; a failed or refused
+        						// exchange saves nothing and onPostExecute reports it.
         						oa = OAuthV1Client.accessToken(oa);
         					} catch (Exception e) {
+        						oa = null;
         					}
-        					if(oa != null)
+        					if(oa != null && oa.getStatus() == 0)
     						{
     							AppConfig ac = AppConfig.getInstance();
     							ac.saveTencentOAuth(act, oa);

@@ -295,6 +295,7 @@ public class WeiboAuthCallback implements WeiboAuthListener {
 							failedGetWeiboInfo(Failed_BindAccount);
 						}
 					} catch (JSONException e) {
+						failedGetWeiboInfo(Failed_BindAccount);
 					}
 				}else{
 					failedGetWeiboInfo(Failed_BindAccount);

@@ -6,6 +6,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -37,7 +38,8 @@ final class People {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, new Intent(Loop.app(), SettingActivity.class)).setup().get();
 		setting.findViewById(R.id.setting_bind_weibo_tv).performClick();
 		String saved = setting.getString(R.string.setting_success);
-		Loop.until("bound and the profile saved", () -> saved.equals(Panoramas.toast()));
+		// Sina's own profile cannot be reached from here: its error may show after the save's success
+		Loop.until("bound and the profile saved", () -> ShadowToast.showedToast(saved));
 		settled();
 		return setting;
 	}

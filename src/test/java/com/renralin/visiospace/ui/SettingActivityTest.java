@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -108,7 +109,8 @@ public class SettingActivityTest {
 		assertEquals(setting.getString(R.string.setting_bind_weibo), text(setting, R.id.setting_show_weibo_text));
 
 		setting.findViewById(R.id.setting_bind_weibo_tv).performClick();
-		Loop.until("bound, loaded and saved", () -> setting.getString(R.string.setting_success).equals(Panoramas.toast()));
+		// Sina's own profile cannot be reached from here: its error may show after the save's success
+		Loop.until("bound, loaded and saved", () -> ShadowToast.showedToast(setting.getString(R.string.setting_success)));
 		AppConfig ac = AppConfig.getInstance();
 		assertEquals(1, ac.getUserMainBindedType());
 		assertEquals(100001, shadowOf(setting).getResultCode());
@@ -163,6 +165,13 @@ public class SettingActivityTest {
 		setting.findViewById(R.id.setting_bind_tencent_weibo_tv).performClick();
 		IntentForResult[] asked = new IntentForResult[1];
 		Loop.until("the Tencent sign-in screen", () -> (asked[0] = asked(setting)) != null);
+		// a sign-in that hands back the token unverified: the exchange is refused and nothing is bound
+		shadowOf(setting).receiveResult(asked[0].intent, OAuthV1AuthorizeWebView.RESULT_AUTHORIZED, new Intent().putExtras(asked[0].intent));
+		Loop.until("the refusal shown", () -> setting.getString(R.string.net_operate_not_done).equals(Panoramas.toast()));
+		assertFalse(AppConfig.getInstance().isTencentBind(setting));
+
+		setting.findViewById(R.id.setting_bind_tencent_weibo_tv).performClick();
+		Loop.until("the Tencent sign-in screen again", () -> (asked[0] = asked(setting)) != null);
 		assertEquals(TencentWeiboAction.RequestTencent_Authorize, asked[0].requestCode);
 		OAuthV1AuthorizeWebView signIn = Robolectric.buildActivity(OAuthV1AuthorizeWebView.class, asked[0].intent).setup().get();
 		shadowOf(setting).receiveResult(asked[0].intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
