@@ -170,6 +170,7 @@ public class MapLocaActivity extends BaseTitleActivity implements AMap.OnMarkerC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         if (mapView != null) {
         	mapView.onDestroy();
         }
