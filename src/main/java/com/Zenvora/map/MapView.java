@@ -116,21 +116,23 @@ public class MapView extends View implements IMapView {
 	    @Override
 		public boolean onScale(ScaleGestureDetector detector) {
 			long cur = System.currentTimeMillis();
+			boolean changed = false;
 			if (cur - last_scale_time > scale_call_interval) {
 
-				boolean changed = updateScale(detector.getScaleFactor(),
+				changed = updateScale(detector.getScaleFactor(),
 						detector.getFocusX(), detector.getFocusY());
 				if (changed)
 					invalidate();
 			}
-			return true;
+			// An unhandled event lets the detector accumulate the factor until it is applied.
+			return changed;
 		}
 
 		@Override
 		public boolean onScaleBegin(ScaleGestureDetector detector) {
 
 			DisplayState dis = getDisplayState();
-			// Seeds the anchor for the first updateScale of this pinch.
+			// Stores where the pinch starts.
 			dis.scale_focus_x = detector.getFocusX();
 			dis.scale_focus_y = detector.getFocusY();
 			return true;
@@ -246,15 +248,14 @@ public class MapView extends View implements IMapView {
 
 	/**
 	 * Multiplies the scale by deltaScale, clamps it to 0.1..10 and moves the origin so the map
-	 * point under the previously stored focus stays put. The focus passed in is only stored and
-	 * anchors the next call.
+	 * point under the focus passed in stays put. The focus is also stored.
 	 */
 	public boolean updateScale(float deltaScale, float focusx, float focusy) {
 
 		DisplayState displayState = getDisplayState();
 		float old = displayState.scale;
-		int oldScreenFocusx = (int)displayState.scale_focus_x;
-		int oldScreenFocusy = (int)displayState.scale_focus_y;
+		int oldScreenFocusx = (int)focusx;
+		int oldScreenFocusy = (int)focusy;
 		// Taken before the scale changes, while fromPixel still uses the old scale.
 		MapPoint	oldFocus = fromPixel(new Point(oldScreenFocusx, oldScreenFocusy));
 		displayState.scale_focus_x = focusx;
@@ -271,8 +272,9 @@ public class MapView extends View implements IMapView {
 			displayState.scale = max_scale;
 		}
 		
-		// Changes under 0.01 return false yet keep the new scale and focus.
+		// Changes under 0.01 are not applied and return false.
 		if (Math.abs(old - displayState.scale) < 0.01) {
+			displayState.scale = old;
 			return false;
 		}
 

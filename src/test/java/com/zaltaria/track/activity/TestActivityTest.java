@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,10 +44,14 @@ public class TestActivityTest {
 	 * on a point opens it and stops the narration, which starts again back on the map; the point
 	 * list reached through the spot rewinds the narration too.
 	 */
+	private static ActivityController<TestActivity> open() {
+		return Robolectric.buildActivity(TestActivity.class,
+				new Intent(Loop.app(), TestActivity.class).putExtra("pathName", "lingyin")).setup();
+	}
+
 	@Test
 	public void drawnMapWithItsPointsAndNarration() {
-		ActivityController<TestActivity> c = Robolectric.buildActivity(TestActivity.class,
-				new Intent(Loop.app(), TestActivity.class).putExtra("pathName", "lingyin")).setup();
+		ActivityController<TestActivity> c = open();
 		TestActivity a = c.get();
 		assertEquals("灵隐寺", ((TextView) a.findViewById(R.id.tvTourTitle)).getText().toString());
 		MapView map = (MapView) a.findViewById(R.id.mapLayout);
@@ -79,5 +84,49 @@ public class TestActivityTest {
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		assertFalse(TestActivity.mMediaPlayer.isPlaying());
 		assertEquals("大雄宝殿", ((PointBean) Loop.next(points, FullViewActivity.class).getIntent().getSerializableExtra("PointBean")).getPoint_name());
+	}
+
+	/** Two fingers on a diagonal, half each way from the centre on both axes. */
+	private static MotionEvent fingers(int action, float half, Point c) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = c.x + (i == 0 ? -half : half);
+			coords[i].y = c.y + (i == 0 ? -half : half);
+		}
+		long now = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(now, now, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	private static void assertNear(Point expected, Point actual, int within) {
+		assertTrue(expected + " vs " + actual, Math.abs(expected.x - actual.x) <= within && Math.abs(expected.y - actual.y) <= within);
+	}
+
+	/** The zoom buttons zoom on the screen's centre; a slow pinch zooms on the point between the fingers. */
+	@Test
+	public void zoomKeepsItsCentre() {
+		TestActivity a = open().get();
+		MapView map = (MapView) a.findViewById(R.id.mapLayout);
+		Loop.until("the map laid out", () -> map.getWidth() > 0);
+		DisplayMetrics dm = a.getResources().getDisplayMetrics();
+		Point centre = new Point(dm.widthPixels / 2, dm.heightPixels / 2);
+		MapPoint at = map.fromPixel(centre);
+		a.findViewById(R.id.btnSetBig).performClick();
+		assertNear(centre, map.toPixel(at), 3);
+		a.findViewById(R.id.btnSetSmall).performClick();
+		assertNear(centre, map.toPixel(at), 3);
+
+		Point focus = new Point(map.getWidth() / 2, map.getHeight() / 2);
+		at = map.fromPixel(focus);
+		float scale = map.getDisplayState().scale;
+		map.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, focus.x - 100, focus.y - 100, 0));
+		map.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, focus));
+		// a pixel a finger each move: the scale changes under a hundredth each time
+		for (int half = 100; half <= 160; half++) map.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, half, focus));
+		assertTrue(map.getDisplayState().scale > scale * 1.3f);
+		assertNear(focus, map.toPixel(at), 8);
 	}
 }
