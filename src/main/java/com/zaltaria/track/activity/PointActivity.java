@@ -111,12 +111,12 @@ public class PointActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Requires mList, which MyAsyncTask sets. Copies name, fullview, scene, pinyin, text, icons
-	 * and media; pathName is added only on click.
+	 * Matches nothing until MyAsyncTask has set mList. Copies name, fullview, scene, pinyin, text,
+	 * icons and media; pathName is added only on click.
 	 */
 	private List<PointBean> getNewData(String input_info) {
 
-		for (int i = 0; i < mList.size(); i++) {
+		for (int i = 0; mList != null && i < mList.size(); i++) {
 			PointBean mPointBean = mList.get(i);
 			if (mPointBean.getPoint_name().contains(input_info)
 					|| mPointBean.getPoint_pinyin().contains(input_info)) {

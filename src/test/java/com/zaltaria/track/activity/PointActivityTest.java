@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -29,10 +30,14 @@ public class PointActivityTest {
 	public void setUp() throws Exception {
 		Loop.start();
 		Tours.open("gugong");
+		open();
+		Loop.until("the points", () -> list.getAdapter() != null);
+	}
+
+	private void open() {
 		a = Robolectric.buildActivity(PointActivity.class, new Intent(Loop.app(), PointActivity.class)
 				.putExtra("pathName", "gugong").putExtra("gaode", "passMedia")).setup().get();
 		list = (ListView) a.findViewById(R.id.lvPoints);
-		Loop.until("the points", () -> list.getAdapter() != null);
 	}
 
 	private List<String> search(String query) {
@@ -70,5 +75,16 @@ public class PointActivityTest {
 		assertEquals("[乾清宫]", search("宫").toString());
 		assertEquals("[太和殿]", search("TaiHe").toString());
 		assertEquals("[太和殿, 乾清宫, 御花园]", search("an").toString());
+	}
+
+	/** Typing while the points are still being read lists nothing yet; the points follow once read. */
+	@Test
+	public void searchBeforeThePointsAreRead() {
+		List<Runnable> reading = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(reading::add);
+		open();
+		assertEquals(0, search("宫").size());
+		reading.get(0).run();
+		Loop.until("the points", () -> list.getCount() == 3);
 	}
 }
