@@ -226,9 +226,9 @@ public class PicViewActivity extends Activity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 
-		// Runs whenever currentPosition > 0, whether the value came from restored state or from
-		// the voice toggle.
-		if (currentPosition > 0 && filename != null) {
+		// Runs while the voice is on and currentPosition > 0, whether the value came from restored
+		// state or from the voice toggle.
+		if (isPlay && currentPosition > 0 && filename != null) {
 			try {
 				play(filename);
 				mMediaPlayer.seekTo(currentPosition);
@@ -372,7 +372,9 @@ public class PicViewActivity extends Activity {
 				}
 			}
 			// Keeps the auto-scroll going from a page the user picked by swiping.
-			currentItem = pos;
+			synchronized (viewPager) {
+				currentItem = pos;
+			}
 		}
 
 		@Override

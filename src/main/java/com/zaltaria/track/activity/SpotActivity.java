@@ -329,7 +329,9 @@ public class SpotActivity extends Activity implements View.OnClickListener {
 			}
 			// Keeps the auto-scroll in step with manual swipes, so the next tick continues from
 			// the page the user chose.
-			currentItem = arg0;
+			synchronized (viewPager) {
+				currentItem = arg0;
+			}
 
 		}
 	}

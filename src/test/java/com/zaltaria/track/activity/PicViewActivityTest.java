@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -22,9 +23,11 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evlato.bean.PointBean;
 import com.renralin.visiospace.Loop;
 import com.renralin.visiospace.R;
 import com.zaltaria.utils.MyConstants;
+import com.zaltaria.utils.ReadJsonUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class PicViewActivityTest {
@@ -66,5 +69,19 @@ public class PicViewActivityTest {
 		assertTrue(points.isFinishing());
 		assertTrue(MyConstants.mBackFromFullViewActivity);
 		assertEquals("yuhuayuan", MyConstants.mSelectScence);
+	}
+
+	/** Narration the voice button turned off stays off when the screen is paused and resumed. */
+	@Test
+	public void voiceOffStaysOffAfterAPause() {
+		PointBean point = ReadJsonUtil.getInstance().ParsePoint(ReadJsonUtil.configInfo).get(2);
+		point.setPathName("gugong");
+		ActivityController<PicViewActivity> c = Robolectric.buildActivity(PicViewActivity.class,
+				new Intent(Loop.app(), PicViewActivity.class).putExtra("PointBean", point)).setup();
+		MediaPlayer player = ReflectionHelpers.getField(c.get(), "mMediaPlayer");
+		shadowOf(c.get().getMainLooper()).idleFor(Duration.ofSeconds(1));
+		c.get().findViewById(R.id.ivVoice).performClick();
+		c.pause().resume();
+		assertFalse(player.isPlaying());
 	}
 }
