@@ -96,8 +96,7 @@ public class UnzipAsyncTask extends AsyncTask< URL, Integer, String> {
 			jsonInfo = ReadJsonUtil.getInstance().readFile(MyConstants.RES+mPathName+"/view_config.json");
 		} catch (IOException e) 
 		{
-			// On a read failure jsonInfo stays null, and onPostExecute still passes it to
-			// ParseMap.
+			// On a read failure jsonInfo stays null, and onPostExecute opens no screen.
 			e.printStackTrace();
 		}
 		return result;
@@ -186,6 +185,10 @@ public class UnzipAsyncTask extends AsyncTask< URL, Integer, String> {
 	{
 		//1.关闭Dialog
 		DialogUtil.getInstance().dialogDissmiss();
+		if (jsonInfo == null)
+		{
+			return;
+		}
 		//2.解析，读取数据
 		MapBean mMapBean=ReadJsonUtil.getInstance().ParseMap(jsonInfo);
 		//3.根据地图渲染类型加载对应类型地图

@@ -194,8 +194,11 @@ public class MyDownloadTourActivity extends Activity implements
 		protected void onPostExecute(MapBean result) {
 			super.onPostExecute(result);
 			// The dialog is dismissed before branching, so it closes even when map_into matches no
-			// case; in that case nothing opens.
+			// case or the config could not be read; in those cases nothing opens.
 			DialogUtil.getInstance().progressDismiss();
+			if (result == null) {
+				return;
+			}
 			if(result.getMap_into().equals("1")){
 				Intent mIntent = new Intent(MyDownloadTourActivity.this, SpotActivity.class);
 				mIntent.putExtra("pathName", result.getMap_pinyin());

@@ -2,9 +2,14 @@ package com.zaltaria.track.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,5 +124,21 @@ public class CityListActivityTest {
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.roundBar).getVisibility());
 		back(a);
 		assertTrue(a.isFinishing());
+	}
+
+	/** A downloaded tour zip without view_config.json is unpacked on enter and opens nothing. */
+	@Test
+	public void aTourWithoutConfigOpensNothing() throws Exception {
+		Tours.delete(new File(MyConstants.RES + "noconfig"));
+		new File(MyConstants.RES).mkdirs();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(MyConstants.RES + "noconfig.zip"))) {
+			zip.putNextEntry(new ZipEntry("noconfig/view_text/map.html"));
+			zip.write("<p>map</p>".getBytes("UTF-8"));
+		}
+		CityListActivity a = open("无配置", Tours.url("noconfig"));
+		a.findViewById(R.id.ibGoTour).performClick();
+		Loop.until("the unzip", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(new File(MyConstants.RES + "noconfig/view_text/map.html").isFile());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }

@@ -2,6 +2,7 @@ package com.zaltaria.track.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -58,6 +60,11 @@ public class MyDownloadTourActivityTest {
 
 		grid.performItemClick(null, 1, 1);
 		assertEquals("xihu", Loop.next(a, GaoDeActivity.class).getIntent().getStringExtra("pathName"));
+		// a tour whose view_config.json went after the grid was built opens nothing
+		new File(MyConstants.RES + "xihu/view_config.json").delete();
+		grid.performItemClick(null, 1, 1);
+		Loop.until("the wait", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(a).getNextStartedActivity());
 
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btnOk).getVisibility());
