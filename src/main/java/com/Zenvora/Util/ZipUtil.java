@@ -45,10 +45,13 @@ public class ZipUtil {
 					File file = entryFile(outputDirectory, zipEntry.getName());
 					file.createNewFile();
 					FileOutputStream out = new FileOutputStream(file);
-					int b;
-					while ((b = inZip.read()) != -1)
-						out.write(b);
-					out.close();
+					try {
+						int b;
+						while ((b = inZip.read()) != -1)
+							out.write(b);
+					} finally {
+						out.close();
+					}
 				}
 			}
 			inZip.close();
@@ -100,10 +103,13 @@ public class ZipUtil {
 							pf.mkdirs();
 					}
 					FileOutputStream out = new FileOutputStream(file);
-					int b;
-					while ((b = inZip.read(buffer)) > 0)
-						out.write(buffer, 0, b);
-					out.close();
+					try {
+						int b;
+						while ((b = inZip.read(buffer)) > 0)
+							out.write(buffer, 0, b);
+					} finally {
+						out.close();
+					}
 				}
 				zipEntry = inZip.getNextEntry();
 			}

@@ -277,13 +277,12 @@ public class FullViewActivity extends Activity implements View.OnClickListener, 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putString("filename", filename);
-		outState.putInt("currentPosition", currentPosition);
-
 		if (mMediaPlayer.isPlaying()) {
 			currentPosition = mMediaPlayer.getCurrentPosition();
 			mMediaPlayer.stop();
 		}
+		outState.putString("filename", filename);
+		outState.putInt("currentPosition", currentPosition);
 
 	}
 
