@@ -76,16 +76,19 @@ public class FollowActivityTest {
 			assertTrue(NetApiHelper.followUser(id, "0"));
 		FollowActivity act = Robolectric.buildActivity(FollowActivity.class, new Intent(Loop.app(), FollowActivity.class)).setup().get();
 		Loop.until("the people I follow", () -> act.users != null);
-		assertEquals(3, act.users.size());
-		String kept = act.users.get(2).userId;
+		// other tests in this JVM may follow more people for the same account
+		int count = act.users.size();
+		String first = act.users.get(0).userId, second = act.users.get(1).userId;
 		// the second tap comes before the first row's task has ended and removed its row
 		act.list_adapter.getView(0, null, act.listview).findViewById(R.id.detail_like_item_fan).performClick();
 		act.list_adapter.getView(1, null, act.listview).findViewById(R.id.detail_like_item_fan).performClick();
-		Loop.until("both tasks end", () -> act.followMap.size() == 0 && act.users.size() < 3);
-		assertEquals(1, act.users.size());
-		assertEquals(kept, act.users.get(0).userId);
+		Loop.until("both tasks end", () -> act.followMap.size() == 0 && act.users.size() < count);
+		assertEquals(count - 2, act.users.size());
+		assertEquals(-1, indexOf(act, first));
+		assertEquals(-1, indexOf(act, second));
 		List<CommentUser> onServer = NetApiHelper.doUserFollowingList(me, me);
-		assertEquals(1, onServer.size());
-		assertEquals(kept, onServer.get(0).userId);
+		assertEquals(count - 2, onServer.size());
+		for (CommentUser u : onServer)
+			assertFalse(u.userId.equals(first) || u.userId.equals(second));
 	}
 }
