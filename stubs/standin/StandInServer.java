@@ -60,9 +60,9 @@ public class StandInServer {
 	private static final Map<String, Op> ops = new HashMap<String, Op>();
 	private static HttpServer server;
 
-	/** Registers an operation: host "app.panotour.example", op "enter_app". */
-	public static void op(String host, String op, Op handler) {
-		ops.put(host + "/" + op, handler);
+	/** Registers an operation: host "app.panotour.example", op "enter_app". Returns the one it replaces. */
+	public static Op op(String host, String op, Op handler) {
+		return ops.put(host + "/" + op, handler);
 	}
 
 	/**

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
@@ -130,10 +129,8 @@ public class MainActivityTest {
 	@Test
 	public void featureGridShowsOnceTheClassifiesLoadKeepsThemWhenALaterListFailsAndOpensTheHotListOrAClassify() {
 		// the day-comment list answers 404 only after the others have loaded
-		Map<String, StandInServer.Op> ops = ReflectionHelpers.getStaticField(StandInServer.class, "ops");
-		StandInServer.Op dayComment = ops.get("app.panotour.example/feature_day_comment");
 		CountDownLatch othersLoaded = new CountDownLatch(1);
-		StandInServer.op("app.panotour.example", "feature_day_comment", r -> {
+		StandInServer.Op dayComment = StandInServer.op("app.panotour.example", "feature_day_comment", r -> {
 			othersLoaded.await();
 			return null;
 		});

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -73,9 +71,7 @@ public class UserTakenActivityTest {
 
 	@Test
 	public void aRefreshAnsweredWithAPageThatIsNoListLoadsNoMoreOnAPullUp() {
-		Map<String, StandInServer.Op> ops = ReflectionHelpers.getStaticField(StandInServer.class, "ops");
-		StandInServer.Op real = ops.get("app.panotour.example/user360_list");
-		StandInServer.op("app.panotour.example", "user360_list", r -> "<html>busy</html>");
+		StandInServer.Op real = StandInServer.op("app.panotour.example", "user360_list", r -> "<html>busy</html>");
 		try {
 			UserTakenActivity act = Robolectric.buildActivity(UserTakenActivity.class, new Intent(Loop.app(), UserTakenActivity.class)).setup().get();
 			Loop.until("the answer", () -> act.findViewById(R.id.user_taken_loading).getVisibility() == View.GONE);
