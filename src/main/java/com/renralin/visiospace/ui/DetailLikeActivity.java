@@ -326,7 +326,7 @@ public class DetailLikeActivity extends BaseTitleActivity implements View.OnClic
 		public void onBindComplete() {
 			onrefresh();
 			// After a successful bind, the list reloads and a result code is set for the caller.
-			setResult(100001);
+			setResult(DetailActivity.ResultCode_RefreshMainList);
 		}
 	};
 	MoreLoveTask moreCommentTask = null;

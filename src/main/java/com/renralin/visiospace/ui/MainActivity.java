@@ -649,7 +649,7 @@ public class MainActivity
 			mVREyeMarket.refresh();
         }
         else{
-	        if (resultCode == 100001) {
+	        if (resultCode == DetailActivity.ResultCode_RefreshMainList) {
 	        	if (main_hot_list != null)
 	        		onRefresh(main_hot_list);
 	        	if (main_newest_list != null)

@@ -109,7 +109,7 @@ public class ProvinceActivity extends BaseTitleActivity implements AdapterView.O
 		// Only this exact result code from the detail screen reloads the timeline; any other
 		// result leaves it as it is.
 		if (requestCode == Request_Detail
-				&& resultCode == 100001) {
+				&& resultCode == DetailActivity.ResultCode_RefreshMainList) {
 			timeline_adapter.refreshData();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -242,7 +242,7 @@ public class SearchActivity extends BaseTitleActivity implements
 		if(requestCode==Request_Detail){
 			// A result code of 100001 from the detail screen reruns the last keyword.
 			// preSearchWord is set, because a result row only exists after a search.
-			if(resultCode==100001)
+			if(resultCode==DetailActivity.ResultCode_RefreshMainList)
 				performSearch(preSearchWord);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

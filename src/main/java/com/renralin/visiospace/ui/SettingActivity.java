@@ -82,7 +82,7 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
 		@Override
 		public void onBindComplete() {
 			//绑定成功了
-			SettingActivity.this.setResult(100001);
+			SettingActivity.this.setResult(DetailActivity.ResultCode_RefreshMainList);
 			
 			setWeiboBindViewCheckState();
 			setSelfInfoAccordingWeiboBind();
