@@ -108,7 +108,7 @@ RecordModule.IRecordListener, AudioPlayer.AudioPlayerListener, XListView.IXListV
     private Context mContext=null;
     private ImageView btnSharedd;
     
-    int mSelectedAudioPlayState = 0;
+    int mSelectedAudioPlayState = PlayState_None;
     public boolean isLikeBindWeibo = false;
     
     private final UMSocialService mController = UMServiceFactory
@@ -822,7 +822,7 @@ RecordModule.IRecordListener, AudioPlayer.AudioPlayerListener, XListView.IXListV
         // Only the header image for the official audio is changed here. Comment rows are redrawn
         // through notifyDataSetChanged below. Any other index turns the official image back into a
         // stopped animation.
-        if (new_index == -1) {
+        if (new_index == OfficalAudioPlayingIndex) {
             if (new_state == PlayState_Playing) {
                 AnimationDrawable d = (AnimationDrawable) getResources()
                         .getDrawable(R.anim.audio_playing_animation);

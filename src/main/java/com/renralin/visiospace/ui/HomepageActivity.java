@@ -54,7 +54,7 @@ public class HomepageActivity extends BaseTitleActivity implements
 	 * Matches the list loaded by onCreate, so the first tap on the liked-720 button does not
 	 * reload it.
 	 */
-	private int showingListState = 2;
+	private int showingListState = ShowingList_Love720;
 
 	TimelineView timeline;
 	HomePageAdapter timeline_adapter;
