@@ -83,7 +83,7 @@ public class CommonUtil {
 	}
 
 	/** 获取文件大小字符串,即byte、KB、MB、GB */
-	public static String getFileLneghtString(long length) {
+	public static String getFileLengthString(long length) {
 		String info = "0";
 		// Units step by 1024, so 1536 gives "1.5 KB".
 		if (length < 1024) {

@@ -240,14 +240,14 @@ public class DetailLikeActivity extends BaseTitleActivity implements View.OnClic
 	 * like-list file, so the next load fetches fresh data.
 	 */
 	class FollowTask extends AsyncTask<Integer, Integer, Boolean> {
-		boolean want_to_follow_youself = false;
+		boolean want_to_follow_yourself = false;
 		int _position;
 
 		@Override
 		protected Boolean doInBackground(Integer... params) {
 			int position = params[0];
 			_position = position;
-			want_to_follow_youself = false;
+			want_to_follow_yourself = false;
 			if (!isUserLike) {
 				CommentUser user = panoUsers.get(position);
 				if (user != null) {
@@ -257,7 +257,7 @@ public class DetailLikeActivity extends BaseTitleActivity implements View.OnClic
 						// request still goes through, so that row can be unfollowed.
 						if (user.userId.equals(ac.getUserId())
 								&& !user.isFollow()) {
-							want_to_follow_youself = true;
+							want_to_follow_yourself = true;
 							return false;
 						}
 					} else {
@@ -288,7 +288,7 @@ public class DetailLikeActivity extends BaseTitleActivity implements View.OnClic
 			if (result) {
 				likeAdapter.notifyDataSetChanged();
 			} else {
-				if (want_to_follow_youself) {
+				if (want_to_follow_yourself) {
 					Toast.makeText(DetailLikeActivity.this,
 							R.string.can_not_follow_yourself, Toast.LENGTH_LONG)
 							.show();

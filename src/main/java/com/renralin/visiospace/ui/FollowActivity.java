@@ -261,7 +261,7 @@ public class FollowActivity extends BaseTitleActivity implements View.OnClickLis
     class FollowTask extends AsyncTask<Integer, Integer, Boolean> {
 
         int _position;
-        boolean want_to_follow_youself = false;
+        boolean want_to_follow_yourself = false;
 
         // The list and user of the tapped row, taken on the UI thread: before this task runs or
         // ends, rows above it can be removed and the tab's list swapped.
@@ -287,7 +287,7 @@ public class FollowActivity extends BaseTitleActivity implements View.OnClickLis
             // request still goes through.
             if(user.userId.equals(ac.getUserId())) { // 不能添加自己为关注
                 if(!user.isFollow()){
-                    want_to_follow_youself = true;
+                    want_to_follow_yourself = true;
                     return false;
                 }
             }
@@ -316,7 +316,7 @@ public class FollowActivity extends BaseTitleActivity implements View.OnClickLis
                 list_adapter.notifyDataSetChanged();
             }
             else { // 失败显示 吐司
-                if(want_to_follow_youself)
+                if(want_to_follow_yourself)
                     Toast.makeText(FollowActivity.this, R.string.can_not_follow_yourself, Toast.LENGTH_LONG).show();
                 else
                     Toast.makeText(FollowActivity.this, R.string.net_operate_not_done, Toast.LENGTH_LONG).show();

@@ -394,7 +394,7 @@ public class MainActivity
        	mPullRefreshListView.setRefreshTime("刚刚");		
 	}
     
-    private void setAdapterData(String mId,String sign,final boolean isNotiyfy){
+    private void setAdapterData(String mId,String sign,final boolean isNotify){
     	String Url = "http://app.panoguide.example/api.php?op=dyt_tourlist&imei=" + GetSystem.getInstance().getIMEI(this)
 				+ "&provinceId="+mId
 				+ "&sign="+sign;
@@ -409,7 +409,7 @@ public class MainActivity
 							List<PayBean> mList = NetApiHelper.parsePayList(response.toString());
 							if (!mList.isEmpty()) {
 								provinceId=mList.get(0).provinceId;
-								myGridViewAdapter.addItem(mList.get(0).provinceName, mList,isNotiyfy);	
+								myGridViewAdapter.addItem(mList.get(0).provinceName, mList,isNotify);	
 							}
 						}
 					} catch (JSONException e) {

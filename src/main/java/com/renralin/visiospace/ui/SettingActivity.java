@@ -100,7 +100,7 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
 	
 	
 	private final int DialogId_Loading=100;
-	private final int DialogId_SlectBg=101;
+	private final int DialogId_SelectBg=101;
 	private final int DialogId_GetInfoLoading=102;
 	int userBgIndex;
 	View selectBgView;
@@ -654,7 +654,7 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
 			dialog = new AlertDialog.Builder(this).create();
 			((AlertDialog) dialog).setMessage(getString(R.string.setting_uploading));
 			((AlertDialog) dialog).setCancelable(false);
-		}else if(id==DialogId_SlectBg) {
+		}else if(id==DialogId_SelectBg) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			// The dialog is created once and then reused by showDialog, so its views are found
 			// later through selectBgView.
@@ -721,7 +721,7 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
 			View v = findViewById(R.id.setting_header_image);
 			v.showContextMenu();
 		} else if (id == R.id.setting_picture_image) {
-			showDialog(DialogId_SlectBg);
+			showDialog(DialogId_SelectBg);
 		} else if (id == R.id.setting_gender_man) {
 			showGender(1);
 		} else if (id == R.id.setting_gender_woman) {
@@ -739,7 +739,7 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
 				Toast.makeText(this, R.string.setting_clear_memory_result_no, Toast.LENGTH_LONG).show();
 			} else if(len > 0) {
 				String text = getString(R.string.setting_clear_memory_result_prefix) + 
-			                   CommonUtil.getFileLneghtString(len) + 
+			                   CommonUtil.getFileLengthString(len) + 
 			                   getString(R.string.setting_clear_memory_result_postfix);
 				Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 			}

@@ -47,13 +47,13 @@ public class WeiboAuthCallback implements WeiboAuthListener {
 	 * started from network callbacks is posted here so that bindAccount, setUserInfo and the
 	 * toasts run on that thread.
 	 */
-	static class MyHanlder extends Handler{
+	static class MyHandler extends Handler{
 		public static final int Msg_BindAccount		  = 100;
 		public static final int Msg_SetUserInfo		  = 101;
 		public static final int Msg_ShowToastMsg      = 102;
 		
 		WeiboAuthCallback callback;
-		MyHanlder(WeiboAuthCallback callback){
+		MyHandler(WeiboAuthCallback callback){
 			this.callback = callback;
 		}
 		@Override
@@ -88,12 +88,12 @@ public class WeiboAuthCallback implements WeiboAuthListener {
 	private static final int Failed_BindAccount = 12;
 	private static final int Failed_SetUserInfo = 13;
 	 
-	MyHanlder handler;
+	MyHandler handler;
 	private Context mContext;
 	private IWeiboListener mListener;
 	public WeiboAuthCallback(Context context,IWeiboListener listener){
 		mContext = context;
-		handler = new MyHanlder(this);
+		handler = new MyHandler(this);
 		mListener = listener;
 		retry_count = 0;
 	}
@@ -173,7 +173,7 @@ public class WeiboAuthCallback implements WeiboAuthListener {
 					if(handler != null){
 						// Goes through the handler so that onBindComplete and setUserInfo run on
 						// the handler's thread, not the request callback's thread.
-						handler.sendEmptyMessage(MyHanlder.Msg_SetUserInfo);
+						handler.sendEmptyMessage(MyHandler.Msg_SetUserInfo);
 					}
 				}
 			} catch (JSONException e) {
@@ -246,7 +246,7 @@ public class WeiboAuthCallback implements WeiboAuthListener {
 		if(err_msg_str_id != 0){//显示报错
 			String str = mContext.getString(err_msg_str_id);
 			Message msg = new Message();
-			msg.what = MyHanlder.Msg_ShowToastMsg;
+			msg.what = MyHandler.Msg_ShowToastMsg;
 			msg.obj = str;
 			handler.sendMessage(msg);
 		}
@@ -436,7 +436,7 @@ public class WeiboAuthCallback implements WeiboAuthListener {
 							
 							if(handler != null){
 								Message msg = new Message();
-								msg.what = MyHanlder.Msg_BindAccount;
+								msg.what = MyHandler.Msg_BindAccount;
 								BindBean bean = new BindBean();
 								bean.uid_str = uid_str;
 								bean.values = values;
