@@ -275,8 +275,8 @@ public class ClassifyListActivity extends BaseTitleActivity {
 		/**
 		 * The list is kept by reference, not copied. Callers call notifyDataSetChanged afterwards.
 		 */
-		public void setList(List<PanoBean> hot_list) {
-			this.classify_list = hot_list;
+		public void setList(List<PanoBean> list) {
+			this.classify_list = list;
 		}
 
 		@Override
@@ -319,7 +319,7 @@ public class ClassifyListActivity extends BaseTitleActivity {
 			TextView number;
 			VisionImageView image;
 
-			private void onClick() {
+			private void setOnClick() {
 				image.setOnClickListener(click);
 			}
 		}
@@ -354,7 +354,7 @@ public class ClassifyListActivity extends BaseTitleActivity {
 			// Reset on every bind, because a recycled view still carries the tag of its previous
 			// position.
 			mViewHolder.image.setTag(position);
-			mViewHolder.onClick();
+			mViewHolder.setOnClick();
 			this.updateMaskImageMap(position, mViewHolder.image);
 			setPreviewImage(position, mViewHolder.image, preview_url, true);
 

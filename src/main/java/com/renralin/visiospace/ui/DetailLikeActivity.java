@@ -113,7 +113,7 @@ public class DetailLikeActivity extends BaseTitleActivity implements View.OnClic
 		} else {
 			// The task's onPostExecute runs on the main thread after onCreate returns, so it
 			// already sees bundle_love_count even though that is read after this call.
-			onrefresh();
+			refreshLikeList();
 			bundle_love_count = getIntent().getStringExtra(BundleKeyLoveCount);
 			String text = "0" + getString(R.string.detail_view_like_title_postfix);
 			if (bundle_love_count != null) {
@@ -142,7 +142,7 @@ public class DetailLikeActivity extends BaseTitleActivity implements View.OnClic
 	 * The refreshing flag keeps only one load running at a time. A null result keeps the current
 	 * list.
 	 */
-	void onrefresh() {
+	void refreshLikeList() {
 		if (!refreshing) {
 			refreshing = true;
 			new AsyncTask<Integer, Integer, List<CommentUser>>() {
@@ -307,15 +307,15 @@ public class DetailLikeActivity extends BaseTitleActivity implements View.OnClic
 
 	@Override
 	public void onRefresh(XListView view) {
-		onrefresh();
+		refreshLikeList();
 	}
 
 	@Override
 	public void onLoadMore(XListView view) {
 		// Only one load-more task runs at a time. The field is cleared in onPostExecute.
-		if (moreCommentTask == null) {
-			moreCommentTask = new MoreLoveTask();
-			moreCommentTask.execute(likeAdapter.getPanoUserLastTime());
+		if (moreLoveTask == null) {
+			moreLoveTask = new MoreLoveTask();
+			moreLoveTask.execute(likeAdapter.getPanoUserLastTime());
 		}
 	}
 
@@ -324,12 +324,12 @@ public class DetailLikeActivity extends BaseTitleActivity implements View.OnClic
 
 		@Override
 		public void onBindComplete() {
-			onrefresh();
+			refreshLikeList();
 			// After a successful bind, the list reloads and a result code is set for the caller.
 			setResult(DetailActivity.ResultCode_RefreshMainList);
 		}
 	};
-	MoreLoveTask moreCommentTask = null;
+	MoreLoveTask moreLoveTask = null;
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -372,7 +372,7 @@ public class DetailLikeActivity extends BaseTitleActivity implements View.OnClic
 				userList.setPullLoadEnable(false);
 				userList.stopLoadMore(false);
 			}
-			moreCommentTask = null;
+			moreLoveTask = null;
 		}
 
 	}

@@ -40,7 +40,7 @@ public class EntryActivity extends Activity {
 	private static final String TAG = EntryActivity.class.getSimpleName();
 	ImageView mImageView = null;
 	boolean mScaled = false;
-	boolean mIMageOver = false;
+	boolean mVersionChanged = false;
 	private SharedPreferences mShared = null;
 	private static final String s_versionOver = "versionOver";
 	private Handler mHandler = null;
@@ -52,7 +52,7 @@ public class EntryActivity extends Activity {
 		mHandler = new Handler() {
 			@Override
 			public void dispatchMessage(Message msg) {
-				mIMageOver = (msg.what == 0) ? false:true;
+				mVersionChanged = (msg.what == 0) ? false:true;
 				applicationInit();
 			}
 
@@ -98,14 +98,14 @@ public class EntryActivity extends Activity {
 						// "", so a missing version counts as unchanged.
 						String val = response.optString("version");
 						String valLast = mShared.getString(s_versionOver, "");
-						boolean b = valLast.equals(val);
+						boolean unchanged = valLast.equals(val);
 						// When the version changes it is stored, so the next launch sends 0 unless
 						// it changes again.
-						if (val != null && !b) {
+						if (val != null && !unchanged) {
 							mShared.edit().putString(s_versionOver, val).commit();
 						}
 						TALogger.d(TAG, "loadInfoFromServer:"+val.toString()+"_"+valLast.toString());
-						mHandler.sendEmptyMessageDelayed(b?0:1, 10);
+						mHandler.sendEmptyMessageDelayed(unchanged?0:1, 10);
 					}
 
 					@Override
@@ -116,13 +116,13 @@ public class EntryActivity extends Activity {
 				});
 	}
 
-	void loadOverImage(boolean b) {
-		// Only a call with b false sets the bitmap. The background task calls this with true, so
+	void loadOverImage(boolean refresh) {
+		// Only a call with refresh false sets the bitmap. The background task calls this with true, so
 		// that call never touches the view.
-		long l = b?0:10241024L;
+		long expireTime = refresh?0:10241024L;
 		Bitmap bmp = FileCache.getInstance().loadWebImageEx(
-				"http://app.panotour.example/api.php?op=getstartad",l,0,0);
-		if (bmp != null&&!b) {
+				"http://app.panotour.example/api.php?op=getstartad",expireTime,0,0);
+		if (bmp != null&&!refresh) {
 			mImageView.setImageBitmap(bmp);
 		}
 	}
@@ -149,8 +149,8 @@ public class EntryActivity extends Activity {
 				// before the animation end handler call getInstance.
 				AppConfig.createInstance(EntryActivity.this);
 
-				if(mIMageOver){
-					loadOverImage(mIMageOver);
+				if(mVersionChanged){
+					loadOverImage(mVersionChanged);
 				}
 				return 0;
 			}

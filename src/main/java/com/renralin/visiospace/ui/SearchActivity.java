@@ -142,9 +142,9 @@ public class SearchActivity extends BaseTitleActivity implements
 		@Override
 		protected List<PanoBean> doInBackground(String... params) {
 			AppConfig appconf = AppConfig.getInstance();
-			String sessionId = appconf.getUserId();
+			String userId = appconf.getUserId();
 			List<PanoBean> result = NetApiHelper.doSearchlistOp(params[0],
-					sessionId);
+					userId);
 			return result;
 		}
 

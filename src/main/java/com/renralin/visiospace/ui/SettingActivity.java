@@ -698,13 +698,13 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
 			/** 这句的意思是：调用数据源为内存卡上的图片，而不是具体某个目录下的图片 */
 			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					IMAGE_UNSPECIFIED);
-			startActivityForResult(intent, ResultCode_Zoom);
+			startActivityForResult(intent, RequestCode_Zoom);
 		}
 			break;
 		case R.id.setting_head_image_menu_from_camera: {
 			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 			intent.putExtra("output", Uri.fromFile(getCameraTakeTmpFile()));
-			startActivityForResult(intent, ResultCode_Take);
+			startActivityForResult(intent, RequestCode_Take);
 		}
 			break;
 
@@ -795,14 +795,14 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	// Any camera result starts the crop step, using the fixed temp file.
-    	if (requestCode == ResultCode_Take) {
+    	if (requestCode == RequestCode_Take) {
             File f = getCameraTakeTmpFile();
             startPhotoZoom(Uri.fromFile(f));
-        } else if(requestCode == ResultCode_Zoom) {
+        } else if(requestCode == RequestCode_Zoom) {
             if(data != null && data.getData()!=null) {
                 startPhotoZoom(data.getData());
             }
-        } else if (requestCode == ResultCode_ZoomOver) {
+        } else if (requestCode == RequestCode_ZoomOver) {
         	if (data != null) {
                 Bundle extras = data.getExtras();
                 if(extras != null) {
@@ -835,15 +835,15 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
         intent.putExtra("outputX", 90);
         intent.putExtra("outputY", 90);
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, ResultCode_ZoomOver);
+        startActivityForResult(intent, RequestCode_ZoomOver);
     }
     
     /**
      * These are used as request codes for startActivityForResult, not as result codes.
      */
-    public static final int ResultCode_Take = 1;
-    public static final int ResultCode_Zoom = 2;
-    public static final int ResultCode_ZoomOver = 3;
+    public static final int RequestCode_Take = 1;
+    public static final int RequestCode_Zoom = 2;
+    public static final int RequestCode_ZoomOver = 3;
     
     class SetTask extends AjaxCallBack<String> {
     	boolean finishAfterDone =false;
