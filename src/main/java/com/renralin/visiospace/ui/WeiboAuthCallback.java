@@ -336,8 +336,8 @@ public class WeiboAuthCallback implements WeiboAuthListener {
 		String token = ac.getSharedPreferenctValue("save_weibo_taken_key");
 		String expires_in = ac.getSharedPreferenctValue("save_weibo_expired_in_key");
 		if(token!=null && expires_in!=null && token.length()>0 && expires_in.length()>0){
-			Oauth2AccessToken taken = new Oauth2AccessToken(token,expires_in);
-			UsersAPI userApi = new UsersAPI(taken);
+			Oauth2AccessToken accessToken = new Oauth2AccessToken(token,expires_in);
+			UsersAPI userApi = new UsersAPI(accessToken);
 			userApi.show(uid, userListener);
 		}
 	}
@@ -409,8 +409,8 @@ public class WeiboAuthCallback implements WeiboAuthListener {
 		String token = ac.getSharedPreferenctValue("save_weibo_taken_key");
 		String expires_in = ac.getSharedPreferenctValue("save_weibo_expired_in_key");
 		if(token!=null && expires_in!=null && token.length()>0 && expires_in.length()>0){
-			Oauth2AccessToken taken = new Oauth2AccessToken(token,expires_in);
-			AccountAPI account = new AccountAPI(taken);
+			Oauth2AccessToken accessToken = new Oauth2AccessToken(token,expires_in);
+			AccountAPI account = new AccountAPI(accessToken);
 			account.getUid(new RequestListener(){
 				@Override
 				public void onIOException(IOException arg0) {
@@ -476,8 +476,8 @@ public class WeiboAuthCallback implements WeiboAuthListener {
 		String token = ac.getSharedPreferenctValue("save_weibo_taken_key");
 		String expires_in = ac.getSharedPreferenctValue("save_weibo_expired_in_key");
 		if(token!=null && expires_in!=null && token.length()>0 && expires_in.length()>0){
-			Oauth2AccessToken taken = new Oauth2AccessToken(token,expires_in);
-			sendWeibo(taken, content,filePath);
+			Oauth2AccessToken accessToken = new Oauth2AccessToken(token,expires_in);
+			sendWeibo(accessToken, content,filePath);
 		}
 	}
 	
@@ -486,13 +486,13 @@ public class WeiboAuthCallback implements WeiboAuthListener {
 		String token = ac.getSharedPreferenctValue("save_weibo_taken_key");
 		String expires_in = ac.getSharedPreferenctValue("save_weibo_expired_in_key");
 		if(token!=null && expires_in!=null && token.length()>0 && expires_in.length()>0){
-			Oauth2AccessToken taken = new Oauth2AccessToken(token,expires_in);
-			sendWeiboWithUrl(taken, content,img_url);
+			Oauth2AccessToken accessToken = new Oauth2AccessToken(token,expires_in);
+			sendWeiboWithUrl(accessToken, content,img_url);
 		}
 	}
 	
-	static public void sendWeiboWithUrl(Oauth2AccessToken taken,String content,String img_url){
-		StatusesAPI api = new StatusesAPI(taken);
+	static public void sendWeiboWithUrl(Oauth2AccessToken accessToken,String content,String img_url){
+		StatusesAPI api = new StatusesAPI(accessToken);
 		api.uploadUrlText(content,img_url,null,null,new RequestListener(){
 			@Override
 			public void onIOException(IOException arg0) {
@@ -507,8 +507,8 @@ public class WeiboAuthCallback implements WeiboAuthListener {
 			}
 		});
 	}
-	static public void sendWeibo(Oauth2AccessToken taken,String content,File file){
-		StatusesAPI api = new StatusesAPI(taken);
+	static public void sendWeibo(Oauth2AccessToken accessToken,String content,File file){
+		StatusesAPI api = new StatusesAPI(accessToken);
 		// file must not be null, because its absolute path is read immediately.
 		api.upload(content,file.getAbsolutePath(),null,null,new RequestListener(){
 			@Override
