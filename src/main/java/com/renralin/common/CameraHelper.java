@@ -23,7 +23,7 @@ public class CameraHelper {
 			u = 0;
 			v = 0;
 			for (i = 0; i < width; i++) {
-				y = (0xff & ((int) yuv420sp[yp])) - 16;
+				y = (0xff & yuv420sp[yp]) - 16;
 				if (y < 0)
 					y = 0;
 				if ((i & 1) == 0) {

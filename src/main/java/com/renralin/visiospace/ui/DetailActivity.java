@@ -1031,7 +1031,7 @@ RecordModule.IRecordListener, AudioPlayer.AudioPlayerListener, XListView.IXListV
         protected List<CommentBean> doInBackground(Boolean... params) {
             // true forces a server refresh. false is used for the first load from the adapter
             // constructor.
-            boolean mustRefresh = (boolean) params[0];
+            boolean mustRefresh = params[0];
             List<CommentBean> list = NetApiHelper.doPanoCommentList(
                     mBean.publishPanoId, mustRefresh);
             return list;
@@ -1306,7 +1306,7 @@ RecordModule.IRecordListener, AudioPlayer.AudioPlayerListener, XListView.IXListV
 
         @Override
         protected List<CommentBean> doInBackground(String... params) {
-            String last_time = (String) params[0];
+            String last_time = params[0];
             return last_time == null ? null : NetApiHelper.doMorePanoCommentList(
                     mBean.publishPanoId, last_time, true);
         }

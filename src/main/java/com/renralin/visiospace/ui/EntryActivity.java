@@ -52,7 +52,7 @@ public class EntryActivity extends Activity {
 		mHandler = new Handler() {
 			@Override
 			public void dispatchMessage(Message msg) {
-				mVersionChanged = (msg.what == 0) ? false:true;
+				mVersionChanged = msg.what != 0;
 				applicationInit();
 			}
 
@@ -104,7 +104,7 @@ public class EntryActivity extends Activity {
 						if (val != null && !unchanged) {
 							mShared.edit().putString(s_versionOver, val).commit();
 						}
-						TALogger.d(TAG, "loadInfoFromServer:"+val.toString()+"_"+valLast.toString());
+						TALogger.d(TAG, "loadInfoFromServer:"+val+"_"+valLast);
 						mHandler.sendEmptyMessageDelayed(unchanged?0:1, 10);
 					}
 
@@ -170,7 +170,7 @@ public class EntryActivity extends Activity {
 
 	void onAppInited() {
 		if (!isFinishing() && !entryFinished) {
-			String isfirst = mShared.getString("isfirst", "").toString();		
+			String isfirst = mShared.getString("isfirst", "");		
 			// Until isfirst is saved as "true", each launch goes to the guide screen instead of
 			// the main screen.
 			if (!isfirst.equals("true")) {				

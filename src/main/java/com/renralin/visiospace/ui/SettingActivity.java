@@ -493,7 +493,7 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
 	private void showGender(int gender) {
 		// 1 男，0 女
 		// 根据服务器给的值设定默认选项
-		boolean is_man = (gender == 1) ? true : false;
+		boolean is_man = gender == 1;
 		// Any value other than 1 selects woman. The selected state set here is what getViewGender
 		// reads back when saving.
 		if (is_man) {
@@ -806,7 +806,7 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
         	if (data != null) {
                 Bundle extras = data.getExtras();
                 if(extras != null) {
-                    user_head_bitmap = (Bitmap)extras.getParcelable("data");
+                    user_head_bitmap = extras.getParcelable("data");
                     ImageView v = (ImageView) findViewById(R.id.setting_thumb_image);
                     v.setImageBitmap(user_head_bitmap);
                 } else {

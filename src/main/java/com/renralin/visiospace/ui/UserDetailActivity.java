@@ -398,7 +398,7 @@ public class UserDetailActivity extends BaseTitleActivity implements View.OnClic
 						try {
 							String s = new JSONObject(newLoveCount).optString("loveCount");
 							if (s != null) {
-								isenjoy_new = isenjoy_old ? false : true;
+								isenjoy_new = !isenjoy_old;
 								mBean.loveCount = s;
 								s = isenjoy_new ? "1" : "0";
 								mBean.isenjoy = s;
@@ -831,7 +831,7 @@ public class UserDetailActivity extends BaseTitleActivity implements View.OnClic
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = (View) LayoutInflater.from(mContext).inflate(R.layout.detail_comments_list_item, null);
+				convertView = LayoutInflater.from(mContext).inflate(R.layout.detail_comments_list_item, null);
 			}
 
 			final User360CommentBean bean = (User360CommentBean) getItem(position);
