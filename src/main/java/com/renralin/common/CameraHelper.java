@@ -155,8 +155,7 @@ public class CameraHelper {
 						return rarea - larea;
 					}
 				});
-				Camera.Size temp = sizes.get(0);
-				return temp;
+				return sizes.get(0);
 			}
 			return null;
 		}

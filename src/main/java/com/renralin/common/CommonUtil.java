@@ -20,8 +20,7 @@ public class CommonUtil {
 		// fields sort in time order.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss",
 				Locale.getDefault());
-		StringBuilder b = new StringBuilder(dateFormat.format(new Date()));
-		return b.toString();
+		return dateFormat.format(new Date());
 	}
 
 	public static void copyArrayData( float[] origin, float[] target ) {

@@ -185,8 +185,7 @@ public class LocationAMap implements AMapLocationListener{
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_LOCATION_FINISH:
-				AMapLocation loc = (AMapLocation) msg.obj;
-				mLocation = loc;
+				mLocation = (AMapLocation) msg.obj;
 				LocaCallBackInfo cbInfo;
 				int l = mListCallBack.size();
 				for(int i = 0; i < l; i++) {

@@ -218,8 +218,7 @@ RecordModule.IRecordListener, AudioPlayer.AudioPlayerListener, XListView.IXListV
 
             @Override
             protected Boolean doInBackground(Integer... params) {
-                boolean ok = NetApiHelper.commentAudioPlay(mBean.publishPanoId);
-                return ok;
+                return NetApiHelper.commentAudioPlay(mBean.publishPanoId);
             }
 
             @Override
@@ -401,8 +400,7 @@ RecordModule.IRecordListener, AudioPlayer.AudioPlayerListener, XListView.IXListV
 
             @Override
             protected List<CommentUser> doInBackground(String... params) {
-                List<CommentUser> likeList = NetApiHelper.doPanoLikeList(mBean.publishPanoId);
-                return likeList;
+                return NetApiHelper.doPanoLikeList(mBean.publishPanoId);
             }
 
             @Override
@@ -513,8 +511,7 @@ RecordModule.IRecordListener, AudioPlayer.AudioPlayerListener, XListView.IXListV
         int id = R.anim.top_to_bottom_out_anim;
         if (top2down == false)
             id = R.anim.bottom_to_top_in_anim;
-        Animation anim = AnimationUtils.loadAnimation(this, id);
-        return anim;
+        return AnimationUtils.loadAnimation(this, id);
     }
 
     @Override
@@ -620,8 +617,7 @@ RecordModule.IRecordListener, AudioPlayer.AudioPlayerListener, XListView.IXListV
                     boolean isenjoy_new = !isenjoy_old;
                     try {
                         mBean.loveCount = newLoveCount;
-                        String s = isenjoy_new ? "1" : "0";
-                        mBean.isenjoy = s;
+                        mBean.isenjoy = isenjoy_new ? "1" : "0";
                         
                         
                     } catch (NumberFormatException e) {
@@ -648,10 +644,8 @@ RecordModule.IRecordListener, AudioPlayer.AudioPlayerListener, XListView.IXListV
             protected String doInBackground(Integer... params) {
                 // The current isenjoy flag is sent along with the id. A null return is treated as
                 // failure in onPostExecute.
-                String newLoveCount = NetApiHelper.lovePano(
+                return NetApiHelper.lovePano(
                         mBean.publishPanoId, mBean.isenjoy);
-
-                return newLoveCount;
             }
         };
     }
@@ -1032,9 +1026,8 @@ RecordModule.IRecordListener, AudioPlayer.AudioPlayerListener, XListView.IXListV
             // true forces a server refresh. false is used for the first load from the adapter
             // constructor.
             boolean mustRefresh = params[0];
-            List<CommentBean> list = NetApiHelper.doPanoCommentList(
+            return NetApiHelper.doPanoCommentList(
                     mBean.publishPanoId, mustRefresh);
-            return list;
         }
 
         @Override
@@ -1257,8 +1250,7 @@ RecordModule.IRecordListener, AudioPlayer.AudioPlayerListener, XListView.IXListV
                     // Each URL has its own expiry from AppConfig, so a cached audio file can be
                     // reused until it expires.
                     long expired_time = ac.getExpired_time(url);
-                    File audioFile = fc.loadWebFile(url, expired_time);
-                    return audioFile;
+                    return fc.loadWebFile(url, expired_time);
                 }
 
                 @Override

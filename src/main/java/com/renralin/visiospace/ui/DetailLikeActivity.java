@@ -149,9 +149,8 @@ public class DetailLikeActivity extends BaseTitleActivity implements View.OnClic
 
 				@Override
 				protected List<CommentUser> doInBackground(Integer... params) {
-					List<CommentUser> result = NetApiHelper
+					return NetApiHelper
 							.doPanoLikeList(panoId);
-					return result;
 				}
 
 				@Override
@@ -356,9 +355,8 @@ public class DetailLikeActivity extends BaseTitleActivity implements View.OnClic
 			if (last_time == null) {
 				return null;
 			}
-			List<CommentUser> result = NetApiHelper.doMorePanoLikeList(panoId,
+			return NetApiHelper.doMorePanoLikeList(panoId,
 					last_time);
-			return result;
 		}
 
 		@Override

@@ -134,8 +134,7 @@ public class FollowActivity extends BaseTitleActivity implements View.OnClickLis
                     protected List<CommentUser> doInBackground(Integer... params) {
                         AppConfig ac = AppConfig.getInstance();
                         String userId = ac.getUserId();
-                        List<CommentUser> result = NetApiHelper.doUserFollowingList(userId, userId);
-                        return result;
+                        return NetApiHelper.doUserFollowingList(userId, userId);
                     }
 
                     @Override
@@ -173,8 +172,7 @@ public class FollowActivity extends BaseTitleActivity implements View.OnClickLis
                     protected List<CommentUser> doInBackground(Integer... params) {
                         AppConfig ac = AppConfig.getInstance();
                         String userId = ac.getUserId();
-                        List<CommentUser> result = NetApiHelper.doUserBeFollowedList(userId, userId);
-                        return result;
+                        return NetApiHelper.doUserBeFollowedList(userId, userId);
                     }
 
                     @Override

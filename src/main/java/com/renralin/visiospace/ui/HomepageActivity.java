@@ -171,9 +171,7 @@ public class HomepageActivity extends BaseTitleActivity implements
 				protected User360User doInBackground(String... params) {
 					String vId = params[0];
 
-					User360User user = NetApiHelper.viewUserInfo(vId);
-
-					return user;
+					return NetApiHelper.viewUserInfo(vId);
 				}
 
 				@Override
@@ -427,8 +425,7 @@ public class HomepageActivity extends BaseTitleActivity implements
 		@Override
 		public Object getItem(int position) {
 			// In the placeholder state there is no bean, so null is returned for every position.
-			Object item = showEmptyList() ? null : mBeans.get(position);
-			return item;
+			return showEmptyList() ? null : mBeans.get(position);
 		}
 
 		@Override
@@ -721,10 +718,8 @@ public class HomepageActivity extends BaseTitleActivity implements
 				task = new AsyncTask<Integer, Integer, List<PanoBean>>() {
 					@Override
 					protected List<PanoBean> doInBackground(Integer... params) {
-						List<PanoBean> list = NetApiHelper
+						return NetApiHelper
 								.homepageLike720List(visitUserId);
-
-						return list;
 					}
 
 					@Override

@@ -143,9 +143,8 @@ public class SearchActivity extends BaseTitleActivity implements
 		protected List<PanoBean> doInBackground(String... params) {
 			AppConfig appconf = AppConfig.getInstance();
 			String userId = appconf.getUserId();
-			List<PanoBean> result = NetApiHelper.doSearchlistOp(params[0],
+			return NetApiHelper.doSearchlistOp(params[0],
 					userId);
-			return result;
 		}
 
 		@Override

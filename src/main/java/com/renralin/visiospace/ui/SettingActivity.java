@@ -229,8 +229,7 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
 				@Override
 				protected User360User doInBackground(String... params) {
 					String vId = params[0];
-					User360User user = NetApiHelper.viewUserInfo(vId);
-					return user;
+					return NetApiHelper.viewUserInfo(vId);
 				}
 				
 				protected void onPostExecute(final User360User user) {
@@ -686,8 +685,7 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
 		// The camera writes to this fixed cache file, which is reused on every capture and read
 		// back in onActivityResult.
 		String file = FileCache.getInstance().getCacheFileValue(take_picture_cache_file_name);
-		File f = new File(file);
-		return f;
+		return new File(file);
 	}
 
 	@Override

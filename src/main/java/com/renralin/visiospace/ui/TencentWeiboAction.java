@@ -119,8 +119,7 @@ public class TencentWeiboAction {
 			@Override
 			protected User360User doInBackground(String... params) {
 				String vId = params[0];
-		    	User360User user = NetApiHelper.viewUserInfo(vId);
-		    	return user;
+		    	return NetApiHelper.viewUserInfo(vId);
 			}
 			@Override
 			protected void onPostExecute(User360User user) {

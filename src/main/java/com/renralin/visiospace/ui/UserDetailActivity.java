@@ -205,8 +205,7 @@ public class UserDetailActivity extends BaseTitleActivity implements View.OnClic
 					protected Bitmap doInBackground(String... url) { // url[0] is the picture
 						AppConfig ac = AppConfig.getInstance();
 						long expire_time = ac.getExpired_time(url[0]);
-						Bitmap bitmap = cache.loadWebImage(url[0], expire_time, -1, ac.getPreviewWidthLimit());
-						return bitmap;
+						return cache.loadWebImage(url[0], expire_time, -1, ac.getPreviewWidthLimit());
 					}
 
 					@Override
@@ -233,12 +232,7 @@ public class UserDetailActivity extends BaseTitleActivity implements View.OnClic
 				Bitmap d = dc.getCacheBitmap(file);
 				if (d == null) {
 					AppConfig ac = AppConfig.getInstance();
-					Bitmap b = fc.loadWebImage(url, ac.getExpired_time(url), -1, ac.getPreviewWidthLimit());
-					if (b != null) {
-						d = b;
-					} else {
-						d = null;
-					}
+					d = fc.loadWebImage(url, ac.getExpired_time(url), -1, ac.getPreviewWidthLimit());
 				}
 				return d;
 			}
@@ -324,12 +318,7 @@ public class UserDetailActivity extends BaseTitleActivity implements View.OnClic
 				Bitmap d = dc.getCacheBitmap(file);
 				if (d == null) {
 					AppConfig ac = AppConfig.getInstance();
-					Bitmap b = fc.loadWebImage(url, ac.getExpired_time(url), -1, ac.getPreviewWidthLimit());
-					if (b != null) {
-						d = b;
-					} else {
-						d = null;
-					}
+					d = fc.loadWebImage(url, ac.getExpired_time(url), -1, ac.getPreviewWidthLimit());
 				}
 				return d;
 			}
@@ -412,8 +401,7 @@ public class UserDetailActivity extends BaseTitleActivity implements View.OnClic
 						} else {
 							love_text.setBackgroundResource(R.drawable.feed_like);
 						}
-						String s = isenjoy_new ? "1" : "0";
-						mBean.isenjoy = s;
+						mBean.isenjoy = isenjoy_new ? "1" : "0";
 						refreshLoveList();
 					} else {
 						Toast.makeText(UserDetailActivity.this, R.string.net_operate_not_done, Toast.LENGTH_LONG).show();
@@ -913,8 +901,7 @@ public class UserDetailActivity extends BaseTitleActivity implements View.OnClic
 			FileCache fc = FileCache.getInstance();
 			AppConfig ac = AppConfig.getInstance();
 			long expired_time = ac.getExpired_time(url);
-			File audioFile = fc.loadWebFile(url, expired_time);
-			return audioFile;
+			return fc.loadWebFile(url, expired_time);
 		}
 
 		@Override

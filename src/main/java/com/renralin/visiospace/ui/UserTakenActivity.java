@@ -70,7 +70,6 @@ public class UserTakenActivity extends BaseTitleActivity implements XListView.IX
     void refreshList() {
         if(task != null) {
             task.cancel(true);
-            task.cancel(true);
         }
         task = new UserAjaxTask();
         task.execute(0);

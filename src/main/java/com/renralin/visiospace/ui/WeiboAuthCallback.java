@@ -220,8 +220,7 @@ public class WeiboAuthCallback implements WeiboAuthListener {
 				long uid = ac.getWeiboUid(0);
 				if(uid != 0){
 					BindBean bean = new BindBean();
-					String str = Long.toString(uid);
-					bean.uid_str = str;
+					bean.uid_str = Long.toString(uid);
 					bean.values = null;
 					bindAccount(bean);
 				}else{
@@ -350,8 +349,7 @@ public class WeiboAuthCallback implements WeiboAuthListener {
 			@Override
 			protected User360User doInBackground(String... params) {
 				String vId = params[0];
-				User360User user = NetApiHelper.viewUserInfo(vId);
-				return user;
+				return NetApiHelper.viewUserInfo(vId);
 			}
 			@Override
 			protected void onPostExecute(final User360User user) {
