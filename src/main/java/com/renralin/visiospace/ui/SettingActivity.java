@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -500,17 +501,17 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
 			woman.setSelected(false);
 			
 			man.setBackgroundResource(R.drawable.settings_gender_select);
-			man.setTextColor(0xffffffff);
+			man.setTextColor(Color.WHITE);
 			woman.setBackgroundResource(R.drawable.settings_gender_none_bg);
-			woman.setTextColor(0xff000000);
+			woman.setTextColor(Color.BLACK);
 		} else {
 			man.setSelected(false);
 			woman.setSelected(true);
 			
 			man.setBackgroundResource(R.drawable.settings_gender_none_bg);
-			man.setTextColor(0xff000000);
+			man.setTextColor(Color.BLACK);
 			woman.setBackgroundResource(R.drawable.settings_gender_select);
-			woman.setTextColor(0xffffffff);
+			woman.setTextColor(Color.WHITE);
 		}
 	}
 	
