@@ -23,7 +23,7 @@ public class CameraHelper {
 			u = 0;
 			v = 0;
 			for (i = 0; i < width; i++) {
-				y = (0xff & ((int) yuv420sp[yp])) - 16;
+				y = (0xff & yuv420sp[yp]) - 16;
 				if (y < 0)
 					y = 0;
 				if ((i & 1) == 0) {
@@ -155,8 +155,7 @@ public class CameraHelper {
 						return rarea - larea;
 					}
 				});
-				Camera.Size temp = sizes.get(0);
-				return temp;
+				return sizes.get(0);
 			}
 			return null;
 		}

@@ -113,7 +113,7 @@ public class DetailLikeActivity extends BaseTitleActivity implements View.OnClic
 		} else {
 			// The task's onPostExecute runs on the main thread after onCreate returns, so it
 			// already sees bundle_love_count even though that is read after this call.
-			onrefresh();
+			refreshLikeList();
 			bundle_love_count = getIntent().getStringExtra(BundleKeyLoveCount);
 			String text = "0" + getString(R.string.detail_view_like_title_postfix);
 			if (bundle_love_count != null) {
@@ -142,16 +142,15 @@ public class DetailLikeActivity extends BaseTitleActivity implements View.OnClic
 	 * The refreshing flag keeps only one load running at a time. A null result keeps the current
 	 * list.
 	 */
-	void onrefresh() {
+	void refreshLikeList() {
 		if (!refreshing) {
 			refreshing = true;
 			new AsyncTask<Integer, Integer, List<CommentUser>>() {
 
 				@Override
 				protected List<CommentUser> doInBackground(Integer... params) {
-					List<CommentUser> result = NetApiHelper
+					return NetApiHelper
 							.doPanoLikeList(panoId);
-					return result;
 				}
 
 				@Override
@@ -240,14 +239,14 @@ public class DetailLikeActivity extends BaseTitleActivity implements View.OnClic
 	 * like-list file, so the next load fetches fresh data.
 	 */
 	class FollowTask extends AsyncTask<Integer, Integer, Boolean> {
-		boolean want_to_follow_youself = false;
+		boolean want_to_follow_yourself = false;
 		int _position;
 
 		@Override
 		protected Boolean doInBackground(Integer... params) {
 			int position = params[0];
 			_position = position;
-			want_to_follow_youself = false;
+			want_to_follow_yourself = false;
 			if (!isUserLike) {
 				CommentUser user = panoUsers.get(position);
 				if (user != null) {
@@ -257,7 +256,7 @@ public class DetailLikeActivity extends BaseTitleActivity implements View.OnClic
 						// request still goes through, so that row can be unfollowed.
 						if (user.userId.equals(ac.getUserId())
 								&& !user.isFollow()) {
-							want_to_follow_youself = true;
+							want_to_follow_yourself = true;
 							return false;
 						}
 					} else {
@@ -288,7 +287,7 @@ public class DetailLikeActivity extends BaseTitleActivity implements View.OnClic
 			if (result) {
 				likeAdapter.notifyDataSetChanged();
 			} else {
-				if (want_to_follow_youself) {
+				if (want_to_follow_yourself) {
 					Toast.makeText(DetailLikeActivity.this,
 							R.string.can_not_follow_yourself, Toast.LENGTH_LONG)
 							.show();
@@ -307,15 +306,15 @@ public class DetailLikeActivity extends BaseTitleActivity implements View.OnClic
 
 	@Override
 	public void onRefresh(XListView view) {
-		onrefresh();
+		refreshLikeList();
 	}
 
 	@Override
 	public void onLoadMore(XListView view) {
 		// Only one load-more task runs at a time. The field is cleared in onPostExecute.
-		if (moreCommentTask == null) {
-			moreCommentTask = new MoreLoveTask();
-			moreCommentTask.execute(likeAdapter.getPanoUserLastTime());
+		if (moreLoveTask == null) {
+			moreLoveTask = new MoreLoveTask();
+			moreLoveTask.execute(likeAdapter.getPanoUserLastTime());
 		}
 	}
 
@@ -324,12 +323,12 @@ public class DetailLikeActivity extends BaseTitleActivity implements View.OnClic
 
 		@Override
 		public void onBindComplete() {
-			onrefresh();
+			refreshLikeList();
 			// After a successful bind, the list reloads and a result code is set for the caller.
-			setResult(100001);
+			setResult(DetailActivity.ResultCode_RefreshMainList);
 		}
 	};
-	MoreLoveTask moreCommentTask = null;
+	MoreLoveTask moreLoveTask = null;
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -356,9 +355,8 @@ public class DetailLikeActivity extends BaseTitleActivity implements View.OnClic
 			if (last_time == null) {
 				return null;
 			}
-			List<CommentUser> result = NetApiHelper.doMorePanoLikeList(panoId,
+			return NetApiHelper.doMorePanoLikeList(panoId,
 					last_time);
-			return result;
 		}
 
 		@Override
@@ -372,7 +370,7 @@ public class DetailLikeActivity extends BaseTitleActivity implements View.OnClic
 				userList.setPullLoadEnable(false);
 				userList.stopLoadMore(false);
 			}
-			moreCommentTask = null;
+			moreLoveTask = null;
 		}
 
 	}

@@ -54,7 +54,7 @@ public class HomepageActivity extends BaseTitleActivity implements
 	 * Matches the list loaded by onCreate, so the first tap on the liked-720 button does not
 	 * reload it.
 	 */
-	private int showingListState = 2;
+	private int showingListState = ShowingList_Love720;
 
 	TimelineView timeline;
 	HomePageAdapter timeline_adapter;
@@ -171,9 +171,7 @@ public class HomepageActivity extends BaseTitleActivity implements
 				protected User360User doInBackground(String... params) {
 					String vId = params[0];
 
-					User360User user = NetApiHelper.viewUserInfo(vId);
-
-					return user;
+					return NetApiHelper.viewUserInfo(vId);
 				}
 
 				@Override
@@ -427,8 +425,7 @@ public class HomepageActivity extends BaseTitleActivity implements
 		@Override
 		public Object getItem(int position) {
 			// In the placeholder state there is no bean, so null is returned for every position.
-			Object item = showEmptyList() ? null : mBeans.get(position);
-			return item;
+			return showEmptyList() ? null : mBeans.get(position);
 		}
 
 		@Override
@@ -721,10 +718,8 @@ public class HomepageActivity extends BaseTitleActivity implements
 				task = new AsyncTask<Integer, Integer, List<PanoBean>>() {
 					@Override
 					protected List<PanoBean> doInBackground(Integer... params) {
-						List<PanoBean> list = NetApiHelper
+						return NetApiHelper
 								.homepageLike720List(visitUserId);
-
-						return list;
 					}
 
 					@Override

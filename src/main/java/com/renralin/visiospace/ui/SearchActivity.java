@@ -142,10 +142,9 @@ public class SearchActivity extends BaseTitleActivity implements
 		@Override
 		protected List<PanoBean> doInBackground(String... params) {
 			AppConfig appconf = AppConfig.getInstance();
-			String sessionId = appconf.getUserId();
-			List<PanoBean> result = NetApiHelper.doSearchlistOp(params[0],
-					sessionId);
-			return result;
+			String userId = appconf.getUserId();
+			return NetApiHelper.doSearchlistOp(params[0],
+					userId);
 		}
 
 		@Override
@@ -242,7 +241,7 @@ public class SearchActivity extends BaseTitleActivity implements
 		if(requestCode==Request_Detail){
 			// A result code of 100001 from the detail screen reruns the last keyword.
 			// preSearchWord is set, because a result row only exists after a search.
-			if(resultCode==100001)
+			if(resultCode==DetailActivity.ResultCode_RefreshMainList)
 				performSearch(preSearchWord);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

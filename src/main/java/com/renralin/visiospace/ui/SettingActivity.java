@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -82,7 +83,7 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
 		@Override
 		public void onBindComplete() {
 			//绑定成功了
-			SettingActivity.this.setResult(100001);
+			SettingActivity.this.setResult(DetailActivity.ResultCode_RefreshMainList);
 			
 			setWeiboBindViewCheckState();
 			setSelfInfoAccordingWeiboBind();
@@ -100,7 +101,7 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
 	
 	
 	private final int DialogId_Loading=100;
-	private final int DialogId_SlectBg=101;
+	private final int DialogId_SelectBg=101;
 	private final int DialogId_GetInfoLoading=102;
 	int userBgIndex;
 	View selectBgView;
@@ -229,8 +230,7 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
 				@Override
 				protected User360User doInBackground(String... params) {
 					String vId = params[0];
-					User360User user = NetApiHelper.viewUserInfo(vId);
-					return user;
+					return NetApiHelper.viewUserInfo(vId);
 				}
 				
 				protected void onPostExecute(final User360User user) {
@@ -493,7 +493,7 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
 	private void showGender(int gender) {
 		// 1 男，0 女
 		// 根据服务器给的值设定默认选项
-		boolean is_man = (gender == 1) ? true : false;
+		boolean is_man = gender == 1;
 		// Any value other than 1 selects woman. The selected state set here is what getViewGender
 		// reads back when saving.
 		if (is_man) {
@@ -501,17 +501,17 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
 			woman.setSelected(false);
 			
 			man.setBackgroundResource(R.drawable.settings_gender_select);
-			man.setTextColor(0xffffffff);
+			man.setTextColor(Color.WHITE);
 			woman.setBackgroundResource(R.drawable.settings_gender_none_bg);
-			woman.setTextColor(0xff000000);
+			woman.setTextColor(Color.BLACK);
 		} else {
 			man.setSelected(false);
 			woman.setSelected(true);
 			
 			man.setBackgroundResource(R.drawable.settings_gender_none_bg);
-			man.setTextColor(0xff000000);
+			man.setTextColor(Color.BLACK);
 			woman.setBackgroundResource(R.drawable.settings_gender_select);
-			woman.setTextColor(0xffffffff);
+			woman.setTextColor(Color.WHITE);
 		}
 	}
 	
@@ -654,7 +654,7 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
 			dialog = new AlertDialog.Builder(this).create();
 			((AlertDialog) dialog).setMessage(getString(R.string.setting_uploading));
 			((AlertDialog) dialog).setCancelable(false);
-		}else if(id==DialogId_SlectBg) {
+		}else if(id==DialogId_SelectBg) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			// The dialog is created once and then reused by showDialog, so its views are found
 			// later through selectBgView.
@@ -686,8 +686,7 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
 		// The camera writes to this fixed cache file, which is reused on every capture and read
 		// back in onActivityResult.
 		String file = FileCache.getInstance().getCacheFileValue(take_picture_cache_file_name);
-		File f = new File(file);
-		return f;
+		return new File(file);
 	}
 
 	@Override
@@ -698,13 +697,13 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
 			/** 这句的意思是：调用数据源为内存卡上的图片，而不是具体某个目录下的图片 */
 			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					IMAGE_UNSPECIFIED);
-			startActivityForResult(intent, ResultCode_Zoom);
+			startActivityForResult(intent, RequestCode_Zoom);
 		}
 			break;
 		case R.id.setting_head_image_menu_from_camera: {
 			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 			intent.putExtra("output", Uri.fromFile(getCameraTakeTmpFile()));
-			startActivityForResult(intent, ResultCode_Take);
+			startActivityForResult(intent, RequestCode_Take);
 		}
 			break;
 
@@ -721,7 +720,7 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
 			View v = findViewById(R.id.setting_header_image);
 			v.showContextMenu();
 		} else if (id == R.id.setting_picture_image) {
-			showDialog(DialogId_SlectBg);
+			showDialog(DialogId_SelectBg);
 		} else if (id == R.id.setting_gender_man) {
 			showGender(1);
 		} else if (id == R.id.setting_gender_woman) {
@@ -739,7 +738,7 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
 				Toast.makeText(this, R.string.setting_clear_memory_result_no, Toast.LENGTH_LONG).show();
 			} else if(len > 0) {
 				String text = getString(R.string.setting_clear_memory_result_prefix) + 
-			                   CommonUtil.getFileLneghtString(len) + 
+			                   CommonUtil.getFileLengthString(len) + 
 			                   getString(R.string.setting_clear_memory_result_postfix);
 				Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 			}
@@ -795,18 +794,18 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	// Any camera result starts the crop step, using the fixed temp file.
-    	if (requestCode == ResultCode_Take) {
+    	if (requestCode == RequestCode_Take) {
             File f = getCameraTakeTmpFile();
             startPhotoZoom(Uri.fromFile(f));
-        } else if(requestCode == ResultCode_Zoom) {
+        } else if(requestCode == RequestCode_Zoom) {
             if(data != null && data.getData()!=null) {
                 startPhotoZoom(data.getData());
             }
-        } else if (requestCode == ResultCode_ZoomOver) {
+        } else if (requestCode == RequestCode_ZoomOver) {
         	if (data != null) {
                 Bundle extras = data.getExtras();
                 if(extras != null) {
-                    user_head_bitmap = (Bitmap)extras.getParcelable("data");
+                    user_head_bitmap = extras.getParcelable("data");
                     ImageView v = (ImageView) findViewById(R.id.setting_thumb_image);
                     v.setImageBitmap(user_head_bitmap);
                 } else {
@@ -835,15 +834,15 @@ public class SettingActivity extends BaseTitleActivity implements OnClickListene
         intent.putExtra("outputX", 90);
         intent.putExtra("outputY", 90);
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, ResultCode_ZoomOver);
+        startActivityForResult(intent, RequestCode_ZoomOver);
     }
     
     /**
      * These are used as request codes for startActivityForResult, not as result codes.
      */
-    public static final int ResultCode_Take = 1;
-    public static final int ResultCode_Zoom = 2;
-    public static final int ResultCode_ZoomOver = 3;
+    public static final int RequestCode_Take = 1;
+    public static final int RequestCode_Zoom = 2;
+    public static final int RequestCode_ZoomOver = 3;
     
     class SetTask extends AjaxCallBack<String> {
     	boolean finishAfterDone =false;

@@ -47,13 +47,13 @@ public class WeiboAuthCallback implements WeiboAuthListener {
 	 * started from network callbacks is posted here so that bindAccount, setUserInfo and the
 	 * toasts run on that thread.
 	 */
-	static class MyHanlder extends Handler{
+	static class MyHandler extends Handler{
 		public static final int Msg_BindAccount		  = 100;
 		public static final int Msg_SetUserInfo		  = 101;
 		public static final int Msg_ShowToastMsg      = 102;
 		
 		WeiboAuthCallback callback;
-		MyHanlder(WeiboAuthCallback callback){
+		MyHandler(WeiboAuthCallback callback){
 			this.callback = callback;
 		}
 		@Override
@@ -88,12 +88,12 @@ public class WeiboAuthCallback implements WeiboAuthListener {
 	private static final int Failed_BindAccount = 12;
 	private static final int Failed_SetUserInfo = 13;
 	 
-	MyHanlder handler;
+	MyHandler handler;
 	private Context mContext;
 	private IWeiboListener mListener;
 	public WeiboAuthCallback(Context context,IWeiboListener listener){
 		mContext = context;
-		handler = new MyHanlder(this);
+		handler = new MyHandler(this);
 		mListener = listener;
 		retry_count = 0;
 	}
@@ -173,7 +173,7 @@ public class WeiboAuthCallback implements WeiboAuthListener {
 					if(handler != null){
 						// Goes through the handler so that onBindComplete and setUserInfo run on
 						// the handler's thread, not the request callback's thread.
-						handler.sendEmptyMessage(MyHanlder.Msg_SetUserInfo);
+						handler.sendEmptyMessage(MyHandler.Msg_SetUserInfo);
 					}
 				}
 			} catch (JSONException e) {
@@ -220,8 +220,7 @@ public class WeiboAuthCallback implements WeiboAuthListener {
 				long uid = ac.getWeiboUid(0);
 				if(uid != 0){
 					BindBean bean = new BindBean();
-					String str = Long.toString(uid);
-					bean.uid_str = str;
+					bean.uid_str = Long.toString(uid);
 					bean.values = null;
 					bindAccount(bean);
 				}else{
@@ -246,7 +245,7 @@ public class WeiboAuthCallback implements WeiboAuthListener {
 		if(err_msg_str_id != 0){//显示报错
 			String str = mContext.getString(err_msg_str_id);
 			Message msg = new Message();
-			msg.what = MyHanlder.Msg_ShowToastMsg;
+			msg.what = MyHandler.Msg_ShowToastMsg;
 			msg.obj = str;
 			handler.sendMessage(msg);
 		}
@@ -336,8 +335,8 @@ public class WeiboAuthCallback implements WeiboAuthListener {
 		String token = ac.getSharedPreferenctValue("save_weibo_taken_key");
 		String expires_in = ac.getSharedPreferenctValue("save_weibo_expired_in_key");
 		if(token!=null && expires_in!=null && token.length()>0 && expires_in.length()>0){
-			Oauth2AccessToken taken = new Oauth2AccessToken(token,expires_in);
-			UsersAPI userApi = new UsersAPI(taken);
+			Oauth2AccessToken accessToken = new Oauth2AccessToken(token,expires_in);
+			UsersAPI userApi = new UsersAPI(accessToken);
 			userApi.show(uid, userListener);
 		}
 	}
@@ -350,8 +349,7 @@ public class WeiboAuthCallback implements WeiboAuthListener {
 			@Override
 			protected User360User doInBackground(String... params) {
 				String vId = params[0];
-				User360User user = NetApiHelper.viewUserInfo(vId);
-				return user;
+				return NetApiHelper.viewUserInfo(vId);
 			}
 			@Override
 			protected void onPostExecute(final User360User user) {
@@ -409,8 +407,8 @@ public class WeiboAuthCallback implements WeiboAuthListener {
 		String token = ac.getSharedPreferenctValue("save_weibo_taken_key");
 		String expires_in = ac.getSharedPreferenctValue("save_weibo_expired_in_key");
 		if(token!=null && expires_in!=null && token.length()>0 && expires_in.length()>0){
-			Oauth2AccessToken taken = new Oauth2AccessToken(token,expires_in);
-			AccountAPI account = new AccountAPI(taken);
+			Oauth2AccessToken accessToken = new Oauth2AccessToken(token,expires_in);
+			AccountAPI account = new AccountAPI(accessToken);
 			account.getUid(new RequestListener(){
 				@Override
 				public void onIOException(IOException arg0) {
@@ -436,7 +434,7 @@ public class WeiboAuthCallback implements WeiboAuthListener {
 							
 							if(handler != null){
 								Message msg = new Message();
-								msg.what = MyHanlder.Msg_BindAccount;
+								msg.what = MyHandler.Msg_BindAccount;
 								BindBean bean = new BindBean();
 								bean.uid_str = uid_str;
 								bean.values = values;
@@ -476,8 +474,8 @@ public class WeiboAuthCallback implements WeiboAuthListener {
 		String token = ac.getSharedPreferenctValue("save_weibo_taken_key");
 		String expires_in = ac.getSharedPreferenctValue("save_weibo_expired_in_key");
 		if(token!=null && expires_in!=null && token.length()>0 && expires_in.length()>0){
-			Oauth2AccessToken taken = new Oauth2AccessToken(token,expires_in);
-			sendWeibo(taken, content,filePath);
+			Oauth2AccessToken accessToken = new Oauth2AccessToken(token,expires_in);
+			sendWeibo(accessToken, content,filePath);
 		}
 	}
 	
@@ -486,13 +484,13 @@ public class WeiboAuthCallback implements WeiboAuthListener {
 		String token = ac.getSharedPreferenctValue("save_weibo_taken_key");
 		String expires_in = ac.getSharedPreferenctValue("save_weibo_expired_in_key");
 		if(token!=null && expires_in!=null && token.length()>0 && expires_in.length()>0){
-			Oauth2AccessToken taken = new Oauth2AccessToken(token,expires_in);
-			sendWeiboWithUrl(taken, content,img_url);
+			Oauth2AccessToken accessToken = new Oauth2AccessToken(token,expires_in);
+			sendWeiboWithUrl(accessToken, content,img_url);
 		}
 	}
 	
-	static public void sendWeiboWithUrl(Oauth2AccessToken taken,String content,String img_url){
-		StatusesAPI api = new StatusesAPI(taken);
+	static public void sendWeiboWithUrl(Oauth2AccessToken accessToken,String content,String img_url){
+		StatusesAPI api = new StatusesAPI(accessToken);
 		api.uploadUrlText(content,img_url,null,null,new RequestListener(){
 			@Override
 			public void onIOException(IOException arg0) {
@@ -507,8 +505,8 @@ public class WeiboAuthCallback implements WeiboAuthListener {
 			}
 		});
 	}
-	static public void sendWeibo(Oauth2AccessToken taken,String content,File file){
-		StatusesAPI api = new StatusesAPI(taken);
+	static public void sendWeibo(Oauth2AccessToken accessToken,String content,File file){
+		StatusesAPI api = new StatusesAPI(accessToken);
 		// file must not be null, because its absolute path is read immediately.
 		api.upload(content,file.getAbsolutePath(),null,null,new RequestListener(){
 			@Override
