@@ -106,7 +106,7 @@ public class FSDownloadManager extends Thread{
 	 * This caps queued, downloading and paused handlers together. Once the sum reaches 100,
 	 * addHandler rejects a URL with a failure message.
 	 */
-	private static final int MAX_handler_COUNT = 100;
+	private static final int MAX_HANDLER_COUNT = 100;
 
 	//~~~~~ destination directory ~~~~~~~~~~~~~~~~~~~~~~~~~~//
 	private static final String SDCARD_ROOT =
@@ -116,9 +116,9 @@ public class FSDownloadManager extends Thread{
     	   	            
     //~~~~~~ Mgr parameter ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~//
     private FSDownLoadCallback mDownLoadCallback = null;
- 	private List<AsyncHttpResponseHandler> mDownloadinghandlers;
- 	private List<AsyncHttpResponseHandler> mPausinghandlers;///pause handler
- 	private handlerQueue mhandlerQueue;///queue handler
+ 	private List<AsyncHttpResponseHandler> mDownloadingHandlers;
+ 	private List<AsyncHttpResponseHandler> mPausingHandlers;///pause handler
+ 	private HandlerQueue mHandlerQueue;///queue handler
  	private Boolean isRunning = false;
  	private String rootPath = "";
  	 	
@@ -133,9 +133,9 @@ public class FSDownloadManager extends Thread{
 	public FSDownloadManager(String rootPath, FSDownLoadCallback callBack) {
 		
 		this.rootPath = rootPath;
-		mhandlerQueue = new handlerQueue();
-		mDownloadinghandlers = new ArrayList<AsyncHttpResponseHandler>();
-		mPausinghandlers 	 = new ArrayList<AsyncHttpResponseHandler>();
+		mHandlerQueue = new HandlerQueue();
+		mDownloadingHandlers = new ArrayList<AsyncHttpResponseHandler>();
+		mPausingHandlers 	 = new ArrayList<AsyncHttpResponseHandler>();
 		syncHttpClient       = new AsyncHttpClient();
 		mDownLoadCallback    = callBack;
 		if(TAStringUtils.isEmpty(rootPath))
@@ -183,7 +183,7 @@ public class FSDownloadManager extends Thread{
 			// poll() blocks until a slot is free, or returns null once closed. It moves the handler
 			// to the downloading list before the download starts, so hasHandler and getHandler
 			// see it, and the interrupt flag left by a pause is cleared.
-			FSFileHttpResponseHandler handler = (FSFileHttpResponseHandler) mhandlerQueue.poll();
+			FSFileHttpResponseHandler handler = (FSFileHttpResponseHandler) mHandlerQueue.poll();
 			if(handler != null) {
 				handler.setInterrupt(false);
 				syncHttpClient.download(handler.getUrl(), handler);
@@ -198,7 +198,7 @@ public class FSDownloadManager extends Thread{
 	 */
 	public synchronized void addHandler(String url, Mgr.DownResCallBack callback) {
 		
-		if(getTotalhandlerCount() >= MAX_handler_COUNT) {
+		if(getTotalHandlerCount() >= MAX_HANDLER_COUNT) {
 			
 			if(mDownLoadCallback != null)
 				mDownLoadCallback.sendFailureMessage(url, "Download Count More!");
@@ -220,7 +220,7 @@ public class FSDownloadManager extends Thread{
 	 * here if it is not alive.
 	 */
 	private void addHandler(AsyncHttpResponseHandler handle) {
-		mhandlerQueue.offer(handle);
+		mHandlerQueue.offer(handle);
 		FSFileHttpResponseHandler fileHandle = (FSFileHttpResponseHandler) handle;
 		if(fileHandle.getCallBack() != null) 
 			fileHandle.getCallBack().sendAddMessage(fileHandle.getUrl(), false);
@@ -231,14 +231,14 @@ public class FSDownloadManager extends Thread{
 	
 	public boolean hasHandler(String url) {
 		
-		for(int i = 0; i < mDownloadinghandlers.size(); i++) {
-			FSFileHttpResponseHandler handler = (FSFileHttpResponseHandler) mDownloadinghandlers.get(i);
+		for(int i = 0; i < mDownloadingHandlers.size(); i++) {
+			FSFileHttpResponseHandler handler = (FSFileHttpResponseHandler) mDownloadingHandlers.get(i);
 			if(((FSFileHttpResponseHandler) handler).getUrl().equals(url))
 				return true;
 		}
 		
-		for(int i = 0; i < mhandlerQueue.size(); i++) {
-			FSFileHttpResponseHandler handler = (FSFileHttpResponseHandler) mhandlerQueue.get(i);
+		for(int i = 0; i < mHandlerQueue.size(); i++) {
+			FSFileHttpResponseHandler handler = (FSFileHttpResponseHandler) mHandlerQueue.get(i);
 			if(((FSFileHttpResponseHandler) handler).getUrl().equals(url))
 				return true;
 		}
@@ -248,14 +248,14 @@ public class FSDownloadManager extends Thread{
 	
 	public FSFileHttpResponseHandler getHandler(String url) {
 		FSFileHttpResponseHandler handle = null;
-		for(int i = 0; i < mDownloadinghandlers.size(); i++) {
-			handle = (FSFileHttpResponseHandler) mDownloadinghandlers.get(i);
+		for(int i = 0; i < mDownloadingHandlers.size(); i++) {
+			handle = (FSFileHttpResponseHandler) mDownloadingHandlers.get(i);
 			if(handle != null && handle.getUrl().equals(url))
 				return handle;
 		};
 		
-		for(int i = 0; i < mhandlerQueue.size(); i++) {
-			handle = (FSFileHttpResponseHandler) mhandlerQueue.get(i);
+		for(int i = 0; i < mHandlerQueue.size(); i++) {
+			handle = (FSFileHttpResponseHandler) mHandlerQueue.get(i);
 			if(handle != null && handle.getUrl().equals(url))
 				return handle;
 		};
@@ -268,33 +268,33 @@ public class FSDownloadManager extends Thread{
 	 * example, with 2 downloading, position 3 is queue index 1. Past the end of the queue, null is
 	 * returned.
 	 */
-	public AsyncHttpResponseHandler gethandler(int position) {
+	public AsyncHttpResponseHandler getHandler(int position) {
 		
-		return position >= mDownloadinghandlers.size() ? 
-				mhandlerQueue.get(position-mDownloadinghandlers.size()) : mDownloadinghandlers.get(position);
+		return position >= mDownloadingHandlers.size() ? 
+				mHandlerQueue.get(position-mDownloadingHandlers.size()) : mDownloadingHandlers.get(position);
 	}
 	
-	public int getQueuehandlerCount() {
-		return mhandlerQueue.size();
+	public int getQueueHandlerCount() {
+		return mHandlerQueue.size();
 	}
 	
-	public int getDownloadinghandlerCount() {
-		return mDownloadinghandlers.size();
+	public int getDownloadingHandlerCount() {
+		return mDownloadingHandlers.size();
 	}
 	
-	public int getPausinghandlerCount() {
-		return mPausinghandlers.size();
+	public int getPausingHandlerCount() {
+		return mPausingHandlers.size();
 	}
 	
-	public int getTotalhandlerCount() {
-		return getQueuehandlerCount() + getDownloadinghandlerCount() + getPausinghandlerCount();
+	public int getTotalHandlerCount() {
+		return getQueueHandlerCount() + getDownloadingHandlerCount() + getPausingHandlerCount();
 	}
 	
 	public synchronized void pauseHandler(String url) {
-		for(int i = 0; i < mDownloadinghandlers.size(); i++) {
-			FSFileHttpResponseHandler handler = (FSFileHttpResponseHandler) mDownloadinghandlers.get(i);
+		for(int i = 0; i < mDownloadingHandlers.size(); i++) {
+			FSFileHttpResponseHandler handler = (FSFileHttpResponseHandler) mDownloadingHandlers.get(i);
 			if(handler != null && handler.getUrl().equals(url))
-				pausehandler(handler);
+				pauseHandler(handler);
 		}
 	}
 	
@@ -303,19 +303,19 @@ public class FSDownloadManager extends Thread{
 	 * handlers.
 	 */
 	public synchronized void pauseAllHandler() {
-		for(int i = 0; i < mhandlerQueue.size(); i++) {
-			AsyncHttpResponseHandler handler = (AsyncHttpResponseHandler) mhandlerQueue.get(i);
-			mhandlerQueue.remove(handler);
-			mPausinghandlers.add(handler);
+		for(int i = 0; i < mHandlerQueue.size(); i++) {
+			AsyncHttpResponseHandler handler = (AsyncHttpResponseHandler) mHandlerQueue.get(i);
+			mHandlerQueue.remove(handler);
+			mPausingHandlers.add(handler);
 			// the queue shrank, so the next handler is now at index i
 			i--;
 		}
 		
-		for(int i = 0; i < mDownloadinghandlers.size(); i++) {
-			AsyncHttpResponseHandler handler = (AsyncHttpResponseHandler) mDownloadinghandlers.get(i);
+		for(int i = 0; i < mDownloadingHandlers.size(); i++) {
+			AsyncHttpResponseHandler handler = (AsyncHttpResponseHandler) mDownloadingHandlers.get(i);
 			if(handler != null) {
-				// pausehandler removes it from the downloading list
-				pausehandler(handler);
+				// pauseHandler removes it from the downloading list
+				pauseHandler(handler);
 				i--;
 			}
 		}
@@ -327,8 +327,8 @@ public class FSDownloadManager extends Thread{
 	 * no file deletion.
 	 */
 	public synchronized void deleteHandler(String url) {
-		for(int i = 0; i < mDownloadinghandlers.size(); i++) {
-			FSFileHttpResponseHandler handler = (FSFileHttpResponseHandler) mDownloadinghandlers.get(i);
+		for(int i = 0; i < mDownloadingHandlers.size(); i++) {
+			FSFileHttpResponseHandler handler = (FSFileHttpResponseHandler) mDownloadingHandlers.get(i);
 			if(handler != null && handler.getUrl().equals(url)) {
 				File file = handler.getFile();
 				if(file.exists())
@@ -339,29 +339,29 @@ public class FSDownloadManager extends Thread{
 					file.delete();
 				
 				handler.setInterrupt(true);
-				completehandler(handler);
+				completeHandler(handler);
 				return ;
 			}
 		}
 		
-		for(int i = 0; i < mhandlerQueue.size(); i++) {
-			FSFileHttpResponseHandler handler = (FSFileHttpResponseHandler) mhandlerQueue.get(i);
+		for(int i = 0; i < mHandlerQueue.size(); i++) {
+			FSFileHttpResponseHandler handler = (FSFileHttpResponseHandler) mHandlerQueue.get(i);
 			if(handler != null && handler.getUrl().equals(url))
-				mhandlerQueue.remove(handler);
+				mHandlerQueue.remove(handler);
 		}
 		
-		for(int i = 0; i < mPausinghandlers.size(); i++) {
-			FSFileHttpResponseHandler handler = (FSFileHttpResponseHandler) mPausinghandlers.get(i);
+		for(int i = 0; i < mPausingHandlers.size(); i++) {
+			FSFileHttpResponseHandler handler = (FSFileHttpResponseHandler) mPausingHandlers.get(i);
 			if(handler != null && handler.getUrl().equals(url))
-				mPausinghandlers.remove(handler);
+				mPausingHandlers.remove(handler);
 		}
 	}
 	
 	public synchronized void continueHandler(String url) {
-		for(int i = 0; i < mPausinghandlers.size(); i++) {
-			FSFileHttpResponseHandler handler = (FSFileHttpResponseHandler) mPausinghandlers.get(i);
+		for(int i = 0; i < mPausingHandlers.size(); i++) {
+			FSFileHttpResponseHandler handler = (FSFileHttpResponseHandler) mPausingHandlers.get(i);
 			if(handler != null && handler.getUrl().equals(url))
-				continuehandler(handler);
+				continueHandler(handler);
 		}
 	}
 	
@@ -369,15 +369,15 @@ public class FSDownloadManager extends Thread{
 	 * The interrupted handler is never reused. A new handler for the same URL, callback and file
 	 * key goes to the paused list, and continueHandler later queues that one.
 	 */
-	public synchronized void pausehandler(AsyncHttpResponseHandler handler) {
+	public synchronized void pauseHandler(AsyncHttpResponseHandler handler) {
 		if(handler != null) {
 			FSFileHttpResponseHandler fileHandle = (FSFileHttpResponseHandler) handler;
 			fileHandle.setInterrupt(true);
 			try {
-				mDownloadinghandlers.remove(handler);
-				AsyncHttpResponseHandler newhandler = newAsyncHttpResponseHandler(
+				mDownloadingHandlers.remove(handler);
+				AsyncHttpResponseHandler newHandler = newAsyncHttpResponseHandler(
 						fileHandle.getUrl(), fileHandle.getCallBack());
-				mPausinghandlers.add(newhandler);
+				mPausingHandlers.add(newHandler);
 				
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -386,10 +386,10 @@ public class FSDownloadManager extends Thread{
 		}
 	}
 	
-	public synchronized void continuehandler(AsyncHttpResponseHandler handler) {
+	public synchronized void continueHandler(AsyncHttpResponseHandler handler) {
 		if(handler != null) {
-			mPausinghandlers.remove(handler);
-			mhandlerQueue.offer(handler);
+			mPausingHandlers.remove(handler);
+			mHandlerQueue.offer(handler);
 		}
 	}
 	
@@ -397,9 +397,9 @@ public class FSDownloadManager extends Thread{
 	 * This acts only while the handler is still in the downloading list, so finish is sent at most
 	 * once. Paused or deleted handlers, already removed, send none.
 	 */
-	public synchronized void completehandler(AsyncHttpResponseHandler handler) {
-		if(mDownloadinghandlers.contains(handler)) {
-			mDownloadinghandlers.remove(handler);
+	public synchronized void completeHandler(AsyncHttpResponseHandler handler) {
+		if(mDownloadingHandlers.contains(handler)) {
+			mDownloadingHandlers.remove(handler);
 			FSFileHttpResponseHandler fileHandle = (FSFileHttpResponseHandler) handler;
 			if(fileHandle.getCallBack() != null)
 				fileHandle.getCallBack().sendFinishMessage(fileHandle.getUrl());
@@ -447,7 +447,7 @@ public class FSDownloadManager extends Thread{
 
 			@Override
 			public void onFinish() {
-				completehandler(this);
+				completeHandler(this);
 			}
 			
 			
@@ -456,11 +456,11 @@ public class FSDownloadManager extends Thread{
 		return handler;
 	}
 	
-	private class handlerQueue {
+	private class HandlerQueue {
 		
 		private Queue<AsyncHttpResponseHandler> handlerQueue;
 		
-		public handlerQueue() {
+		public HandlerQueue() {
 			handlerQueue = new LinkedList<AsyncHttpResponseHandler>();
 		}
 		
@@ -475,10 +475,10 @@ public class FSDownloadManager extends Thread{
 			while(isRunning) {
 				
 				synchronized (FSDownloadManager.this) {
-					if(mDownloadinghandlers.size() < 3) {
+					if(mDownloadingHandlers.size() < 3) {
 						handle = handlerQueue.poll();
 						if(handle != null) {
-							mDownloadinghandlers.add(handle);
+							mDownloadingHandlers.add(handle);
 							break;
 						}
 					}
