@@ -475,7 +475,7 @@ public class FSDownloadManager extends Thread{
 			while(isRunning) {
 				
 				synchronized (FSDownloadManager.this) {
-					if(mDownloadingHandlers.size() < 3) {
+					if(mDownloadingHandlers.size() < MAX_DOWNLOAD_THREAD_COUNT) {
 						handle = handlerQueue.poll();
 						if(handle != null) {
 							mDownloadingHandlers.add(handle);
