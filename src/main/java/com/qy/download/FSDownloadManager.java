@@ -233,13 +233,13 @@ public class FSDownloadManager extends Thread{
 		
 		for(int i = 0; i < mDownloadingHandlers.size(); i++) {
 			FSFileHttpResponseHandler handler = (FSFileHttpResponseHandler) mDownloadingHandlers.get(i);
-			if(((FSFileHttpResponseHandler) handler).getUrl().equals(url))
+			if(handler.getUrl().equals(url))
 				return true;
 		}
 		
 		for(int i = 0; i < mHandlerQueue.size(); i++) {
 			FSFileHttpResponseHandler handler = (FSFileHttpResponseHandler) mHandlerQueue.get(i);
-			if(((FSFileHttpResponseHandler) handler).getUrl().equals(url))
+			if(handler.getUrl().equals(url))
 				return true;
 		}
 		
@@ -304,7 +304,7 @@ public class FSDownloadManager extends Thread{
 	 */
 	public synchronized void pauseAllHandler() {
 		for(int i = 0; i < mHandlerQueue.size(); i++) {
-			AsyncHttpResponseHandler handler = (AsyncHttpResponseHandler) mHandlerQueue.get(i);
+			AsyncHttpResponseHandler handler = mHandlerQueue.get(i);
 			mHandlerQueue.remove(handler);
 			mPausingHandlers.add(handler);
 			// the queue shrank, so the next handler is now at index i
@@ -312,7 +312,7 @@ public class FSDownloadManager extends Thread{
 		}
 		
 		for(int i = 0; i < mDownloadingHandlers.size(); i++) {
-			AsyncHttpResponseHandler handler = (AsyncHttpResponseHandler) mDownloadingHandlers.get(i);
+			AsyncHttpResponseHandler handler = mDownloadingHandlers.get(i);
 			if(handler != null) {
 				// pauseHandler removes it from the downloading list
 				pauseHandler(handler);

@@ -171,12 +171,7 @@ public class LoadingList {
 					ImageView imageITV = mask_images.get(param.position);
 			        
 					if (imageITV != null) {
-		    	    	if(imageITV instanceof VisionImageView){
-		    	    		VisionImageView ITVtParam = (VisionImageView) imageITV;
-		    	    		ITVtParam.setImageBitmap(param.bitmap);
-		    	    	}else{
-		    	    		imageITV.setImageBitmap(param.bitmap);
-		    	    	}
+		    	    	imageITV.setImageBitmap(param.bitmap);
 		    	    }
 				}
 			}

@@ -226,7 +226,7 @@ public class BitmapCache {
                 op.inJustDecodeBounds = false;
                 op.inSampleSize = (int)sample;
 
-                Log.d("bitmap_oom","File img_width, img_height, sample:" + (int)img_width + " " + (int)img_height + " " + op.inSampleSize);
+                Log.d("bitmap_oom","File img_width, img_height, sample:" + img_width + " " + img_height + " " + op.inSampleSize);
 
                 op.inPreferredConfig = Bitmap.Config.RGB_565;
                 op.inPurgeable = true;
@@ -273,7 +273,7 @@ public class BitmapCache {
             op.inJustDecodeBounds = false;
             op.inSampleSize = (int)sample;
 
-            Log.d("bitmap_oom","Res img_width, img_height, sample:" + (int)img_width + " " + (int)img_height + " " + op.inSampleSize);
+            Log.d("bitmap_oom","Res img_width, img_height, sample:" + img_width + " " + img_height + " " + op.inSampleSize);
 
             op.inPreferredConfig = Bitmap.Config.RGB_565;
             op.inPurgeable = true;
@@ -312,7 +312,7 @@ public class BitmapCache {
             op.inJustDecodeBounds = false;
             op.inSampleSize = (int)sample;
 
-            Log.d("bitmap_oom","Data img_width, img_height, sample:" + (int)img_width + " " + (int)img_height + " " + op.inSampleSize);
+            Log.d("bitmap_oom","Data img_width, img_height, sample:" + img_width + " " + img_height + " " + op.inSampleSize);
 
             op.inPreferredConfig = Bitmap.Config.RGB_565;
             op.inPurgeable = true;
