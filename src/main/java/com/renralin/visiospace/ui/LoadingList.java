@@ -168,10 +168,10 @@ public class LoadingList {
 					
 					// The view is looked up at delivery time rather than held by the task, because
 					// the view bound to this position may have changed while loading.
-					ImageView imageITV = mask_images.get(param.position);
+					ImageView imageView = mask_images.get(param.position);
 			        
-					if (imageITV != null) {
-		    	    	imageITV.setImageBitmap(param.bitmap);
+					if (imageView != null) {
+		    	    	imageView.setImageBitmap(param.bitmap);
 		    	    }
 				}
 			}

@@ -34,7 +34,7 @@ public abstract class PreviewListAdapter  extends BaseAdapter{
 	protected SparseArray<ImageView> mask_images=new SparseArray<ImageView>();
 	private List<LoadParam> tobeLoadList = new LinkedList<LoadParam>();
 	private final byte[] sync_tobeloadlist=new byte[0];
-	PreviewHandler previewHanlder = new PreviewHandler(this);
+	PreviewHandler previewHandler = new PreviewHandler(this);
 	protected int default_drawable_id;
 	private volatile boolean stopThread=false;
 	
@@ -206,14 +206,14 @@ public abstract class PreviewListAdapter  extends BaseAdapter{
 					if(param.bitmap!=null){
 						Message msg = new Message();
 						msg.obj = param;
-						previewHanlder.sendMessage(msg);
+						previewHandler.sendMessage(msg);
 						removeLoadParam(param);
 					}
 					else {
 						param.bitmap = cache.loadWebImage(param.load_url, expire_time, -1,ac.getPreviewWidthLimit());
 						Message msg = new Message();
 						msg.obj = param;
-						previewHanlder.sendMessage(msg);
+						previewHandler.sendMessage(msg);
 						removeLoadParam(param);
 					}
 					synchronized (this) {

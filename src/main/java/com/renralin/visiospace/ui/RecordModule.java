@@ -34,7 +34,7 @@ public class RecordModule {
 	/**
 	 * A value of -1 means no recording is running. It is set only after start() succeeds.
 	 */
-	long record_press_time_millionsecond= -1;
+	long record_press_time_millis= -1;
 	public interface IRecordListener {
 		void onRecordSuccess(File file, long record_time);
 	}
@@ -57,7 +57,7 @@ public class RecordModule {
 		}	
 	};
 	
-	View.OnLongClickListener longCilckListener = new View.OnLongClickListener() {
+	View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
 		@Override
 		public boolean onLongClick(View arg0) {
 			Log.v(tag, "detector onLongPress");
@@ -104,7 +104,7 @@ public class RecordModule {
 	public RecordModule(Context c, ImageView bt, ImageView statusView, IRecordListener l) {
 		record_comment = bt;
 		record_comment.setOnTouchListener(record_touch_listener);
-		record_comment.setOnLongClickListener(longCilckListener);
+		record_comment.setOnLongClickListener(longClickListener);
 		mContext = c;
 		record_volumn_image = statusView;
 		setIRecordListener(l);
@@ -121,7 +121,7 @@ public class RecordModule {
 	}
 	
 	private void startRecord() {
-		record_press_time_millionsecond = -1;
+		record_press_time_millis = -1;
 		record_tmp_file = genRecordTmpFile();
 		// The same file in external storage is overwritten by every recording.
 		if (record_tmp_file.exists()) {
@@ -136,7 +136,7 @@ public class RecordModule {
 		try {
 			mRecorder.prepare();
 			mRecorder.start();
-			record_press_time_millionsecond = System.currentTimeMillis();
+			record_press_time_millis = System.currentTimeMillis();
 			record_volumn_image.setVisibility(View.VISIBLE);
 			record_volumn_image.post(record_volumn_state_runnable);
 		} catch (IllegalStateException | IOException e) {
@@ -148,10 +148,10 @@ public class RecordModule {
 	private void endRecord() {
 		// Skipping stop() when nothing started matters, since stopping an unstarted recorder
 		// throws.
-		if (record_press_time_millionsecond > 0) {
+		if (record_press_time_millis > 0) {
 			mRecorder.stop();
 			mRecorder.release();
-			long record_time = System.currentTimeMillis() - record_press_time_millionsecond;
+			long record_time = System.currentTimeMillis() - record_press_time_millis;
 			// Recordings of 2 seconds or less are not passed to the listener.
 			if (record_time > 2000) {
 				if (listener != null) {
@@ -164,7 +164,7 @@ public class RecordModule {
 		
 		record_volumn_image.setVisibility(View.GONE);
 		record_volumn_image.removeCallbacks(record_volumn_state_runnable);
-		record_press_time_millionsecond = -1;
+		record_press_time_millis = -1;
 	}
 	
 	

@@ -64,8 +64,8 @@ public class MaskImageView extends VisionImageView{
 	public String getPlay_count() {
 		return play_count;
 	}
-	public void setPlay_count(String pano_count) {
-		this.play_count = pano_count;
+	public void setPlay_count(String play_count) {
+		this.play_count = play_count;
 		invalidate();
 	}
 	

@@ -56,7 +56,7 @@ public class AreaSort {
 		if (response_str == null) {
 			return null;
 		}
-		List<AreaSort> mCategoryBeans = new LinkedList<AreaSort>();
+		List<AreaSort> areaSorts = new LinkedList<AreaSort>();
 		try {
 			JSONArray arr = new JSONArray(response_str);
 			final int N = arr.length();
@@ -82,12 +82,12 @@ public class AreaSort {
 				} catch (NumberFormatException e) {
 					// ignore
 				}
-				mCategoryBeans.add(mItem);
+				areaSorts.add(mItem);
 			}
 		} catch (JSONException e) {
 			// ignore
 		}
-		return mCategoryBeans;
+		return areaSorts;
 	}
 
 	@Override
