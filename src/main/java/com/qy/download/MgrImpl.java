@@ -59,7 +59,7 @@ public class MgrImpl {
 		return expired_duration;
 	}
 
-	public static String getCurExpired_time() {
+	public static String getCurTime() {
 		// A new formatter on each call, since SimpleDateFormat is not thread-safe.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = new Date(System.currentTimeMillis());

@@ -100,7 +100,7 @@ public class PanoDataUtils {
         return null;
     }
 
-    public boolean isExitCache(String url) {
+    public boolean isCached(String url) {
     	checkCachePath();
         String md5String = FSUtil.genMapKey(url);
         File cacheFile = new File(mCacheFileDir, md5String);

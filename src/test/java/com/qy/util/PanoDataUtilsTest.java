@@ -22,6 +22,6 @@ public class PanoDataUtilsTest {
 		PanoDataUtils data = new PanoDataUtils(Loop.app(), "qy/pano");
 		String url = "http://app.panotour.example/files/no-such-pano.jpg";
 		assertNull(data.loadData(url, true));
-		assertFalse(data.isExitCache(url));
+		assertFalse(data.isCached(url));
 	}
 }

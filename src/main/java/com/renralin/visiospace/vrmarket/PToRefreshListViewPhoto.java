@@ -80,7 +80,7 @@ public class PToRefreshListViewPhoto
 	//列表刷新
 	private void downList_InitData(int downType)
 	{
-		String strTime = MgrImpl.getCurExpired_time();
+		String strTime = MgrImpl.getCurTime();
 		int nCount = 10;
 		//如果无网络，取保存的时间
         SharedPreferences preferences = mContext.getSharedPreferences(KeyTime, Context.MODE_PRIVATE);

@@ -105,7 +105,7 @@ public class PToRefreshListViewScene
  	private void downList_InitData(int downType)
  	{
  		final int nCount = 10;
- 		String strTime = MgrImpl.getCurExpired_time();
+ 		String strTime = MgrImpl.getCurTime();
  		
  		// The preference file and its key share the name in KeyTime, so this list's stored time
  		// lives apart from other lists' stored times.

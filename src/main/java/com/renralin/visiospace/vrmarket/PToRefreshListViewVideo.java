@@ -86,7 +86,7 @@ public class PToRefreshListViewVideo
  	private void downList_InitData(int downType)
  	{
  		final int nCount = 10;
- 		String strTime = MgrImpl.getCurExpired_time();
+ 		String strTime = MgrImpl.getCurTime();
  		
  		// Stored under "VideoInitData", apart from the photo and scene lists, so each list keeps
  		// its own last online time.
