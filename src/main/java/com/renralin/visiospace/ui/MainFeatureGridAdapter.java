@@ -84,7 +84,7 @@ public class MainFeatureGridAdapter extends PreviewListAdapter implements
 	 * success, which a later failure leaves.
 	 */
 	private boolean loadClassify(String url_Address){
-		Log.d("sfakjdsgfdsf", url_Address);
+		Log.d(TAG, url_Address);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url_Address, new JsonHttpResponseHandler() {
 
@@ -93,7 +93,7 @@ public class MainFeatureGridAdapter extends PreviewListAdapter implements
 						if (response == null) {
 							return;
 						}
-						Log.d("sfakjdsgfdsf", "ok");
+						Log.d(TAG, "ok");
 						JSONArray arr = response;
 						for (int i = 0; i < arr.length(); i++) {
 							JSONObject obj = arr.optJSONObject(i);
@@ -111,7 +111,7 @@ public class MainFeatureGridAdapter extends PreviewListAdapter implements
 
 					@Override
 					public void onFailure(Throwable e, JSONObject errorResponse) {
-						Log.d("sfakjdsgfdsf1111", " " + errorResponse + " " + String.valueOf(errorResponse));
+						Log.d(TAG, " " + errorResponse + " " + String.valueOf(errorResponse));
 						// A list that loaded before keeps the grid and its ids.
 						if(classify_loading_state != ClassifyLoadState_LoadedSuccess){
 							classify_loading_state = ClassifyLoadState_LoadedFailed;
