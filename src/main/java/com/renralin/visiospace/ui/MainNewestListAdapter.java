@@ -177,7 +177,7 @@ public class MainNewestListAdapter extends PreviewListAdapter implements
 				if(!ac.hasWeiboAccountBinded()){
 					MainActivity main=((MainActivity)context);
 					main.isLikeBindWeibo=true;
-					main.showDialog(100);
+					main.showDialog(MainActivity.bind_weibo_dlg_id);
 				}
 				else{
 					doLikePanoAction();
