@@ -94,9 +94,8 @@ public class MainFeatureGridAdapter extends PreviewListAdapter implements
 							return;
 						}
 						Log.d(TAG, "ok");
-						JSONArray arr = response;
-						for (int i = 0; i < arr.length(); i++) {
-							JSONObject obj = arr.optJSONObject(i);
+						for (int i = 0; i < response.length(); i++) {
+							JSONObject obj = response.optJSONObject(i);
 							ClassifyBean classifyBean = ClassifyBean.parseClassifyBeans(obj);
 							if(classifyBean!=null){
 								classifyBeans.add(classifyBean);

@@ -192,8 +192,7 @@ public class MainNewestListAdapter extends PreviewListAdapter implements
 	
 	private boolean isEnjoyingPano(PanoBean bean){
 		// Null counts as not enjoying. Any value other than "0" counts as enjoying.
-		boolean isenjoy=bean.isenjoy!=null&&!bean.isenjoy.equals("0");//now isenjoy==0 means not enjoy,1 means enjoying
-		return isenjoy;
+		return bean.isenjoy!=null&&!bean.isenjoy.equals("0");//now isenjoy==0 means not enjoy,1 means enjoying
 	}
 	
 	public void doLikePanoAction(){
@@ -206,8 +205,7 @@ public class MainNewestListAdapter extends PreviewListAdapter implements
 					
 					@Override
 					protected String doInBackground(Integer... params) {
-						String newLoveCount=NetApiHelper.lovePano(bean.publishPanoId, bean.isenjoy);
-						return newLoveCount;
+						return NetApiHelper.lovePano(bean.publishPanoId, bean.isenjoy);
 					}
 
 					@Override
@@ -303,8 +301,7 @@ public class MainNewestListAdapter extends PreviewListAdapter implements
 			FileCache fc = FileCache.getInstance();
 			AppConfig ac = AppConfig.getInstance();
 			long expired_time = ac.getExpired_time(url);
-			File audioFile=fc.loadWebFile(url, expired_time);
-			return audioFile;
+			return fc.loadWebFile(url, expired_time);
 		}
 
 		@Override

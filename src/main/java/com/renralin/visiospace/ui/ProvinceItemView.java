@@ -109,22 +109,18 @@ public class ProvinceItemView extends RelativeLayout implements IWaterFallItem, 
         this.area = area;
 		
 		this.setItemWidth(column_width);
-		int item_w = column_width;
 		// The height keeps the area's aspect ratio, using integer division. For example, a 300x200
 		// area in a 150-wide column gives 100. An area width of 0 throws ArithmeticException.
-		int item_h = (area.height * item_w) / area.width;
+		int item_h = (area.height * column_width) / area.width;
 		this.setItemHeight(item_h);
         
         // This is null when the circle id is not in Provinces' table.
         this.province_key = Provinces.getProvinceKeyByAreaCircleId(area.circleId);
-        String province_string = area.circleName;
-
-        tvProvinceName.setText(province_string);
+        tvProvinceName.setText(area.circleName);
         
         // The layout's text acts as the format pattern, so it must hold a placeholder for the
         // total.
-        String text_tmp = String.format(tvLoveThis.getText().toString(), area.total);
-        tvLoveThis.setText(text_tmp);
+        tvLoveThis.setText(String.format(tvLoveThis.getText().toString(), area.total));
 		
 		this.setWaterFall(water_fall_father);
 		
@@ -141,8 +137,7 @@ public class ProvinceItemView extends RelativeLayout implements IWaterFallItem, 
 		this.area = area;
 		// Nothing is shown until setItemInfoAndStart has bound the views.
 		if (tvLoveThis != null) {
-			String pano_count_str = Integer.toString(area.panoCount) + this.getContext().getString(R.string.pano_count_postfix);
-			tvLoveThis.setText(pano_count_str);
+			tvLoveThis.setText(Integer.toString(area.panoCount) + this.getContext().getString(R.string.pano_count_postfix));
 		}
 	}
 	

@@ -93,15 +93,13 @@ public class Provinces {
 	public static int getProvinceDisplayImageId(Context context, String province_key) {
 		Resources res = context.getResources();
 		String prefix = context.getString(R.string.province_prefix);
-		String slash = "/";
 		String plus_str = context.getPackageName() + ":"
 						+ "drawable"
-						+ slash
+						+ "/"
 						+ prefix
 						+ province_key
 						;
-		int id = res.getIdentifier(plus_str, null, null);
-		return id;
+		return res.getIdentifier(plus_str, null, null);
 	}
 	
 	/**
@@ -180,8 +178,7 @@ public class Provinces {
 						+ province_key
 						+ postfix
 						;
-		int id = res.getIdentifier(plus_str, null, null);
-		return id;
+		return res.getIdentifier(plus_str, null, null);
 	}
 
 	public static Drawable getProvinceInnerDisplayImage(Context context, String province_key) {
@@ -189,8 +186,7 @@ public class Provinces {
 		Resources res = context.getResources();
 		int id = getProvinceInnerDisplayImageId(context, province_key);
 		if (id != 0) {
-			Drawable tmp = res.getDrawable(id);
-			d = tmp;
+			d = res.getDrawable(id);
 		}
 		return d;
 	}
@@ -205,8 +201,7 @@ public class Provinces {
 						+ province_key
 						+ "_icon";
 		// Returns 0 when no drawable named with the "_icon" suffix exists.
-		int id = res.getIdentifier(plus_str, null, null);
-		return id;
+		return res.getIdentifier(plus_str, null, null);
 	}
 	
 	public static Drawable getProvinceDisplayIcon(Context context, String province_key) {
@@ -214,8 +209,7 @@ public class Provinces {
 		Resources res = context.getResources();
 		int id = getProvinceDisplayIconId(context, province_key);
 		if (id != 0) {
-			Drawable tmp = res.getDrawable(id);
-			d = tmp;
+			d = res.getDrawable(id);
 		}
 		return d;
 	}

@@ -116,8 +116,7 @@ public class RecordModule {
 	
 	private File genRecordTmpFile() {
 		File cache_dir = Environment.getExternalStorageDirectory();
-		File cache_file = new File(cache_dir, "tmp_comment.m4a");
-		return cache_file;
+		return new File(cache_dir, "tmp_comment.m4a");
 	}
 	
 	private void startRecord() {

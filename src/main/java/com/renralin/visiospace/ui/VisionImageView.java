@@ -74,8 +74,7 @@ public class VisionImageView extends ImageView {
     @Override
     public void setImageBitmap(Bitmap bm) {
         super.setImageBitmap(bm);
-        BitmapDrawable bd = new BitmapDrawable(bm);
-        mDrawable = bd;
+        mDrawable = new BitmapDrawable(bm);
 
         img_scale_ratio = -1;
 

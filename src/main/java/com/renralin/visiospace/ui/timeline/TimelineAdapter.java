@@ -60,8 +60,7 @@ public class TimelineAdapter extends PreviewListAdapter {
 			String province_name = params[0];
 			AppConfig config = AppConfig.getInstance();
 			String userId = config.getUserId();
-			List<PanoBean> list = NetApiHelper.doProvincePanoList(province_name, userId);
-			return list;
+			return NetApiHelper.doProvincePanoList(province_name, userId);
 		}
 
 		@Override

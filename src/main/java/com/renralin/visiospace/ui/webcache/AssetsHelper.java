@@ -57,9 +57,6 @@ public  class AssetsHelper {
     // 获取区域信息文件
     public static String default_api_areasort(Context context){
         // Null when the "api_areasort" asset is absent.
-        String ret = null;
-        String asset_file_name = "api_areasort";
-        ret = readAssetFileString(context,asset_file_name);
-        return ret;
+        return readAssetFileString(context,"api_areasort");
     }
 }

@@ -74,8 +74,7 @@ public class AreaSort {
 				// and panoCount at 0. A bad height keeps width but leaves the other two at 0. A
 				// missing key gives an empty string and fails the same way.
 				try {
-					String attr = item.optString("width");
-					mItem.width = Integer.parseInt(attr);
+					mItem.width = Integer.parseInt(item.optString("width"));
 					mItem.height = Integer.parseInt(item.optString("height"));
 					mItem.panoCount = Integer.parseInt(item
 							.optString("panoCount"));
