@@ -219,8 +219,7 @@ public class BitmapCache {
                 // 1000x250 image gives 1.25, truncated to 1.
                 double w_sample = img_width / s_limit_width;
                 double h_sample = img_height / s_limit_height;
-                double sample = 1.0;
-                sample = Math.max(w_sample,h_sample);
+                double sample = Math.max(w_sample,h_sample);
                 sample = Math.max(sample,1.0);
 
                 op.inJustDecodeBounds = false;
@@ -266,8 +265,7 @@ public class BitmapCache {
         if(img_width != 0 && img_height != 0){
             double w_sample = img_width / s_limit_width;
             double h_sample = img_height / s_limit_height;
-            double sample = 1.0;
-            sample = Math.max(w_sample,h_sample);
+            double sample = Math.max(w_sample,h_sample);
             sample = Math.max(sample,1.0);
 
             op.inJustDecodeBounds = false;
@@ -305,8 +303,7 @@ public class BitmapCache {
         if(img_width != 0 && img_height != 0){
             double w_sample = img_width / s_limit_width;
             double h_sample = img_height / s_limit_height;
-            double sample = 1.0;
-            sample = Math.max(w_sample,h_sample);
+            double sample = Math.max(w_sample,h_sample);
             sample = Math.max(sample,1.0);
 
             op.inJustDecodeBounds = false;

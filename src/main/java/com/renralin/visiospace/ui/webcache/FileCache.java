@@ -360,19 +360,16 @@ public class FileCache
                     double width_rate = 1.0;
                     if (limit_width > 0)
                     {
-                        double w_sample = (double) img_width / limit_width;
-                        width_rate = w_sample;
+                        width_rate = (double) img_width / limit_width;
                     }
                     double height_rate = 1.0;
                     if (limit_height > 0)
                     {
-                        double h_sample = (double) img_height / limit_height;
-                        height_rate = h_sample;
+                        height_rate = (double) img_height / limit_height;
                     }
 
                     // 流控算法
-                    double sample = 1.0;
-                    sample = Math.max(width_rate, height_rate);
+                    double sample = Math.max(width_rate, height_rate);
                     sample = Math.max(sample, 1.0);
 
                     // 采样
@@ -383,8 +380,7 @@ public class FileCache
                 op.inPreferredConfig = Bitmap.Config.RGB_565;
                 op.inPurgeable = true;
                 op.inInputShareable = true;
-                Bitmap bitmap = BitmapFactory.decodeFile(file_value, op);
-                return bitmap;
+                return BitmapFactory.decodeFile(file_value, op);
             }
         }
         catch (IOException e)
@@ -439,19 +435,16 @@ public class FileCache
                     double width_rate = 1.0;
                     if (limit_width > 0)
                     {
-                        double w_sample = (double) img_width / limit_width;
-                        width_rate = w_sample;
+                        width_rate = (double) img_width / limit_width;
                     }
                     double height_rate = 1.0;
                     if (limit_height > 0)
                     {
-                        double h_sample = (double) img_height / limit_height;
-                        height_rate = h_sample;
+                        height_rate = (double) img_height / limit_height;
                     }
 
                     // 流控算法
-                    double sample = 1.0;
-                    sample = Math.max(width_rate, height_rate);
+                    double sample = Math.max(width_rate, height_rate);
                     sample = Math.max(sample, 1.0);
 
                     // 采样
@@ -462,8 +455,7 @@ public class FileCache
                 op.inPreferredConfig = Bitmap.Config.RGB_565;
                 op.inPurgeable = true;
                 op.inInputShareable = true;
-                Bitmap bitmap = BitmapFactory.decodeFile(file_value, op);
-                return bitmap;
+                return BitmapFactory.decodeFile(file_value, op);
             }
         }
         catch (IOException e)
@@ -555,8 +547,7 @@ public class FileCache
             String file = mLinkedHashMap.get(_key);
             if (null != file)
             {
-                Bitmap bitmap = BitmapFactory.decodeFile(file);
-                return bitmap;
+                return BitmapFactory.decodeFile(file);
             }
             // 对历史遗留文件的处理
             {
@@ -565,8 +556,7 @@ public class FileCache
                 removeFileFromUnused(file_value);
                 // 放入正式cache列表，后续同样路径将可从cache中获得内容
                 this.put(_key, file_value);
-                Bitmap bitmap = BitmapFactory.decodeFile(file_value);
-                return bitmap;
+                return BitmapFactory.decodeFile(file_value);
             }
         }
     }
@@ -609,19 +599,16 @@ public class FileCache
                     double width_rate = 1.0;
                     if (limit_width > 0)
                     {
-                        double w_sample = (double) img_width / limit_width;
-                        width_rate = w_sample;
+                        width_rate = (double) img_width / limit_width;
                     }
                     double height_rate = 1.0;
                     if (limit_height > 0)
                     {
-                        double h_sample = (double) img_height / limit_height;
-                        height_rate = h_sample;
+                        height_rate = (double) img_height / limit_height;
                     }
 
                     // 流控算法
-                    double sample = 1.0;
-                    sample = Math.max(width_rate, height_rate);
+                    double sample = Math.max(width_rate, height_rate);
                     sample = Math.max(sample, 1.0);
 
                     // 采样
