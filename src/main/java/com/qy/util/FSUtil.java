@@ -44,24 +44,19 @@ get  application  width  and  height
  public static int[] getScreenSize(Context context){
  // Returns {width, height} in pixels from the current display metrics, e.g. {1080, 1920}.
  int[] size = new int[2];
- DisplayMetrics metric = new DisplayMetrics();
- metric = context.getResources().getDisplayMetrics();
- int width = metric.widthPixels;
- int height = metric.heightPixels;
- size[0] = width;
- size[1] = height; 
+ DisplayMetrics metric = context.getResources().getDisplayMetrics();
+ size[0] = metric.widthPixels;
+ size[1] = metric.heightPixels; 
  return size;
 	}
 
 	public static int getScreenW(Context context) {
-		DisplayMetrics metric = new DisplayMetrics();
-		metric = context.getResources().getDisplayMetrics();
+		DisplayMetrics metric = context.getResources().getDisplayMetrics();
 		return metric.widthPixels;
 	}
 
 	public static int getScreenH(Context context) {
-		DisplayMetrics metric = new DisplayMetrics();
-		metric = context.getResources().getDisplayMetrics();
+		DisplayMetrics metric = context.getResources().getDisplayMetrics();
 		return metric.heightPixels;
 	}	 
 /**
@@ -73,8 +68,7 @@ public static int getStatusBarH(Activity activity)
     // The top edge of the window's visible frame is taken as the status bar height.
     Rect frame = new Rect();  
     activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);  
-    int StatusBarHeight = frame.top;      
-    return StatusBarHeight;  
+    return frame.top;
 }
 
 public static String getRootPath(String RootPath)
@@ -197,9 +191,7 @@ public static String getRootPath(String RootPath)
     
     public static boolean IsFileNet(String filePath)
     {
-    	int pos = filePath.indexOf("http");
-    	boolean bNet = (pos != -1);
-    	return bNet;
+    	return filePath.indexOf("http") != -1;
     }
     
     public static boolean IsDirExist(String Dir)
@@ -261,8 +253,7 @@ public static String getRootPath(String RootPath)
 		HttpConnectionParams.setSoTimeout(httpParameters, 20 * 1000);
 		HttpClient httpClient = new DefaultHttpClient(httpParameters);
 		HttpResponse response = httpClient.execute(new HttpGet(url));
-		InputStream content = response.getEntity().getContent();
-		return content;
+		return response.getEntity().getContent();
 	}
     
     public static void updateImageViewFromPath(final ImageView img,final String path, Context ct)
@@ -404,7 +395,6 @@ public static String getRootPath(String RootPath)
     
     public static byte[] readFromFile(String file_path)
     {
-    	byte[] bytes = null;
     	File cacheFile = new File(file_path);
         
         if (cacheFile== null) {
@@ -413,8 +403,7 @@ public static String getRootPath(String RootPath)
         
         // Returns null when the file is missing or cannot be read.
         if (cacheFile.exists()) {
-        	bytes = PanoDataUtils.readData(cacheFile);
-            return bytes;
+        	return PanoDataUtils.readData(cacheFile);
         }
     	
     	return null;

@@ -53,9 +53,8 @@ public class PanoDataUtils {
     	return mCacheFileDir.getAbsolutePath();    	
     }
     public byte[] loadData(String url, boolean toCache) {
-        byte[] data = null;
         // The cache is checked first. A cached file is returned as is and never refreshed.
-        data = getFromCache(url);
+        byte[] data = getFromCache(url);
         if (data != null)
             return data;
 
@@ -94,8 +93,7 @@ public class PanoDataUtils {
         File cacheFile = new File(mCacheFileDir, md5String);
         // Returns null when this URL has not been cached.
         if (cacheFile != null && cacheFile.exists()) {
-        	String filePath = cacheFile.getAbsolutePath();
-            return filePath;
+        	return cacheFile.getAbsolutePath();
         }
         return null;
     }
@@ -114,10 +112,8 @@ public class PanoDataUtils {
     	checkCachePath();
         String md5String = FSUtil.genMapKey(url);
         File cacheFile = new File(mCacheFileDir, md5String);
-        byte[] bytes = null;
         if (cacheFile != null && cacheFile.exists()) {
-            bytes = readData(cacheFile);
-            return bytes;
+            return readData(cacheFile);
         }
         return null;
     }
@@ -207,8 +203,7 @@ public class PanoDataUtils {
         }
         if (bClose)
             in.close();
-        byte[] data = bo.toByteArray();
-        return data;
+        return bo.toByteArray();
     }
     private static byte[] readBinaryInputEx(InputStream in, boolean bClose) throws Exception {
         if (in == null)
@@ -275,8 +270,7 @@ public class PanoDataUtils {
         // An error page is no data: loadData then returns null and caches nothing.
         if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
             throw new IOException("HTTP " + response.getStatusLine().getStatusCode() + ": " + url);
-        InputStream content = response.getEntity().getContent();
-        return content;
+        return response.getEntity().getContent();
     }
 
     public static byte[] drawableToByte(android.graphics.drawable.Drawable drawable) {
@@ -300,8 +294,7 @@ public class PanoDataUtils {
             int size = bitmap.getWidth() * bitmap.getHeight() * 4;
             ByteArrayOutputStream baos = new ByteArrayOutputStream(size);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-            byte[] imagedata = baos.toByteArray();
-            return imagedata;
+            return baos.toByteArray();
         }
         return null; 
     }
@@ -346,7 +339,6 @@ public class PanoDataUtils {
     
     public static byte[] readFromFile(String file_path)
     {
-    	byte[] bytes = null;
     	// Returns null when the file is missing or cannot be read.
     	File cacheFile = new File(file_path);
         
@@ -355,8 +347,7 @@ public class PanoDataUtils {
         }
         
         if (cacheFile.exists()) {
-        	bytes = PanoDataUtils.readData(cacheFile);
-            return bytes;
+        	return PanoDataUtils.readData(cacheFile);
         }
     	
     	return null;
