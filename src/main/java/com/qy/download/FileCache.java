@@ -227,8 +227,8 @@ public class FileCache {
 	 * swallowed, so null means neither the cache nor the download gave a decodable image.
 	 */
 	public Bitmap loadWebImage(String url, long expired_time, int limitedW,
-			int LimitedH) {
-		Bitmap cache_bitmap = getBitmap(url, expired_time, limitedW, LimitedH);
+			int limitedH) {
+		Bitmap cache_bitmap = getBitmap(url, expired_time, limitedW, limitedH);
 		if (cache_bitmap == null) {
 			String file_path = getCacheFileValue(url);
 			// An expired copy is already in the total, and the download replaces it.
@@ -241,7 +241,7 @@ public class FileCache {
 			} catch (TAException e) {
 			}
 
-			cache_bitmap = getBitmap(url, expired_time, limitedW, LimitedH);
+			cache_bitmap = getBitmap(url, expired_time, limitedW, limitedH);
 		}
 
 		return cache_bitmap;

@@ -61,7 +61,7 @@ public class PanoDataUtils {
         try {
             // Network failures are printed and leave data null, so null is returned and nothing is
             // cached.
-            data = HttpConnection(url);
+            data = readUrlData(url);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -249,7 +249,7 @@ public class PanoDataUtils {
         return sb.toString();
     }
 
-    public static byte[] HttpConnection(String uri) throws Exception {
+    public static byte[] readUrlData(String uri) throws Exception {
         return readBinaryInput(getInputStreamFromUrl(uri), true);
     }
 

@@ -12,7 +12,7 @@ public interface IWaterFall {
 	 */
 	WaterFallOption getWaterFallOption();
 
-	void initWaterFallOption(WaterFallOption diffWaterFallOption);
+	void initWaterFallOption(WaterFallOption waterFallOption);
 
 	void itemViewLoaded(IWaterFallItem item);
 }

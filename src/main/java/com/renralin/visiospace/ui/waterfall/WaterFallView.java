@@ -22,8 +22,8 @@ public class WaterFallView extends LinearLayout implements IWaterFall {
 	}
 
 	@Override
-	public void initWaterFallOption(WaterFallOption diffWaterFallOption) {
-		option = diffWaterFallOption;
+	public void initWaterFallOption(WaterFallOption waterFallOption) {
+		option = waterFallOption;
 		LinearLayout container = (LinearLayout) findViewById(R.id.waterfall_container);
 		container.removeAllViews();
 		columns = new LinearLayout[option.column_count];
