@@ -219,14 +219,13 @@ public class BitmapCache {
                 // 1000x250 image gives 1.25, truncated to 1.
                 double w_sample = img_width / s_limit_width;
                 double h_sample = img_height / s_limit_height;
-                double sample = 1.0;
-                sample = Math.max(w_sample,h_sample);
+                double sample = Math.max(w_sample,h_sample);
                 sample = Math.max(sample,1.0);
 
                 op.inJustDecodeBounds = false;
                 op.inSampleSize = (int)sample;
 
-                Log.d("bitmap_oom","File img_width, img_height, sample:" + (int)img_width + " " + (int)img_height + " " + op.inSampleSize);
+                Log.d("bitmap_oom","File img_width, img_height, sample:" + img_width + " " + img_height + " " + op.inSampleSize);
 
                 op.inPreferredConfig = Bitmap.Config.RGB_565;
                 op.inPurgeable = true;
@@ -266,14 +265,13 @@ public class BitmapCache {
         if(img_width != 0 && img_height != 0){
             double w_sample = img_width / s_limit_width;
             double h_sample = img_height / s_limit_height;
-            double sample = 1.0;
-            sample = Math.max(w_sample,h_sample);
+            double sample = Math.max(w_sample,h_sample);
             sample = Math.max(sample,1.0);
 
             op.inJustDecodeBounds = false;
             op.inSampleSize = (int)sample;
 
-            Log.d("bitmap_oom","Res img_width, img_height, sample:" + (int)img_width + " " + (int)img_height + " " + op.inSampleSize);
+            Log.d("bitmap_oom","Res img_width, img_height, sample:" + img_width + " " + img_height + " " + op.inSampleSize);
 
             op.inPreferredConfig = Bitmap.Config.RGB_565;
             op.inPurgeable = true;
@@ -305,14 +303,13 @@ public class BitmapCache {
         if(img_width != 0 && img_height != 0){
             double w_sample = img_width / s_limit_width;
             double h_sample = img_height / s_limit_height;
-            double sample = 1.0;
-            sample = Math.max(w_sample,h_sample);
+            double sample = Math.max(w_sample,h_sample);
             sample = Math.max(sample,1.0);
 
             op.inJustDecodeBounds = false;
             op.inSampleSize = (int)sample;
 
-            Log.d("bitmap_oom","Data img_width, img_height, sample:" + (int)img_width + " " + (int)img_height + " " + op.inSampleSize);
+            Log.d("bitmap_oom","Data img_width, img_height, sample:" + img_width + " " + img_height + " " + op.inSampleSize);
 
             op.inPreferredConfig = Bitmap.Config.RGB_565;
             op.inPurgeable = true;

@@ -56,7 +56,7 @@ public class AreaSort {
 		if (response_str == null) {
 			return null;
 		}
-		List<AreaSort> mCategoryBeans = new LinkedList<AreaSort>();
+		List<AreaSort> areaSorts = new LinkedList<AreaSort>();
 		try {
 			JSONArray arr = new JSONArray(response_str);
 			final int N = arr.length();
@@ -74,20 +74,19 @@ public class AreaSort {
 				// and panoCount at 0. A bad height keeps width but leaves the other two at 0. A
 				// missing key gives an empty string and fails the same way.
 				try {
-					String attr = item.optString("width");
-					mItem.width = Integer.parseInt(attr);
+					mItem.width = Integer.parseInt(item.optString("width"));
 					mItem.height = Integer.parseInt(item.optString("height"));
 					mItem.panoCount = Integer.parseInt(item
 							.optString("panoCount"));
 				} catch (NumberFormatException e) {
 					// ignore
 				}
-				mCategoryBeans.add(mItem);
+				areaSorts.add(mItem);
 			}
 		} catch (JSONException e) {
 			// ignore
 		}
-		return mCategoryBeans;
+		return areaSorts;
 	}
 
 	@Override
