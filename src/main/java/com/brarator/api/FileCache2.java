@@ -1,7 +1,7 @@
 package com.brarator.api;
 
 import com.VelraNex.FullScene360.Util.FSUtil;
-import com.ta.net.m;
+import com.ta.net.TAException;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -167,7 +167,7 @@ public class FileCache2 {
 	        	put(url, path);
         	}catch(IOException ex){
         		new File(pathFor(url)).delete();
-        	} catch (m e) {
+        	} catch (TAException e) {
 				
 			}
         	bytes=readBytes(url, expires);
@@ -194,7 +194,7 @@ public class FileCache2 {
 				// A download broken off midway leaves a part that would pass for the file.
 				file.delete();
 				file=null;
-			} catch (m e) {
+			} catch (TAException e) {
 				file=null;
 			}
     	}
@@ -214,7 +214,7 @@ public class FileCache2 {
 				put(url, path);
 			} catch (IOException e) {
 				e.printStackTrace();
-			} catch (m e) {
+			} catch (TAException e) {
 				
 			}
     		path=getCachedPath(url, expires);

@@ -1,6 +1,6 @@
 package com.brarator.api;
 
-import com.ta.net.m;
+import com.ta.net.TAException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,9 +25,9 @@ public class HttpUtil {
 	 * @param remoteURL 远程下载URL
 	 * @param localPath 本地保存路径
 	 */
-	public static void downloadText(String remoteURL, String localPath) throws IOException, m{
+	public static void downloadText(String remoteURL, String localPath) throws IOException, TAException{
 		if(null == remoteURL || null == localPath){
-			throw new m("url path or local path is null");
+			throw new TAException("url path or local path is null");
 		}
 		String realURL = buildUrl(remoteURL, "ak", CacheHelper.getExpireInfo());
 		HttpURLConnection conn = (HttpURLConnection)new URL(realURL).openConnection();
@@ -58,9 +58,9 @@ public class HttpUtil {
 			conn.disconnect();
 	}
 	
-	public static void downloadBinary(String remoteURL, String localPath) throws IOException ,m{
+	public static void downloadBinary(String remoteURL, String localPath) throws IOException ,TAException{
 		if(null == remoteURL || null == localPath){
-			throw new m("url path or local path is null");
+			throw new TAException("url path or local path is null");
 		}
 		String realURL = buildUrl(remoteURL, "ak", CacheHelper.getExpireInfo());
 		HttpURLConnection conn = (HttpURLConnection)new URL(realURL).openConnection();
