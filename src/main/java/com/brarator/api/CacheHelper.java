@@ -9,7 +9,7 @@ import android.util.Log;
 import com.VelraNex.FullScene360.Util.FSUtil;
 import com.brarator.vr.Mgr;
 import com.brarator.vr.PhotoPlayerActivity;
-import com.ta.net.n;
+import com.ta.util.TALogger;
 import com.ta.net.o;
 
 import java.text.SimpleDateFormat;
@@ -65,7 +65,7 @@ public class CacheHelper {
 		SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
 		String time=format.format(new Date(cur));
-		n.a(TAG, "CurExpired_time:"+time);
+		TALogger.d(TAG, "CurExpired_time:"+time);
 		
 		return time;
 	}

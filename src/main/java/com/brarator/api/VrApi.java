@@ -3,7 +3,7 @@ package com.brarator.api;
 import com.brarator.vr.PhotoBean;
 import com.brarator.vr.SceneBean;
 import com.brarator.vr.VideoBean;
-import com.ta.net.n;
+import com.ta.util.TALogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +142,7 @@ public class VrApi {
 	private static List<VideoBean> loadVideoList(String url){
 		FileCache2 fc = FileCache2.getInstance();
 		boolean hasNetWork = CacheHelper.hasNetwork();
-		n.a(tag, "hasNetWork: " + hasNetWork);
+		TALogger.d(tag, "hasNetWork: " + hasNetWork);
 		long expire = hasNetWork ? 0L : CacheHelper.getCacheDuration(url);
 		String path = fc.getPath(url, expire);
 		List<VideoBean> lst = parseVideoList(path);
@@ -234,7 +234,7 @@ public class VrApi {
 		url = HttpUtil.buildUrl(url, "time", expireTime);
 		url = HttpUtil.buildUrl(url, "type", type + "");
 		
-		n.a(tag, "doSceneListTime: " + url);
+		TALogger.d(tag, "doSceneListTime: " + url);
 		List<SceneBean> lst = loadSceneList(url);
 		return lst;
 	}
@@ -287,7 +287,7 @@ public class VrApi {
 		url = HttpUtil.buildUrl(url, "count", nc + "");
 		url = HttpUtil.buildUrl(url, "time", expireTime);
 		url = HttpUtil.buildUrl(url, "type", type + "");
-		n.a(tag, "doVideoListTime: " + url);
+		TALogger.d(tag, "doVideoListTime: " + url);
 		List<VideoBean> lst = loadVideoList(url);
 		return lst;
 	}

@@ -12,7 +12,7 @@ import com.brarator.vr.Mgr.DownListType;
 import com.brarator.vr.Mgr.DownOpType;
 import com.brarator.vr.Mgr.DownResCallBack;
 import com.ta.net.i;
-import com.ta.net.n;
+import com.ta.util.TALogger;
 
 import java.util.List;
 
@@ -138,7 +138,7 @@ public class PhotoMgr {
 			httpClient.a(url, new i() {
 				@Override
 				public void a(JSONObject resp) {
-					n.a("PhotoMgr", "onSuccess Count:" + resp.toString());
+					TALogger.d("PhotoMgr", "onSuccess Count:" + resp.toString());
 				}
 			});
 

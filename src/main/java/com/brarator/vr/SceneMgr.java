@@ -16,7 +16,7 @@ import com.brarator.vr.Mgr.DownListType;
 import com.brarator.vr.Mgr.DownOpType;
 import com.brarator.vr.Mgr.DownResCallBack;
 import com.ta.net.i;
-import com.ta.net.n;
+import com.ta.util.TALogger;
 
 import java.util.List;
 
@@ -152,7 +152,7 @@ public class SceneMgr {
 			httpClient.a(url, new i() {
 				@Override
 				public void a(JSONObject resp) {
-					n.a("SceneMgr", "onSuccess Scene:" + resp.toString());
+					TALogger.d("SceneMgr", "onSuccess Scene:" + resp.toString());
 				}
 			});
 

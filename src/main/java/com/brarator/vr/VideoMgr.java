@@ -11,7 +11,7 @@ import com.brarator.api.HttpUtil;
 import com.brarator.api.VrApi;
 import com.ta.net.a;
 import com.ta.net.i;
-import com.ta.net.n;
+import com.ta.util.TALogger;
 
 import java.util.List;
 
@@ -165,7 +165,7 @@ public class VideoMgr {
 				htThttpProxy.a(HttpUtil.buildUrl(url, "ak", CacheHelper.getExpireInfo()), new i() {
 					@Override
 					public void a(JSONObject msg) {
-					n.a("VideoMgr", "onSuccess Count:"+msg.toString());
+					TALogger.d("VideoMgr", "onSuccess Count:"+msg.toString());
 						}
 				});	
 				ret=play(buildResKey(ID, is4k), context);
