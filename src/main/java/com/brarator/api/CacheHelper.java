@@ -9,8 +9,8 @@ import android.util.Log;
 import com.VelraNex.FullScene360.Util.FSUtil;
 import com.brarator.vr.Mgr;
 import com.brarator.vr.PhotoPlayerActivity;
+import com.ta.net.TANetWorkUtil;
 import com.ta.util.TALogger;
-import com.ta.net.o;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -122,7 +122,7 @@ public class CacheHelper {
 	}
 	
 	public static boolean hasNetwork(){
-		return o.a(appContext);
+		return TANetWorkUtil.isNetworkConnected(appContext);
 	}
 	
 	public static ResourceManager getStore(){
