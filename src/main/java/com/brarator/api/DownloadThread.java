@@ -9,7 +9,7 @@ import com.ta.net.a;
 import com.ta.net.c;
 import com.ta.net.e;
 import com.ta.net.g;
-import com.ta.net.q;
+import com.ta.net.TAStringUtils;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -35,7 +35,7 @@ public class DownloadThread extends Thread {
     
     private String savePath = "";
     /**
-     * When q.a(rootPath) is true, files are saved under appDir instead. mkdir() creates only the
+     * When rootPath is null or empty, files are saved under appDir instead. mkdir() creates only the
      * last path component.
      */
     public DownloadThread(String rootPath, CallbackDispatcher callback) {
@@ -47,7 +47,7 @@ public class DownloadThread extends Thread {
         this.downloader = new a();
         this.callbacks = callback;
         
-        if(q.a(rootPath)) {
+        if(TAStringUtils.isEmpty(rootPath)) {
             this.savePath = appDir;
         }
         File dir = new File(savePath);
