@@ -1,6 +1,8 @@
 // Stand-in for ThinkAndroid's AsyncHttpClient (com.ta.net): starts each request on a worker thread; the handler reads the reply.
 package com.ta.net;
 
+import com.ta.util.http.RequestParams;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -11,9 +13,9 @@ public class AsyncHttpClient {
 		send(url, null, handler);
 	}
 
-	/** POSTs form, an application/x-www-form-urlencoded body. */
-	public void post(String url, String form, AsyncHttpResponseHandler handler) {
-		send(url, form, handler);
+	/** POSTs params as an application/x-www-form-urlencoded body. */
+	public void post(String url, RequestParams params, AsyncHttpResponseHandler handler) {
+		send(url, params.getParamString(), handler);
 	}
 
 	/** A GET whose reply the handler (a FileHttpResponseHandler) writes to its file. */

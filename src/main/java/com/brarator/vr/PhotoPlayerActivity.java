@@ -22,8 +22,9 @@ import com.brarator.api.HttpUtil;
 import com.brarator.api.RoundTextView;
 import com.brarator.api.VrApi;
 import com.brarator.vr.Mgr.DownResCallBack;
-import com.ta.net.c;
-import com.ta.net.j;
+import com.ta.net.AsyncHttpClient;
+import com.ta.net.AsyncHttpResponseHandler;
+import com.ta.util.http.RequestParams;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -234,22 +235,22 @@ public class PhotoPlayerActivity extends MainActivity {
 		if (strArrInfo.length >= 1) {
 			String strType = strArrInfo[0];
 			if (strType.equals(new String("SensorDesc"))) {
-				com.ta.net.a client = new com.ta.net.a();
+				AsyncHttpClient client = new AsyncHttpClient();
 				String url = "http://app.vrtour.example/api.php?op=vr_runlog";
 				url = HttpUtil.buildUrl(url, "ak", CacheHelper.getExpireInfo());
-				j params = new j();
-				params.a("jixing", strArrInfo[1]);
-				params.a("bianhao", strArrInfo[2]);
-				params.a("tuoluoyi", strArrInfo[3]);
-				client.a(url, params, new c() {
+				RequestParams params = new RequestParams();
+				params.put("jixing", strArrInfo[1]);
+				params.put("bianhao", strArrInfo[2]);
+				params.put("tuoluoyi", strArrInfo[3]);
+				client.post(url, params, new AsyncHttpResponseHandler() {
 
 					@Override
-					public void a(String resp) {
+					public void onSuccess(String resp) {
 						Log.d(TAG, "OnFSInfo: onSuccess: " + resp);
 					}
 
 					@Override
-					public void a(Throwable throwable) {
+					public void onFailure(Throwable throwable) {
 						Log.d(TAG, "OnFSInfo: onFailure: " + throwable);
 					}
 				});

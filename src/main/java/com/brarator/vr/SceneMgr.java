@@ -15,8 +15,9 @@ import com.brarator.vr.Mgr.DownFileCallBack;
 import com.brarator.vr.Mgr.DownListType;
 import com.brarator.vr.Mgr.DownOpType;
 import com.brarator.vr.Mgr.DownResCallBack;
-import com.ta.net.i;
+import com.ta.net.AsyncHttpClient;
 import com.ta.util.TALogger;
+import com.ta.util.http.JsonHttpResponseHandler;
 
 import java.util.List;
 
@@ -145,13 +146,13 @@ public class SceneMgr {
 	public static boolean play(String id, Context context) {
 		boolean play = false;
 		if (hasRes(id)) {
-			com.ta.net.a httpClient = new com.ta.net.a();
+			AsyncHttpClient httpClient = new AsyncHttpClient();
 			String url = VrApi.getSceneDownStatUrl(id);
 			url = HttpUtil.buildUrl(url, "ak", CacheHelper.getExpireInfo());
 			play = true;
-			httpClient.a(url, new i() {
+			httpClient.get(url, new JsonHttpResponseHandler() {
 				@Override
-				public void a(JSONObject resp) {
+				public void onSuccess(JSONObject resp) {
 					TALogger.d("SceneMgr", "onSuccess Scene:" + resp.toString());
 				}
 			});

@@ -9,9 +9,9 @@ import com.VelraNex.FullScene360.Util.FSUtil;
 import com.brarator.api.CacheHelper;
 import com.brarator.api.HttpUtil;
 import com.brarator.api.VrApi;
-import com.ta.net.a;
-import com.ta.net.i;
+import com.ta.net.AsyncHttpClient;
 import com.ta.util.TALogger;
+import com.ta.util.http.JsonHttpResponseHandler;
 
 import java.util.List;
 
@@ -161,10 +161,10 @@ public class VideoMgr {
 				}
 			} else {
 				String url=VrApi.getVideoDownStatUrl(ID);
-				a htThttpProxy=new a();  
-				htThttpProxy.a(HttpUtil.buildUrl(url, "ak", CacheHelper.getExpireInfo()), new i() {
+				AsyncHttpClient htThttpProxy=new AsyncHttpClient();  
+				htThttpProxy.get(HttpUtil.buildUrl(url, "ak", CacheHelper.getExpireInfo()), new JsonHttpResponseHandler() {
 					@Override
-					public void a(JSONObject msg) {
+					public void onSuccess(JSONObject msg) {
 					TALogger.d("VideoMgr", "onSuccess Count:"+msg.toString());
 						}
 				});	
