@@ -7,7 +7,7 @@ import com.VelraNex.FullScene360.Util.FSUtil;
 import com.brarator.vr.Mgr;
 import com.ta.net.a;
 import com.ta.net.c;
-import com.ta.net.e;
+import com.ta.net.DownLoadCallback;
 import com.ta.net.g;
 import com.ta.net.TAStringUtils;
 
@@ -87,7 +87,7 @@ public class DownloadThread extends Thread {
         // The limit of 100 counts queued, active and finished tasks together.
         if (totalCount() >= 100) {
             if (callbacks != null) {
-                callbacks.a(videoUrl, "Download Count More!");
+                callbacks.sendFailureMessage(videoUrl, "Download Count More!");
             }
         } else {
             // An empty URL, or one already active or queued, is silently ignored and no callback
@@ -121,7 +121,7 @@ public class DownloadThread extends Thread {
         queue.add(task);
         DownloadTask d = (DownloadTask) task;
         if (d.getCallback() != null) {
-            d.getCallback().a(d.f(), false);
+            d.getCallback().sendAddMessage(d.f(), false);
         }
         if (!isAlive()) {
             startDownloads();
@@ -227,7 +227,7 @@ public class DownloadThread extends Thread {
 
             DownloadTask t = (DownloadTask) task;
             if (t.getCallback() != null) {
-                t.getCallback().b(t.f());
+                t.getCallback().sendFinishMessage(t.f());
             }
         }
     }
@@ -243,14 +243,14 @@ public class DownloadThread extends Thread {
             public void a(long len,long total,long speed) {
                 super.a(len, total,speed);
                 if (dispatcher != null) {
-                    dispatcher.a(f(), len,total,speed);
+                    dispatcher.sendLoadMessage(f(), len,total,speed);
                 }
             }
             
             @Override
             public void a(String err) {
                 if (dispatcher != null) {
-                    dispatcher.a(f());
+                    dispatcher.sendSuccessMessage(f());
                 }
             }
             
@@ -269,7 +269,7 @@ public class DownloadThread extends Thread {
             public void a(Throwable err) {
                 if(err != null)
                     if(dispatcher != null) {
-                        dispatcher.a(f(), err.getMessage());
+                        dispatcher.sendFailureMessage(f(), err.getMessage());
                     }
             }
         };
@@ -343,7 +343,7 @@ public class DownloadThread extends Thread {
     /**
      * Fans events out to several callbacks. Callbacks are unique by id, not by instance.
      */
-    static class CallbackDispatcher extends e{
+    static class CallbackDispatcher extends DownLoadCallback{
         private List<Mgr.DownResCallBack> callbacks = null;
 
         public CallbackDispatcher(Mgr.DownResCallBack callback) {
@@ -406,30 +406,30 @@ public class DownloadThread extends Thread {
         }
 
         @Override
-        public void a(String url, String err) {
-            super.a(url, err);
+        public void sendFailureMessage(String url, String err) {
+            super.sendFailureMessage(url, err);
         }
 
-        public void a(String url) {
-            super.a(url);
+        public void sendSuccessMessage(String url) {
+            super.sendSuccessMessage(url);
         }
 
-        public void a(String url,long len,long total,long speed) {
-            super.a(url, len, total,speed);
+        public void sendLoadMessage(String url,long len,long total,long speed) {
+            super.sendLoadMessage(url, len, total,speed);
         }
 
-        public void a(String url, Boolean ret) {
-            super.a(url, ret);
+        public void sendAddMessage(String url, Boolean ret) {
+            super.sendAddMessage(url, ret);
         }
 
-        public void b(String url) {
-            super.b(url);
+        public void sendFinishMessage(String url) {
+            super.sendFinishMessage(url);
         }
 
-        public void a() {
+        public void onStart() {
         }
 
-        public void b(String url, Boolean ret) {
+        public void onAdd(String url, Boolean ret) {
             // The size is read once, so callbacks must not register or unregister while this loop
             // runs. Each callback gets the id parsed from the URL, not the URL itself.
             int size = callbacks.size();
@@ -441,7 +441,7 @@ public class DownloadThread extends Thread {
             }
         }
 
-        public void b(String url, long len,long total,long speed) {
+        public void onLoading(String url, long len,long total,long speed) {
             int size = callbacks.size();
             for (int i = 0; i < size; i++) {
                 Mgr.DownResCallBack cb = callbacks.get(i);
@@ -451,7 +451,7 @@ public class DownloadThread extends Thread {
             }
         }
 
-        public void c(String url) {
+        public void onSuccess(String url) {
             int size = callbacks.size();
             for (int i = 0; i < size; i++) {
                 Mgr.DownResCallBack cb = callbacks.get(i);
@@ -461,7 +461,7 @@ public class DownloadThread extends Thread {
             }
         }
 
-        public void b(String url, String err) {
+        public void onFailure(String url, String err) {
             int size = callbacks.size();
             for (int i = 0; i < size; i++) {
                 Mgr.DownResCallBack cb = callbacks.get(i);
@@ -471,7 +471,7 @@ public class DownloadThread extends Thread {
             }
         }
 
-        public void d(String url) {
+        public void onFinish(String url) {
             int size = callbacks.size();
             for (int i = 0; i < size; i++) {
                 Mgr.DownResCallBack cb = callbacks.get(i);
@@ -481,7 +481,7 @@ public class DownloadThread extends Thread {
             }
         }
 
-        public void b() {
+        public void onStop() {
         }
     }
 }
