@@ -14,7 +14,7 @@ import java.net.HttpURLConnection;
  * (total, current, bytes per second) comes on the main thread. setInterrupt(true) stops the
  * transfer: the temp file stays, and only onFinish follows.
  */
-public class FileHttpResponseHandler extends c {
+public class FileHttpResponseHandler extends AsyncHttpResponseHandler {
 	private final String url;
 	private final File file;
 	private final File tempFile;

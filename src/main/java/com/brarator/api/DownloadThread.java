@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import com.VelraNex.FullScene360.Util.FSUtil;
 import com.brarator.vr.Mgr;
-import com.ta.net.a;
-import com.ta.net.c;
+import com.ta.net.AsyncHttpClient;
+import com.ta.net.AsyncHttpResponseHandler;
 import com.ta.net.DownLoadCallback;
-import com.ta.net.g;
+import com.ta.net.FileHttpResponseHandler;
 import com.ta.net.TAStringUtils;
 
 import java.io.File;
@@ -26,10 +26,10 @@ public class DownloadThread extends Thread {
     private static final String appDir = rootDir + "VelraNex/";
     
     private TaskQueue queue;
-    private List<c> pending;
-    private List<c> active;
-    private List<c> finished;
-    private a downloader;
+    private List<AsyncHttpResponseHandler> pending;
+    private List<AsyncHttpResponseHandler> active;
+    private List<AsyncHttpResponseHandler> finished;
+    private AsyncHttpClient downloader;
     private CallbackDispatcher callbacks = null;
     private Boolean running = false;
     
@@ -41,10 +41,10 @@ public class DownloadThread extends Thread {
     public DownloadThread(String rootPath, CallbackDispatcher callback) {
         this.savePath = rootPath;
         this.queue = new TaskQueue();
-        this.pending = new ArrayList<c>();
-        this.active = new ArrayList<c>();
-        this.finished = new ArrayList<c>();
-        this.downloader = new a();
+        this.pending = new ArrayList<AsyncHttpResponseHandler>();
+        this.active = new ArrayList<AsyncHttpResponseHandler>();
+        this.finished = new ArrayList<AsyncHttpResponseHandler>();
+        this.downloader = new AsyncHttpClient();
         this.callbacks = callback;
         
         if(TAStringUtils.isEmpty(rootPath)) {
@@ -77,8 +77,8 @@ public class DownloadThread extends Thread {
                 synchronized (this) {
                     active.add(task);
                 }
-                task.a(false);
-                downloader.b(task.f(), task);
+                task.setInterrupt(false);
+                downloader.download(task.getUrl(), task);
             }
         }
     }
@@ -116,12 +116,12 @@ public class DownloadThread extends Thread {
      * Reports the task to its dispatcher as soon as it is queued. The worker thread is started
      * lazily on the first enqueue.
      */
-    private void enqueue(c task) {
+    private void enqueue(AsyncHttpResponseHandler task) {
         pending.add(task);
         queue.add(task);
         DownloadTask d = (DownloadTask) task;
         if (d.getCallback() != null) {
-            d.getCallback().sendAddMessage(d.f(), false);
+            d.getCallback().sendAddMessage(d.getUrl(), false);
         }
         if (!isAlive()) {
             startDownloads();
@@ -137,14 +137,14 @@ public class DownloadThread extends Thread {
         int i;
         for (i = 0; i < active.size(); i++) {
             DownloadTask task = (DownloadTask) active.get(i);
-            if (task.f().equals(url)) {
+            if (task.getUrl().equals(url)) {
                 return true;
             }
         }
         for (i = 0; i < queue.size(); i++) {
             DownloadTask task = (DownloadTask) queue.getAt(i);
            
-            if (task.f().equals(url)) {
+            if (task.getUrl().equals(url)) {
                 return true;
             }
         }
@@ -161,14 +161,14 @@ public class DownloadThread extends Thread {
         for (i = 0; i < active.size(); i++) {
             DownloadTask task = (DownloadTask) active.get(i);
            
-            if (task != null && task.f().equals(url)) {
+            if (task != null && task.getUrl().equals(url)) {
                 ret = task;
             }
         }
         for (i = 0; i < queue.size(); i++) {
             DownloadTask task = (DownloadTask) queue.getAt(i);
 
-            if (task != null && task.f().equals(url)) {
+            if (task != null && task.getUrl().equals(url)) {
                 ret = task;
             }
         }
@@ -221,13 +221,13 @@ public class DownloadThread extends Thread {
     /**
      * Removing the task from active frees a slot that takeNext is polling for.
      */
-    public synchronized void onTaskFinished(c task) {
+    public synchronized void onTaskFinished(AsyncHttpResponseHandler task) {
         if (active.contains(task)) {
             active.remove(task);
 
             DownloadTask t = (DownloadTask) task;
             if (t.getCallback() != null) {
-                t.getCallback().sendFinishMessage(t.f());
+                t.getCallback().sendFinishMessage(t.getUrl());
             }
         }
     }
@@ -235,47 +235,47 @@ public class DownloadThread extends Thread {
     /**
      * The task id is FSUtil.genMapKey(url). Every override checks for a null dispatcher.
      */
-    private c createTask(String url, final CallbackDispatcher dispatcher)  throws MalformedURLException {
+    private AsyncHttpResponseHandler createTask(String url, final CallbackDispatcher dispatcher)  throws MalformedURLException {
         String id = FSUtil.genMapKey(url);
         return new DownloadTask(url, dispatcher, savePath, id) {
 
             @Override
-            public void a(long len,long total,long speed) {
-                super.a(len, total,speed);
+            public void onProgress(long len,long total,long speed) {
+                super.onProgress(len, total,speed);
                 if (dispatcher != null) {
-                    dispatcher.sendLoadMessage(f(), len,total,speed);
+                    dispatcher.sendLoadMessage(getUrl(), len,total,speed);
                 }
             }
             
             @Override
-            public void a(String err) {
+            public void onSuccess(String content) {
                 if (dispatcher != null) {
-                    dispatcher.sendSuccessMessage(f());
+                    dispatcher.sendSuccessMessage(getUrl());
                 }
             }
             
             @Override
-            public void a() {
+            public void onFinish() {
 
                 // Takes this task out of active, which lets the next queued task start.
                 onTaskFinished(this);
             }
             
             @Override
-            public void b() {
+            public void onStart() {
             }
             
             @Override
-            public void a(Throwable err) {
+            public void onFailure(Throwable err) {
                 if(err != null)
                     if(dispatcher != null) {
-                        dispatcher.sendFailureMessage(f(), err.getMessage());
+                        dispatcher.sendFailureMessage(getUrl(), err.getMessage());
                     }
             }
         };
     }
     
-    class DownloadTask extends g {
+    class DownloadTask extends FileHttpResponseHandler {
         private CallbackDispatcher callback;
         public DownloadTask(String url, CallbackDispatcher callback
                 , String rootPath, String id) {
@@ -294,23 +294,23 @@ public class DownloadThread extends Thread {
      * cost O(n²).
      */
     private class TaskQueue {
-        private Queue<c> items = new LinkedList<c>();
+        private Queue<AsyncHttpResponseHandler> items = new LinkedList<AsyncHttpResponseHandler>();
         
         public TaskQueue() {
         }
         
-        public void add(c task) {
+        public void add(AsyncHttpResponseHandler task) {
             synchronized (DownloadThread.this) {
                 items.offer(task);
             }
         }
         
         // Blocks until fewer than three downloads are active and a task is queued
-        public c takeNext() {
+        public AsyncHttpResponseHandler takeNext() {
             while(true) {
                 if(active.size() < 3)
                 {
-                    c task;
+                    AsyncHttpResponseHandler task;
                     synchronized (DownloadThread.this) {
                         task = items.poll();
                     }
@@ -328,11 +328,11 @@ public class DownloadThread extends Thread {
             }
         }
         
-        public c getAt(int idx) {
+        public AsyncHttpResponseHandler getAt(int idx) {
             if (idx >= size()) {
                 return null;
             }
-            return ((LinkedList<c>) items).get(idx);
+            return ((LinkedList<AsyncHttpResponseHandler>) items).get(idx);
         }
         
         public int size() {
