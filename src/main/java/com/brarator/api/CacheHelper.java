@@ -9,8 +9,8 @@ import android.util.Log;
 import com.VelraNex.FullScene360.Util.FSUtil;
 import com.brarator.vr.Mgr;
 import com.brarator.vr.PhotoPlayerActivity;
-import com.ta.net.n;
-import com.ta.net.o;
+import com.ta.net.TANetWorkUtil;
+import com.ta.util.TALogger;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -65,7 +65,7 @@ public class CacheHelper {
 		SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
 		String time=format.format(new Date(cur));
-		n.a(TAG, "CurExpired_time:"+time);
+		TALogger.d(TAG, "CurExpired_time:"+time);
 		
 		return time;
 	}
@@ -122,7 +122,7 @@ public class CacheHelper {
 	}
 	
 	public static boolean hasNetwork(){
-		return o.a(appContext);
+		return TANetWorkUtil.isNetworkConnected(appContext);
 	}
 	
 	public static ResourceManager getStore(){

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import com.VelraNex.FullScene360.Util.FSUtil;
 import com.brarator.vr.Mgr;
-import com.ta.net.a;
-import com.ta.net.c;
-import com.ta.net.e;
-import com.ta.net.g;
-import com.ta.net.q;
+import com.ta.net.AsyncHttpClient;
+import com.ta.net.AsyncHttpResponseHandler;
+import com.ta.net.DownLoadCallback;
+import com.ta.net.FileHttpResponseHandler;
+import com.ta.net.TAStringUtils;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -26,28 +26,28 @@ public class DownloadThread extends Thread {
     private static final String appDir = rootDir + "VelraNex/";
     
     private TaskQueue queue;
-    private List<c> pending;
-    private List<c> active;
-    private List<c> finished;
-    private a downloader;
+    private List<AsyncHttpResponseHandler> pending;
+    private List<AsyncHttpResponseHandler> active;
+    private List<AsyncHttpResponseHandler> finished;
+    private AsyncHttpClient downloader;
     private CallbackDispatcher callbacks = null;
     private Boolean running = false;
     
     private String savePath = "";
     /**
-     * When q.a(rootPath) is true, files are saved under appDir instead. mkdir() creates only the
+     * When rootPath is null or empty, files are saved under appDir instead. mkdir() creates only the
      * last path component.
      */
     public DownloadThread(String rootPath, CallbackDispatcher callback) {
         this.savePath = rootPath;
         this.queue = new TaskQueue();
-        this.pending = new ArrayList<c>();
-        this.active = new ArrayList<c>();
-        this.finished = new ArrayList<c>();
-        this.downloader = new a();
+        this.pending = new ArrayList<AsyncHttpResponseHandler>();
+        this.active = new ArrayList<AsyncHttpResponseHandler>();
+        this.finished = new ArrayList<AsyncHttpResponseHandler>();
+        this.downloader = new AsyncHttpClient();
         this.callbacks = callback;
         
-        if(q.a(rootPath)) {
+        if(TAStringUtils.isEmpty(rootPath)) {
             this.savePath = appDir;
         }
         File dir = new File(savePath);
@@ -77,8 +77,8 @@ public class DownloadThread extends Thread {
                 synchronized (this) {
                     active.add(task);
                 }
-                task.a(false);
-                downloader.b(task.f(), task);
+                task.setInterrupt(false);
+                downloader.download(task.getUrl(), task);
             }
         }
     }
@@ -87,7 +87,7 @@ public class DownloadThread extends Thread {
         // The limit of 100 counts queued, active and finished tasks together.
         if (totalCount() >= 100) {
             if (callbacks != null) {
-                callbacks.a(videoUrl, "Download Count More!");
+                callbacks.sendFailureMessage(videoUrl, "Download Count More!");
             }
         } else {
             // An empty URL, or one already active or queued, is silently ignored and no callback
@@ -116,12 +116,12 @@ public class DownloadThread extends Thread {
      * Reports the task to its dispatcher as soon as it is queued. The worker thread is started
      * lazily on the first enqueue.
      */
-    private void enqueue(c task) {
+    private void enqueue(AsyncHttpResponseHandler task) {
         pending.add(task);
         queue.add(task);
         DownloadTask d = (DownloadTask) task;
         if (d.getCallback() != null) {
-            d.getCallback().a(d.f(), false);
+            d.getCallback().sendAddMessage(d.getUrl(), false);
         }
         if (!isAlive()) {
             startDownloads();
@@ -137,14 +137,14 @@ public class DownloadThread extends Thread {
         int i;
         for (i = 0; i < active.size(); i++) {
             DownloadTask task = (DownloadTask) active.get(i);
-            if (task.f().equals(url)) {
+            if (task.getUrl().equals(url)) {
                 return true;
             }
         }
         for (i = 0; i < queue.size(); i++) {
             DownloadTask task = (DownloadTask) queue.getAt(i);
            
-            if (task.f().equals(url)) {
+            if (task.getUrl().equals(url)) {
                 return true;
             }
         }
@@ -161,14 +161,14 @@ public class DownloadThread extends Thread {
         for (i = 0; i < active.size(); i++) {
             DownloadTask task = (DownloadTask) active.get(i);
            
-            if (task != null && task.f().equals(url)) {
+            if (task != null && task.getUrl().equals(url)) {
                 ret = task;
             }
         }
         for (i = 0; i < queue.size(); i++) {
             DownloadTask task = (DownloadTask) queue.getAt(i);
 
-            if (task != null && task.f().equals(url)) {
+            if (task != null && task.getUrl().equals(url)) {
                 ret = task;
             }
         }
@@ -221,13 +221,13 @@ public class DownloadThread extends Thread {
     /**
      * Removing the task from active frees a slot that takeNext is polling for.
      */
-    public synchronized void onTaskFinished(c task) {
+    public synchronized void onTaskFinished(AsyncHttpResponseHandler task) {
         if (active.contains(task)) {
             active.remove(task);
 
             DownloadTask t = (DownloadTask) task;
             if (t.getCallback() != null) {
-                t.getCallback().b(t.f());
+                t.getCallback().sendFinishMessage(t.getUrl());
             }
         }
     }
@@ -235,47 +235,47 @@ public class DownloadThread extends Thread {
     /**
      * The task id is FSUtil.genMapKey(url). Every override checks for a null dispatcher.
      */
-    private c createTask(String url, final CallbackDispatcher dispatcher)  throws MalformedURLException {
+    private AsyncHttpResponseHandler createTask(String url, final CallbackDispatcher dispatcher)  throws MalformedURLException {
         String id = FSUtil.genMapKey(url);
         return new DownloadTask(url, dispatcher, savePath, id) {
 
             @Override
-            public void a(long len,long total,long speed) {
-                super.a(len, total,speed);
+            public void onProgress(long len,long total,long speed) {
+                super.onProgress(len, total,speed);
                 if (dispatcher != null) {
-                    dispatcher.a(f(), len,total,speed);
+                    dispatcher.sendLoadMessage(getUrl(), len,total,speed);
                 }
             }
             
             @Override
-            public void a(String err) {
+            public void onSuccess(String content) {
                 if (dispatcher != null) {
-                    dispatcher.a(f());
+                    dispatcher.sendSuccessMessage(getUrl());
                 }
             }
             
             @Override
-            public void a() {
+            public void onFinish() {
 
                 // Takes this task out of active, which lets the next queued task start.
                 onTaskFinished(this);
             }
             
             @Override
-            public void b() {
+            public void onStart() {
             }
             
             @Override
-            public void a(Throwable err) {
+            public void onFailure(Throwable err) {
                 if(err != null)
                     if(dispatcher != null) {
-                        dispatcher.a(f(), err.getMessage());
+                        dispatcher.sendFailureMessage(getUrl(), err.getMessage());
                     }
             }
         };
     }
     
-    class DownloadTask extends g {
+    class DownloadTask extends FileHttpResponseHandler {
         private CallbackDispatcher callback;
         public DownloadTask(String url, CallbackDispatcher callback
                 , String rootPath, String id) {
@@ -294,23 +294,23 @@ public class DownloadThread extends Thread {
      * cost O(n²).
      */
     private class TaskQueue {
-        private Queue<c> items = new LinkedList<c>();
+        private Queue<AsyncHttpResponseHandler> items = new LinkedList<AsyncHttpResponseHandler>();
         
         public TaskQueue() {
         }
         
-        public void add(c task) {
+        public void add(AsyncHttpResponseHandler task) {
             synchronized (DownloadThread.this) {
                 items.offer(task);
             }
         }
         
         // Blocks until fewer than three downloads are active and a task is queued
-        public c takeNext() {
+        public AsyncHttpResponseHandler takeNext() {
             while(true) {
                 if(active.size() < 3)
                 {
-                    c task;
+                    AsyncHttpResponseHandler task;
                     synchronized (DownloadThread.this) {
                         task = items.poll();
                     }
@@ -328,11 +328,11 @@ public class DownloadThread extends Thread {
             }
         }
         
-        public c getAt(int idx) {
+        public AsyncHttpResponseHandler getAt(int idx) {
             if (idx >= size()) {
                 return null;
             }
-            return ((LinkedList<c>) items).get(idx);
+            return ((LinkedList<AsyncHttpResponseHandler>) items).get(idx);
         }
         
         public int size() {
@@ -343,7 +343,7 @@ public class DownloadThread extends Thread {
     /**
      * Fans events out to several callbacks. Callbacks are unique by id, not by instance.
      */
-    static class CallbackDispatcher extends e{
+    static class CallbackDispatcher extends DownLoadCallback{
         private List<Mgr.DownResCallBack> callbacks = null;
 
         public CallbackDispatcher(Mgr.DownResCallBack callback) {
@@ -406,30 +406,30 @@ public class DownloadThread extends Thread {
         }
 
         @Override
-        public void a(String url, String err) {
-            super.a(url, err);
+        public void sendFailureMessage(String url, String err) {
+            super.sendFailureMessage(url, err);
         }
 
-        public void a(String url) {
-            super.a(url);
+        public void sendSuccessMessage(String url) {
+            super.sendSuccessMessage(url);
         }
 
-        public void a(String url,long len,long total,long speed) {
-            super.a(url, len, total,speed);
+        public void sendLoadMessage(String url,long len,long total,long speed) {
+            super.sendLoadMessage(url, len, total,speed);
         }
 
-        public void a(String url, Boolean ret) {
-            super.a(url, ret);
+        public void sendAddMessage(String url, Boolean ret) {
+            super.sendAddMessage(url, ret);
         }
 
-        public void b(String url) {
-            super.b(url);
+        public void sendFinishMessage(String url) {
+            super.sendFinishMessage(url);
         }
 
-        public void a() {
+        public void onStart() {
         }
 
-        public void b(String url, Boolean ret) {
+        public void onAdd(String url, Boolean ret) {
             // The size is read once, so callbacks must not register or unregister while this loop
             // runs. Each callback gets the id parsed from the URL, not the URL itself.
             int size = callbacks.size();
@@ -441,7 +441,7 @@ public class DownloadThread extends Thread {
             }
         }
 
-        public void b(String url, long len,long total,long speed) {
+        public void onLoading(String url, long len,long total,long speed) {
             int size = callbacks.size();
             for (int i = 0; i < size; i++) {
                 Mgr.DownResCallBack cb = callbacks.get(i);
@@ -451,7 +451,7 @@ public class DownloadThread extends Thread {
             }
         }
 
-        public void c(String url) {
+        public void onSuccess(String url) {
             int size = callbacks.size();
             for (int i = 0; i < size; i++) {
                 Mgr.DownResCallBack cb = callbacks.get(i);
@@ -461,7 +461,7 @@ public class DownloadThread extends Thread {
             }
         }
 
-        public void b(String url, String err) {
+        public void onFailure(String url, String err) {
             int size = callbacks.size();
             for (int i = 0; i < size; i++) {
                 Mgr.DownResCallBack cb = callbacks.get(i);
@@ -471,7 +471,7 @@ public class DownloadThread extends Thread {
             }
         }
 
-        public void d(String url) {
+        public void onFinish(String url) {
             int size = callbacks.size();
             for (int i = 0; i < size; i++) {
                 Mgr.DownResCallBack cb = callbacks.get(i);
@@ -481,7 +481,7 @@ public class DownloadThread extends Thread {
             }
         }
 
-        public void b() {
+        public void onStop() {
         }
     }
 }
