@@ -1,6 +1,7 @@
 package com.Zenvora.Activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.PowerManager;
 
 public class WeakLockFeature {
@@ -14,8 +15,8 @@ public class WeakLockFeature {
 	 * stay paired.
 	 */
 	public void onResume() {
-		mWakeLock = ((PowerManager) activity.getSystemService("power"))
-			.newWakeLock(0x0a, "FoxitReader");
+		mWakeLock = ((PowerManager) activity.getSystemService(Context.POWER_SERVICE))
+			.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "FoxitReader");
 		mWakeLock.acquire();
 	}
 	public void onPause() {
