@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renralin.visiospace.R;
+import com.renralin.visiospace.ui.MainActivity;
 import com.zaltaria.adapter.MyAdapter;
 import com.zaltaria.utils.StringUtil;
 import com.zaltaria.views.SideBar;
@@ -182,7 +183,7 @@ public class TourSearchActivity extends Activity implements
 		// entry without a colon throws ArrayIndexOutOfBoundsException. The caller receives it with
 		// result code 20002.
 		mIntent.putExtra("provinceId", province.split(":")[1]);
-		setResult(20002, mIntent);
+		setResult(MainActivity.REQUEST_TOURSEARCH, mIntent);
 		finish();
 	}
 }
