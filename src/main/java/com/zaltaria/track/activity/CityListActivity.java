@@ -73,7 +73,7 @@ public class CityListActivity extends Activity implements View.OnClickListener {
 		ibGoTour.setOnClickListener(this);
 
 		if (!TextUtils.isEmpty(mPanoBean.downloadUrl)) {
-			pathName = mPanoBean.downloadUrl.toString().split("/")[5].toString();
+			pathName = mPanoBean.downloadUrl.split("/")[5];
 
 			// The unpacked directory is checked first. If its size is zero, the downloaded archive
 			// named by the URL is checked next. Either one being non-empty offers the enter button
@@ -220,7 +220,7 @@ public class CityListActivity extends Activity implements View.OnClickListener {
 			}
 		} else if (id == com.renralin.visiospace.R.id.ibGoTour) {
 
-			String pathName = mPanoBean.downloadUrl.toString().split("/")[5].toString();
+			String pathName = mPanoBean.downloadUrl.split("/")[5];
 
 			File mTourDir = new File(MyConstants.RES + pathName);
 

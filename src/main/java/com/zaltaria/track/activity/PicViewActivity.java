@@ -394,7 +394,7 @@ public class PicViewActivity extends Activity {
 			// Drops the first 12 characters of the icons value and uses the rest as the file
 			// search key; for example, "abcdefghijklxyz" gives "xyz". A shorter value throws
 			// StringIndexOutOfBoundsException.
-			String info = mPointBean.getPoint_icons().toString().substring(12,
+			String info = mPointBean.getPoint_icons().substring(12,
 					mPointBean.getPoint_icons().length());
 			List<String> mList = FileUtils.searchFile(MyConstants.RES
 					+ mPointBean.getPathName() + "/view_icons/", info);
@@ -414,7 +414,7 @@ public class PicViewActivity extends Activity {
 				imageView.setBackgroundDrawable(BitmapUtil
 						.getScalDrawable(imageResId[i]));
 				imageView
-						.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
+						.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				imageViews.add(imageView);
 
 			}

@@ -227,7 +227,7 @@ public class SpotActivity extends Activity implements View.OnClickListener {
 					ReadJsonUtil.configInfo);
 			// Drops the first 12 characters of map_spot and uses the rest as the file search key.
 			// map_spot must have at least 12 characters, or substring throws.
-			String info = mMapBean.getMap_spot().toString()
+			String info = mMapBean.getMap_spot()
 					.substring(12, mMapBean.getMap_spot().length());
 			List<String> mList = FileUtils.searchFile(MyConstants.RES
 					+ pathName + "/view_icons/", info);

@@ -87,7 +87,7 @@ public class TourSearchActivity extends Activity implements
 				break;
 			case HIDDEN_VIEW_TIPS:
 				if (null != scrollTipView) {
-					((View) scrollTipView).setVisibility(View.INVISIBLE);
+					scrollTipView.setVisibility(View.INVISIBLE);
 					ViewGroup.LayoutParams layoutParams = indexBar
 							.getLayoutParams();
 					layoutParams.width = sideBarWidth;
