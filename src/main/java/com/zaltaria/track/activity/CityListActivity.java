@@ -66,10 +66,10 @@ public class CityListActivity extends Activity implements View.OnClickListener {
 
 		ReadJsonUtil.getInstance().setContext(this);
 
-		roundBar = (RoundProgressBar) findViewById(com.renralin.visiospace.R.id.roundBar);
-		ibDownloadRes = (ImageButton) findViewById(com.renralin.visiospace.R.id.ibDownloadRes);
+		roundBar = (RoundProgressBar) findViewById(R.id.roundBar);
+		ibDownloadRes = (ImageButton) findViewById(R.id.ibDownloadRes);
 		ibDownloadRes.setOnClickListener(this);
-		ibGoTour = (Button) findViewById(com.renralin.visiospace.R.id.ibGoTour);
+		ibGoTour = (Button) findViewById(R.id.ibGoTour);
 		ibGoTour.setOnClickListener(this);
 
 		if (!TextUtils.isEmpty(mPanoBean.downloadUrl)) {
@@ -101,8 +101,8 @@ public class CityListActivity extends Activity implements View.OnClickListener {
 			ibGoTour.setVisibility(View.GONE);
 		}
 
-		tvDes1 = (TextView) findViewById(com.renralin.visiospace.R.id.tvDes1);
-		tvDes2 = (TextView) findViewById(com.renralin.visiospace.R.id.tvDes2);
+		tvDes1 = (TextView) findViewById(R.id.tvDes1);
+		tvDes2 = (TextView) findViewById(R.id.tvDes2);
 
 		// Splits the description over two lines at 37 characters; a 50-character text gives 37 and
 		// 13. The description must not be null.
@@ -114,11 +114,11 @@ public class CityListActivity extends Activity implements View.OnClickListener {
 			tvDes2.setText("");
 		}
 
-		tvProgress = (TextView) findViewById(com.renralin.visiospace.R.id.tvProgress);
-		tvTitle = (TextView) findViewById(com.renralin.visiospace.R.id.tvTitle);
+		tvProgress = (TextView) findViewById(R.id.tvProgress);
+		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText(mPanoBean.title);
 
-		previewImage = (VisionImageView) findViewById(com.renralin.visiospace.R.id.detail_main_top_view);
+		previewImage = (VisionImageView) findViewById(R.id.detail_main_top_view);
 		previewImage.setEnableDrag(false);
 		// Panning starts as soon as the view is laid out. MovingPreview keeps reposting itself
 		// until stop_moving is set.
@@ -160,7 +160,7 @@ public class CityListActivity extends Activity implements View.OnClickListener {
 			}
 		}
 
-		findViewById(com.renralin.visiospace.R.id.iv_return).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -210,7 +210,7 @@ public class CityListActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == com.renralin.visiospace.R.id.ibDownloadRes) {
+		if (id == R.id.ibDownloadRes) {
 			if (!TextUtils.isEmpty(mPanoBean.downloadUrl)) {
 				roundBar.setVisibility(View.VISIBLE);
 				ibGoTour.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class CityListActivity extends Activity implements View.OnClickListener {
 				ibDownloadRes.setVisibility(View.INVISIBLE);
 				mDownloadManager.addHandler(mPanoBean.downloadUrl);
 			}
-		} else if (id == com.renralin.visiospace.R.id.ibGoTour) {
+		} else if (id == R.id.ibGoTour) {
 
 			String pathName = mPanoBean.downloadUrl.split("/")[5];
 
