@@ -12,9 +12,8 @@ public class MapHelper {
         IMapImage image = map.getMapImage();
         int ori_width = image.getOriginWidth();
         float x_scale = ((float)displayWidth)/((float)ori_width);
-        float wanted_scale = x_scale;
         DisplayState display_state = map.getDisplayState();
-        display_state.scale = wanted_scale;
+        display_state.scale = x_scale;
     }
 
     static public void setMapViewDisplayBottom(IMapView map) {

@@ -68,8 +68,7 @@ public class BitmapCache {
 	//according to the key to get the corresponding bitmap(cached)
 	public Bitmap getCacheBitmap(String key) {
 		// A null key makes LruCache throw NullPointerException.
-		Bitmap b = mCache.get(key);
-		return b;
+		return mCache.get(key);
 	}
 //load file to bitmap based on the file path and file name and cache into memory
 	//before load the image file, first attempt to take it through the corresponding pictures look from the cache, if not to conduct file loading process

@@ -114,16 +114,14 @@ public class SplitMapImage implements IMapImage, LoadCenter.LoadListener<Bitmap>
 		final DisplayState state = mapView.getDisplayState();
 		// The cast truncates toward zero, so the scaled size can be up to one pixel short of the
 		// exact product.
-		final int width = (int) (((float) ow) * state.scale);
-		return width;
+		return (int) (((float) ow) * state.scale);
 	}
 
 	@Override
 	public int getHeight(IMapView mapView) {
 		final int oh = this.getOriginHeight();
 		final DisplayState state = mapView.getDisplayState();
-		final int height = (int) (((float) oh) * state.scale);
-		return height;
+		return (int) (((float) oh) * state.scale);
 	}
 	
 	@Override
@@ -199,8 +197,7 @@ public class SplitMapImage implements IMapImage, LoadCenter.LoadListener<Bitmap>
 		// must come from getImageFileName to match.
 		final String imageFile = this.getImageFileName(startx, starty, sizex, sizey);
 		final BitmapCache cache = BitmapCache.getInstance();
-		final Bitmap b = cache.getCacheBitmap(imageFile);
-		return b;
+		return cache.getCacheBitmap(imageFile);
 	}
 	
 	/**
@@ -419,8 +416,7 @@ public class SplitMapImage implements IMapImage, LoadCenter.LoadListener<Bitmap>
 	public Bitmap background(String value) {
 		// Decodes the file for a path queued by pushLoad into the shared tile cache.
 		final BitmapCache cache = BitmapCache.getInstance();
-		final Bitmap bitmap = cache.loadFileBitmap(value);
-		return bitmap;
+		return cache.loadFileBitmap(value);
 	}
 
 	@Override

@@ -148,8 +148,7 @@ public class CityListActivity extends Activity implements View.OnClickListener {
 					protected Bitmap doInBackground(String... url) {
 						AppConfig ac = AppConfig.getInstance();
 						long expire_time = ac.getExpired_time(url[0]);
-						Bitmap bitmap = cache.loadWebImage(url[0], expire_time, -1, ac.getPreviewWidthLimit());
-						return bitmap;
+						return cache.loadWebImage(url[0], expire_time, -1, ac.getPreviewWidthLimit());
 					}
 
 					@Override

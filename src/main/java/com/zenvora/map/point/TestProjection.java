@@ -43,8 +43,7 @@ public class TestProjection extends Projection {
 		pixel_dis = (int) (lng_dis * lng_ratio);
 		int x = map1.x + pixel_dis;
 		// The result takes map1's level.
-		MapPoint mp = new MapPoint(map1.level, x, y);
-		return mp;
+		return new MapPoint(map1.level, x, y);
 	}
 
 	// @geos:geo points,@maps:predefined map point,@dstGeo:dst geo in question
