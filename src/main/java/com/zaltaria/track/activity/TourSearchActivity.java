@@ -104,7 +104,7 @@ public class TourSearchActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_toursearch);
-		initVews();
+		initViews();
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class TourSearchActivity extends Activity implements
 	/***
 	 * 界面初始化
 	 */
-	private void initVews() {
+	private void initViews() {
 		String[] province = getResources().getStringArray(
 				R.array.str_array_province);
 		lvDistrict = (ListView) findViewById(R.id.myListView);
