@@ -54,7 +54,7 @@ public class FullViewActivity extends Activity implements View.OnClickListener, 
 
 	private WebView wbFullText = null;
 
-	private String getName = null;
+	private String pointName = null;
 
 	private LinkedList<PointBean> mList = null;
 
@@ -104,7 +104,7 @@ public class FullViewActivity extends Activity implements View.OnClickListener, 
 	};
 
 	/**
-	 * Message 0 comes from JSInvokeClass.backname. It switches to the scene named in getName on
+	 * Message 0 comes from JSInvokeClass.backname. It switches to the scene named in pointName on
 	 * the main thread, because JavaScript interface calls arrive on another thread.
 	 */
 	public Handler JShandler = new Handler() {
@@ -115,9 +115,9 @@ public class FullViewActivity extends Activity implements View.OnClickListener, 
 				mDrawable = (AnimationDrawable) tbVoice.getDrawable();
 				mDrawable.start();
 				isPlay = true;
-				tvSpotTitle.setText(getName);
+				tvSpotTitle.setText(pointName);
 				for (PointBean p : mList) {
-					if (getName.equals(p.getPoint_name())) {
+					if (pointName.equals(p.getPoint_name())) {
 						// Only the first point whose name matches is used. The path is joined
 						// without adding a separator.
 						wbFullText.loadUrl("file://" + MyConstants.RES + mPointBean.getPathName() + p.getPoint_text());
@@ -196,7 +196,7 @@ public class FullViewActivity extends Activity implements View.OnClickListener, 
 
 		cwv.loadUrl("file://" + MyConstants.RES + mPointBean.getPathName() + mPointBean.getPoint_fullview());
 
-		getName = mPointBean.getPoint_name();
+		pointName = mPointBean.getPoint_name();
 
 		mHandler.post(start);
 
@@ -316,7 +316,7 @@ public class FullViewActivity extends Activity implements View.OnClickListener, 
 			// throw.
 			if (!name.equals("null")) {
 
-				getName = name;
+				pointName = name;
 				JShandler.sendEmptyMessage(0);
 			}
 		}
@@ -327,7 +327,7 @@ public class FullViewActivity extends Activity implements View.OnClickListener, 
 		super.onBackPressed();
 		mHandler.removeCallbacks(updatesb);
 		MyConstants.mBackFromFullViewActivity = true;
-		MyConstants.mSelectScence = getName;
+		MyConstants.mSelectScence = pointName;
 
 		if (mMediaPlayer.isPlaying()) {
 			mMediaPlayer.stop();
@@ -341,7 +341,7 @@ public class FullViewActivity extends Activity implements View.OnClickListener, 
 		if (id == iv_return.getId()) {
 			mHandler.removeCallbacks(updatesb);
 			MyConstants.mBackFromFullViewActivity = true;
-			MyConstants.mSelectScence = getName;
+			MyConstants.mSelectScence = pointName;
 
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.stop();
@@ -350,7 +350,7 @@ public class FullViewActivity extends Activity implements View.OnClickListener, 
 		} else if (id == ivMap.getId()) {
 			mHandler.removeCallbacks(updatesb);
 			MyConstants.mBackFromFullViewActivity = true;
-			MyConstants.mSelectScence = getName;
+			MyConstants.mSelectScence = pointName;
 			mMediaPlayer.release();
 			// Unwinds every activity pushed to ActivityManager, the map included in what is
 			// closed.
