@@ -72,12 +72,12 @@ public class GaoDeActivity extends FragmentActivity implements
 		pathName = getIntent().getStringExtra("pathName");
 		passMedia = getIntent().getStringExtra("passMedia");
 		
-		// initData must run first: setUpMap reads mMapBean, and setMapPoint and pushMapPointDate
+		// initData must run first: setUpMap reads mMapBean, and setMapPoint and pushMapPointData
 		// walk mPointList.
 		initData();
 		initMap();
 		initViews();
-		pushMapPointDate();
+		pushMapPointData();
 	}
 	private void initViews() {
 		findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
@@ -107,11 +107,11 @@ public class GaoDeActivity extends FragmentActivity implements
 			// The first point's camera (zoom 16) replaces the map-centre camera from setUpMap.
 			// With no points the map-centre view stays.
 			if(i==0){
-				CameraPosition ZHONGGUANCUN = new CameraPosition.Builder().target(
+				CameraPosition firstPointCamera = new CameraPosition.Builder().target(
 						new LatLng(Double.valueOf(mPointList.get(i).getPoint_latitude()),
 								Double.valueOf(mPointList.get(i).getPoint_longitude()))).zoom(16).bearing(0).tilt(0)
 						.build();
-				changeCamera(CameraUpdateFactory.newCameraPosition(ZHONGGUANCUN));
+				changeCamera(CameraUpdateFactory.newCameraPosition(firstPointCamera));
 			}
 			// Marker titles are the point names; onInfoWindowClick finds the point again by this
 			// title.
@@ -163,7 +163,7 @@ public class GaoDeActivity extends FragmentActivity implements
 		pointLists = mPointList;
 	}
 	
-	private void pushMapPointDate(){
+	private void pushMapPointData(){
     	// Each point's latitude and longitude must parse as doubles here; nothing catches a parse
     	// failure.
     	for(int i = 0; i < mPointList.size(); i++)
