@@ -25,7 +25,7 @@ import net.tsz.afinal.http.AjaxCallBack;
  */
 public class UnzipAsyncTask extends AsyncTask< URL, Integer, String> {
 	//Progress的最大值
-	private int count = 0;
+	private int total = 0;
 	private Context mContext;
 	//解压后得到的文件路径
 	private String targetFileDir;
@@ -71,7 +71,7 @@ public class UnzipAsyncTask extends AsyncTask< URL, Integer, String> {
 			{
 				// The total is kept in a field so onProgressUpdate can use it as the bar's
 				// maximum. publishProgress passes only the current count to the UI thread.
-				UnzipAsyncTask.this.count = total;
+				UnzipAsyncTask.this.total = total;
 				publishProgress(count);
 			}
 		};
@@ -172,11 +172,11 @@ public class UnzipAsyncTask extends AsyncTask< URL, Integer, String> {
 	{
 		//1.传入进度值
 		//2.条形对话框  进度显示
-		DialogUtil.getInstance().unProgressBar.setMax(count);
+		DialogUtil.getInstance().unProgressBar.setMax(total);
 		DialogUtil.getInstance().unProgressBar.setProgress(values[0]);
 		// Multiplying before dividing keeps integer precision, for example 150*100/400 = 37
 		// percent. Dividing first would give 0 until the count reaches the total.
-		int i=values[0]*100/count;
+		int i=values[0]*100/total;
 		DialogUtil.getInstance().tvProgress.setText(i+"%");
 	}
 	//在doInBackground方法之后调用，解压完成后加载地图
