@@ -21,7 +21,7 @@ import java.util.List;
  * remove mode each item shows a remove button that deletes the folder and the item.
  */
 public class DownloadTourAdapter extends BaseAdapter {
-	public boolean removeBool = false;
+	public boolean removeMode = false;
 	private Context mContext;
 	private List<DownloadTourBean> mList;
 
@@ -56,7 +56,7 @@ public class DownloadTourAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.tvTourTitle)).setText(bean.name);
 		((TextView) convertView.findViewById(R.id.tvFileSize)).setText(Formatter.formatFileSize(mContext, sizeOf(dir)));
 		View btnRemove = convertView.findViewById(R.id.btnRemove);
-		btnRemove.setVisibility(removeBool ? View.VISIBLE : View.GONE);
+		btnRemove.setVisibility(removeMode ? View.VISIBLE : View.GONE);
 		btnRemove.setTag(bean);
 		btnRemove.setOnClickListener(new View.OnClickListener() {
 			@Override

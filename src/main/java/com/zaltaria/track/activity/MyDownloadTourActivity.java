@@ -72,7 +72,7 @@ public class MyDownloadTourActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				btnOk.setVisibility(View.GONE);
-				mDownloadTourAdapter.removeBool = false;
+				mDownloadTourAdapter.removeMode = false;
 				mDownloadTourAdapter.notifyDataSetChanged();
 			}
 		});
@@ -154,11 +154,11 @@ public class MyDownloadTourActivity extends Activity implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View v, int position,
 			long id) {
-		mDownloadTourAdapter.removeBool = true;
+		mDownloadTourAdapter.removeMode = true;
 		btnOk.setVisibility(View.VISIBLE);
 		mDownloadTourAdapter.notifyDataSetChanged();
 		// Returning false leaves the event unconsumed. The item click that may follow sees
-		// removeBool already true and opens nothing.
+		// removeMode already true and opens nothing.
 		return false;
 	}
 
@@ -166,7 +166,7 @@ public class MyDownloadTourActivity extends Activity implements
 	public void onItemClick(AdapterView<?> parent, View v,
 			int position, long id) {
 		// In remove mode a tap does not open the tour.
-		if(!mDownloadTourAdapter.removeBool) {
+		if(!mDownloadTourAdapter.removeMode) {
 			DownloadTourBean mDownloadTourBean = (DownloadTourBean) parent.getItemAtPosition(position);
 			new DownTask().execute(mDownloadTourBean);
 		}
