@@ -48,7 +48,7 @@ public class PicViewActivity extends Activity {
 	private ViewPager viewPager = null; // android-support-v4中的滑动组件
 	private List<ImageView> imageViews = null; // 滑动的图片集合
 
-	private String[] imageResId = null; // 图片路径
+	private String[] imagePaths = null; // 图片路径
 
 	private int currentItem = 0; // 当前图片的索引号
 
@@ -316,7 +316,7 @@ public class PicViewActivity extends Activity {
 		@Override
 		public int getCount() {
 			// Matches imageViews.size(), because both are built from the same search result.
-			return imageResId.length;
+			return imagePaths.length;
 		}
 
 		@Override
@@ -399,27 +399,27 @@ public class PicViewActivity extends Activity {
 			List<String> mList = FileUtils.searchFile(MyConstants.RES
 					+ mPointBean.getPathName() + "/view_icons/", info);
 
-			imageResId = new String[mList.size()];
+			imagePaths = new String[mList.size()];
 
 			for (int i = 0; i < mList.size(); i++) {
-				imageResId[i] = mList.get(i);
+				imagePaths[i] = mList.get(i);
 			}
 
 			// 所有页面的List集合
 			imageViews = new ArrayList<ImageView>();
-			for (int i = 0; i < imageResId.length; i++) {
+			for (int i = 0; i < imagePaths.length; i++) {
 				// Views are only created here; they are attached to the pager and layout in
 				// onPostExecute, on the main thread.
 				ImageView imageView = new ImageView(PicViewActivity.this);
 				imageView.setBackgroundDrawable(BitmapUtil
-						.getScalDrawable(imageResId[i]));
+						.getScalDrawable(imagePaths[i]));
 				imageView
 						.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				imageViews.add(imageView);
 
 			}
 			// 小圆点
-			imagePointViews = new ImageView[imageResId.length];
+			imagePointViews = new ImageView[imagePaths.length];
 
 			return null;
 		}

@@ -57,7 +57,7 @@ public class SpotActivity extends Activity implements View.OnClickListener {
 	private MyAsyncTask mTrackTask = null;
 	private ViewPager viewPager = null;
 	private List<ImageView> imageViews = null;
-	private String[] imageResId = null;
+	private String[] imagePaths = null;
 	private int currentItem = 0;
 	private ScheduledExecutorService scheduledExecutorService;
 	private ViewGroup mPointGroup = null;
@@ -171,7 +171,7 @@ public class SpotActivity extends Activity implements View.OnClickListener {
 	private class MyAdapter extends PagerAdapter {
 		@Override
 		public int getCount() {
-			return imageResId.length;
+			return imagePaths.length;
 		}
 
 		@Override
@@ -232,19 +232,19 @@ public class SpotActivity extends Activity implements View.OnClickListener {
 			List<String> mList = FileUtils.searchFile(MyConstants.RES
 					+ pathName + "/view_icons/", info);
 			// The number of matching files sets the page count and the dot count.
-			imageResId = new String[mList.size()];
+			imagePaths = new String[mList.size()];
 			for (int i = 0; i < mList.size(); i++) {
-				imageResId[i] = mList.get(i);
+				imagePaths[i] = mList.get(i);
 			}
 			imageViews = new ArrayList<ImageView>();
-			for (int i = 0; i < imageResId.length; i++) {
+			for (int i = 0; i < imagePaths.length; i++) {
 				ImageView imageView = new ImageView(SpotActivity.this);
 				imageView.setBackgroundDrawable(BitmapUtil
-						.getScalDrawable(imageResId[i]));
+						.getScalDrawable(imagePaths[i]));
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				imageViews.add(imageView);
 			}
-			imagePointViews = new ImageView[imageResId.length];
+			imagePointViews = new ImageView[imagePaths.length];
 			return mMapBean;
 		}
 
