@@ -37,7 +37,7 @@ public interface IMapView {
 
 	Projection getProjection();
 
-	void setProjection(Projection protection);
+	void setProjection(Projection projection);
 
 	IMapImage getMapImage();
 

@@ -383,15 +383,15 @@ public class MapView extends View implements IMapView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
-		boolean handler = mScaleDetector.onTouchEvent(event);
-		boolean gHandler = false;
+		boolean scaleHandled = mScaleDetector.onTouchEvent(event);
+		boolean gestureHandled = false;
 		// The gesture detector is fed only while no pinch runs, so a pinch does not also pan or
 		// tap.
 		if(!mScaleDetector.isInProgress()){
-			gHandler = mGestureDetector.onTouchEvent(event);
+			gestureHandled = mGestureDetector.onTouchEvent(event);
 		}
 		
-		return handler||gHandler;
+		return scaleHandled||gestureHandled;
 	}
 
 	@Override
@@ -427,8 +427,8 @@ public class MapView extends View implements IMapView {
 	 * @see com.zenvora.map.IMapView#setProjection(com.zenvora.map.point.Projection)
 	 */
 	@Override
-	public void setProjection(Projection protection) {
-		this.mProjection = protection;
+	public void setProjection(Projection projection) {
+		this.mProjection = projection;
 	}
 
 	/* (non-Javadoc)
