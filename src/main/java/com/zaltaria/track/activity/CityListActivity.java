@@ -288,7 +288,7 @@ public class CityListActivity extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Returning true consumes the back key while a download is running, so the screen stays.
-		boolean mDown = true;
+		boolean consumed = true;
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
@@ -297,16 +297,16 @@ public class CityListActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(this, "资源下载中...请稍等...", Toast.LENGTH_LONG).show();
 			} else {
 				mDownloadManager = null;
-				mDown = false;
+				consumed = false;
 				finish();
 			}
 
 			break;
 		default:
-			mDown = super.onKeyDown(keyCode, event);
+			consumed = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return mDown;
+		return consumed;
 	}
 
 	boolean stop_moving = false;
