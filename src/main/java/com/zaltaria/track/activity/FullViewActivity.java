@@ -2,6 +2,7 @@ package com.zaltaria.track.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -167,7 +168,7 @@ public class FullViewActivity extends Activity implements View.OnClickListener, 
 		// Relies on ReadJsonUtil.configInfo having been filled before this screen opens.
 		mList = ReadJsonUtil.getInstance().ParsePoint(ReadJsonUtil.configInfo);
 		wbFullText = (WebView) findViewById(R.id.wbFullview);
-		wbFullText.setBackgroundColor(0);// 设置背景色
+		wbFullText.setBackgroundColor(Color.TRANSPARENT);// 设置背景色
 		wbFullText.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
 		wbFullText.loadUrl("file://" + MyConstants.RES + mPointBean.getPathName() + mPointBean.point_text);

@@ -2,6 +2,7 @@ package com.zaltaria.track.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -79,7 +80,7 @@ public class MyDownloadTourActivity extends Activity implements
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		pbSize = (ProgressBar) findViewById(R.id.pbSize);
 		gridDownloadTour = (GridView) findViewById(R.id.gridDownloadTour);
-		gridDownloadTour.setSelector(new ColorDrawable(0));
+		gridDownloadTour.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridDownloadTour.setOnItemClickListener(this);
 		gridDownloadTour.setOnItemLongClickListener(this);
 		iv_return = (ImageView) findViewById(R.id.iv_return);

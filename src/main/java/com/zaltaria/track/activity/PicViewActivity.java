@@ -1,6 +1,7 @@
 package com.zaltaria.track.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -171,7 +172,7 @@ public class PicViewActivity extends Activity {
 		});
 
 		mWebView = (WebView) findViewById(R.id.webView);
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		// The parts are joined with no separator, so pathName and point_text must carry their own
 		// slashes.
