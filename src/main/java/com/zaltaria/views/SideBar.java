@@ -11,9 +11,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
 
+import com.zaltaria.track.activity.TourSearchActivity;
+
 /**
  * A-Z index beside a list whose adapter is a SectionIndexer. Touching a letter jumps the list to
- * that letter's section and sends the letter to the handler (what = 1, obj = the letter).
+ * that letter's section and sends the letter to the handler (what =
+ * TourSearchActivity.UPDATE_VIEW_TIPS, obj = the letter).
  */
 public class SideBar extends View {
 	private static final String LETTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
@@ -52,7 +55,7 @@ public class SideBar extends View {
 				mListView.setSelection(position);
 			}
 			if (mHandler != null) {
-				mHandler.obtainMessage(1, String.valueOf(LETTERS.charAt(index))).sendToTarget();
+				mHandler.obtainMessage(TourSearchActivity.UPDATE_VIEW_TIPS, String.valueOf(LETTERS.charAt(index))).sendToTarget();
 			}
 		}
 		return true;
