@@ -107,9 +107,9 @@ public class MyDownloadTourActivity extends Activity implements
 			tvAllSize.setText("总共"+total[0]+total[1]);
 			tvOccupySize.setText("占用"+ocSize[0]+ocSize[1]);
 			// ratio from raw block counts, the formatted sizes may use different units
-			int maxValue = (int) (availaBlock * pbSize.getMax() / totalBlocks);
+			int availableProgress = (int) (availaBlock * pbSize.getMax() / totalBlocks);
 			// Progress shows the used share, e.g. max 100 with a quarter available gives 75.
-			pbSize.setProgress(pbSize.getMax()-maxValue);
+			pbSize.setProgress(pbSize.getMax()-availableProgress);
 		} else if (memoryState.equals(Environment.MEDIA_REMOVED)) {
 			Toast.makeText(this, "没有sdCard", Toast.LENGTH_SHORT).show();
 		}
