@@ -66,14 +66,14 @@ public class CityListActivity extends Activity implements View.OnClickListener {
 
 		ReadJsonUtil.getInstance().setContext(this);
 
-		roundBar = (RoundProgressBar) findViewById(com.renralin.visiospace.R.id.roundBar);
-		ibDownloadRes = (ImageButton) findViewById(com.renralin.visiospace.R.id.ibDownloadRes);
+		roundBar = (RoundProgressBar) findViewById(R.id.roundBar);
+		ibDownloadRes = (ImageButton) findViewById(R.id.ibDownloadRes);
 		ibDownloadRes.setOnClickListener(this);
-		ibGoTour = (Button) findViewById(com.renralin.visiospace.R.id.ibGoTour);
+		ibGoTour = (Button) findViewById(R.id.ibGoTour);
 		ibGoTour.setOnClickListener(this);
 
 		if (!TextUtils.isEmpty(mPanoBean.downloadUrl)) {
-			pathName = mPanoBean.downloadUrl.toString().split("/")[5].toString();
+			pathName = mPanoBean.downloadUrl.split("/")[5];
 
 			// The unpacked directory is checked first. If its size is zero, the downloaded archive
 			// named by the URL is checked next. Either one being non-empty offers the enter button
@@ -101,8 +101,8 @@ public class CityListActivity extends Activity implements View.OnClickListener {
 			ibGoTour.setVisibility(View.GONE);
 		}
 
-		tvDes1 = (TextView) findViewById(com.renralin.visiospace.R.id.tvDes1);
-		tvDes2 = (TextView) findViewById(com.renralin.visiospace.R.id.tvDes2);
+		tvDes1 = (TextView) findViewById(R.id.tvDes1);
+		tvDes2 = (TextView) findViewById(R.id.tvDes2);
 
 		// Splits the description over two lines at 37 characters; a 50-character text gives 37 and
 		// 13. The description must not be null.
@@ -114,11 +114,11 @@ public class CityListActivity extends Activity implements View.OnClickListener {
 			tvDes2.setText("");
 		}
 
-		tvProgress = (TextView) findViewById(com.renralin.visiospace.R.id.tvProgress);
-		tvTitle = (TextView) findViewById(com.renralin.visiospace.R.id.tvTitle);
+		tvProgress = (TextView) findViewById(R.id.tvProgress);
+		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText(mPanoBean.title);
 
-		previewImage = (VisionImageView) findViewById(com.renralin.visiospace.R.id.detail_main_top_view);
+		previewImage = (VisionImageView) findViewById(R.id.detail_main_top_view);
 		previewImage.setEnableDrag(false);
 		// Panning starts as soon as the view is laid out. MovingPreview keeps reposting itself
 		// until stop_moving is set.
@@ -148,8 +148,7 @@ public class CityListActivity extends Activity implements View.OnClickListener {
 					protected Bitmap doInBackground(String... url) {
 						AppConfig ac = AppConfig.getInstance();
 						long expire_time = ac.getExpired_time(url[0]);
-						Bitmap bitmap = cache.loadWebImage(url[0], expire_time, -1, ac.getPreviewWidthLimit());
-						return bitmap;
+						return cache.loadWebImage(url[0], expire_time, -1, ac.getPreviewWidthLimit());
 					}
 
 					@Override
@@ -160,7 +159,7 @@ public class CityListActivity extends Activity implements View.OnClickListener {
 			}
 		}
 
-		findViewById(com.renralin.visiospace.R.id.iv_return).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -210,7 +209,7 @@ public class CityListActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == com.renralin.visiospace.R.id.ibDownloadRes) {
+		if (id == R.id.ibDownloadRes) {
 			if (!TextUtils.isEmpty(mPanoBean.downloadUrl)) {
 				roundBar.setVisibility(View.VISIBLE);
 				ibGoTour.setVisibility(View.VISIBLE);
@@ -218,9 +217,9 @@ public class CityListActivity extends Activity implements View.OnClickListener {
 				ibDownloadRes.setVisibility(View.INVISIBLE);
 				mDownloadManager.addHandler(mPanoBean.downloadUrl);
 			}
-		} else if (id == com.renralin.visiospace.R.id.ibGoTour) {
+		} else if (id == R.id.ibGoTour) {
 
-			String pathName = mPanoBean.downloadUrl.toString().split("/")[5].toString();
+			String pathName = mPanoBean.downloadUrl.split("/")[5];
 
 			File mTourDir = new File(MyConstants.RES + pathName);
 
@@ -289,7 +288,7 @@ public class CityListActivity extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Returning true consumes the back key while a download is running, so the screen stays.
-		boolean mDown = true;
+		boolean consumed = true;
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
@@ -298,16 +297,16 @@ public class CityListActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(this, "资源下载中...请稍等...", Toast.LENGTH_LONG).show();
 			} else {
 				mDownloadManager = null;
-				mDown = false;
+				consumed = false;
 				finish();
 			}
 
 			break;
 		default:
-			mDown = super.onKeyDown(keyCode, event);
+			consumed = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return mDown;
+		return consumed;
 	}
 
 	boolean stop_moving = false;

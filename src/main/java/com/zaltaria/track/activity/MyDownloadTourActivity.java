@@ -2,6 +2,7 @@ package com.zaltaria.track.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -72,14 +73,14 @@ public class MyDownloadTourActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				btnOk.setVisibility(View.GONE);
-				mDownloadTourAdapter.removeBool = false;
+				mDownloadTourAdapter.removeMode = false;
 				mDownloadTourAdapter.notifyDataSetChanged();
 			}
 		});
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		pbSize = (ProgressBar) findViewById(R.id.pbSize);
 		gridDownloadTour = (GridView) findViewById(R.id.gridDownloadTour);
-		gridDownloadTour.setSelector(new ColorDrawable(0));
+		gridDownloadTour.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridDownloadTour.setOnItemClickListener(this);
 		gridDownloadTour.setOnItemLongClickListener(this);
 		iv_return = (ImageView) findViewById(R.id.iv_return);
@@ -106,9 +107,9 @@ public class MyDownloadTourActivity extends Activity implements
 			tvAllSize.setText("总共"+total[0]+total[1]);
 			tvOccupySize.setText("占用"+ocSize[0]+ocSize[1]);
 			// ratio from raw block counts, the formatted sizes may use different units
-			int maxValue = (int) (availaBlock * pbSize.getMax() / totalBlocks);
+			int availableProgress = (int) (availaBlock * pbSize.getMax() / totalBlocks);
 			// Progress shows the used share, e.g. max 100 with a quarter available gives 75.
-			pbSize.setProgress(pbSize.getMax()-maxValue);
+			pbSize.setProgress(pbSize.getMax()-availableProgress);
 		} else if (memoryState.equals(Environment.MEDIA_REMOVED)) {
 			Toast.makeText(this, "没有sdCard", Toast.LENGTH_SHORT).show();
 		}
@@ -154,11 +155,11 @@ public class MyDownloadTourActivity extends Activity implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View v, int position,
 			long id) {
-		mDownloadTourAdapter.removeBool = true;
+		mDownloadTourAdapter.removeMode = true;
 		btnOk.setVisibility(View.VISIBLE);
 		mDownloadTourAdapter.notifyDataSetChanged();
 		// Returning false leaves the event unconsumed. The item click that may follow sees
-		// removeBool already true and opens nothing.
+		// removeMode already true and opens nothing.
 		return false;
 	}
 
@@ -166,7 +167,7 @@ public class MyDownloadTourActivity extends Activity implements
 	public void onItemClick(AdapterView<?> parent, View v,
 			int position, long id) {
 		// In remove mode a tap does not open the tour.
-		if(!mDownloadTourAdapter.removeBool) {
+		if(!mDownloadTourAdapter.removeMode) {
 			DownloadTourBean mDownloadTourBean = (DownloadTourBean) parent.getItemAtPosition(position);
 			new DownTask().execute(mDownloadTourBean);
 		}

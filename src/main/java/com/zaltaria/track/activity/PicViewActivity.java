@@ -1,6 +1,7 @@
 package com.zaltaria.track.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class PicViewActivity extends Activity {
 	private ViewPager viewPager = null; // android-support-v4中的滑动组件
 	private List<ImageView> imageViews = null; // 滑动的图片集合
 
-	private String[] imageResId = null; // 图片路径
+	private String[] imagePaths = null; // 图片路径
 
 	private int currentItem = 0; // 当前图片的索引号
 
@@ -171,7 +172,7 @@ public class PicViewActivity extends Activity {
 		});
 
 		mWebView = (WebView) findViewById(R.id.webView);
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		// The parts are joined with no separator, so pathName and point_text must carry their own
 		// slashes.
@@ -316,7 +317,7 @@ public class PicViewActivity extends Activity {
 		@Override
 		public int getCount() {
 			// Matches imageViews.size(), because both are built from the same search result.
-			return imageResId.length;
+			return imagePaths.length;
 		}
 
 		@Override
@@ -394,32 +395,32 @@ public class PicViewActivity extends Activity {
 			// Drops the first 12 characters of the icons value and uses the rest as the file
 			// search key; for example, "abcdefghijklxyz" gives "xyz". A shorter value throws
 			// StringIndexOutOfBoundsException.
-			String info = mPointBean.getPoint_icons().toString().substring(12,
+			String info = mPointBean.getPoint_icons().substring(12,
 					mPointBean.getPoint_icons().length());
 			List<String> mList = FileUtils.searchFile(MyConstants.RES
 					+ mPointBean.getPathName() + "/view_icons/", info);
 
-			imageResId = new String[mList.size()];
+			imagePaths = new String[mList.size()];
 
 			for (int i = 0; i < mList.size(); i++) {
-				imageResId[i] = mList.get(i);
+				imagePaths[i] = mList.get(i);
 			}
 
 			// 所有页面的List集合
 			imageViews = new ArrayList<ImageView>();
-			for (int i = 0; i < imageResId.length; i++) {
+			for (int i = 0; i < imagePaths.length; i++) {
 				// Views are only created here; they are attached to the pager and layout in
 				// onPostExecute, on the main thread.
 				ImageView imageView = new ImageView(PicViewActivity.this);
 				imageView.setBackgroundDrawable(BitmapUtil
-						.getScalDrawable(imageResId[i]));
+						.getScalDrawable(imagePaths[i]));
 				imageView
-						.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
+						.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				imageViews.add(imageView);
 
 			}
 			// 小圆点
-			imagePointViews = new ImageView[imageResId.length];
+			imagePointViews = new ImageView[imagePaths.length];
 
 			return null;
 		}

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renralin.visiospace.R;
+import com.renralin.visiospace.ui.MainActivity;
 import com.zaltaria.adapter.MyAdapter;
 import com.zaltaria.utils.StringUtil;
 import com.zaltaria.views.SideBar;
@@ -86,7 +87,7 @@ public class TourSearchActivity extends Activity implements
 				break;
 			case HIDDEN_VIEW_TIPS:
 				if (null != scrollTipView) {
-					((View) scrollTipView).setVisibility(View.INVISIBLE);
+					scrollTipView.setVisibility(View.INVISIBLE);
 					ViewGroup.LayoutParams layoutParams = indexBar
 							.getLayoutParams();
 					layoutParams.width = sideBarWidth;
@@ -103,7 +104,7 @@ public class TourSearchActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_toursearch);
-		initVews();
+		initViews();
 	}
 
 	@Override
@@ -121,7 +122,7 @@ public class TourSearchActivity extends Activity implements
 	/***
 	 * 界面初始化
 	 */
-	private void initVews() {
+	private void initViews() {
 		String[] province = getResources().getStringArray(
 				R.array.str_array_province);
 		lvDistrict = (ListView) findViewById(R.id.myListView);
@@ -182,7 +183,7 @@ public class TourSearchActivity extends Activity implements
 		// entry without a colon throws ArrayIndexOutOfBoundsException. The caller receives it with
 		// result code 20002.
 		mIntent.putExtra("provinceId", province.split(":")[1]);
-		setResult(20002, mIntent);
+		setResult(MainActivity.REQUEST_TOURSEARCH, mIntent);
 		finish();
 	}
 }
