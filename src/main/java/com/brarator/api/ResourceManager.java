@@ -35,7 +35,7 @@ public class ResourceManager {
 		return cache.isCached(url) ? cache.pathFor(url) : null;
 	}
 	
-	public long getCachedSize(String url){
+	public long deleteFile(String url){
 		return cache.evict(url);
 	}
 	
@@ -51,7 +51,7 @@ public class ResourceManager {
 	 * @param url 下载的url
 	 * @param cb 下载完成后的回调
 	 */
-	public boolean downloadIfNeeded(String url, Mgr.DownResCallBack cb){
+	public boolean addCallback(String url, Mgr.DownResCallBack cb){
 		return downloader.addCallback(url, cb);
 	}
 	
@@ -59,7 +59,7 @@ public class ResourceManager {
 	 * @param url 
 	 * @param cb
 	 */
-	public boolean downloadAsync(String url, Mgr.DownResCallBack cb){
+	public boolean removeCallback(String url, Mgr.DownResCallBack cb){
 		return downloader.removeCallback(url, cb);
 	}
 }

@@ -116,8 +116,8 @@ public class PhotoMgr {
 	public static boolean ClearResCache(String id) {
 		String key = VrApi.getPanoUrl(id);
 		boolean bRet = false;
-		long l = CacheHelper.getStore().getCachedSize(key);
-		// getCachedSize deletes the file and returns its size, so this is true only when a file was removed.
+		long l = CacheHelper.getStore().deleteFile(key);
+		// deleteFile deletes the file and returns its size, so this is true only when a file was removed.
 		if (0 < l) {
 			bRet = true;
 		}

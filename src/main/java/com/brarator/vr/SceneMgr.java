@@ -131,7 +131,7 @@ public class SceneMgr {
 			FSUtil.DeleteFolder(file);
 		}
 		boolean bRet = false;
-		long l = CacheHelper.getStore().getCachedSize(key);
+		long l = CacheHelper.getStore().deleteFile(key);
 		if (0 < l) {
 			bRet = true;
 		}

@@ -114,7 +114,7 @@ public class VideoMgr {
 		public	static boolean ClearResCache(String ID, boolean is4k)
 		{
 			String filename=buildResKey(ID, is4k);
-			long ret=CacheHelper.getStore().getCachedSize(filename);
+			long ret=CacheHelper.getStore().deleteFile(filename);
 			return ret>0;
 		}
 		
@@ -127,13 +127,13 @@ public class VideoMgr {
 		public 	static boolean addResDownCallBack(String ID, boolean is4k, Mgr.DownResCallBack downCallBack)
 		{
 			String filename=buildResKey(ID, is4k);
-			return CacheHelper.getStore().downloadIfNeeded(filename, downCallBack);
+			return CacheHelper.getStore().addCallback(filename, downCallBack);
 		}
 		
 		public static boolean removeResDownCallBack(String ID, boolean is4k, Mgr.DownResCallBack downCallBack)
 		{
 			String filename=buildResKey(ID, is4k);
-			return CacheHelper.getStore().downloadAsync(filename, downCallBack);
+			return CacheHelper.getStore().removeCallback(filename, downCallBack);
 		}
 		
 		public 	static void 	downRes(String ID, boolean is4k, Mgr.DownResCallBack downCallBack) 
