@@ -117,7 +117,7 @@ public class CacheHelper {
 	}
 	
 	// Clears the file cache and returns the number of bytes freed
-	public static long getCacheSize(){
+	public static long clearCache(){
 		return FileCache2.getInstance().clearAll();
 	}
 	

@@ -84,7 +84,7 @@ public class Mgr {
 	}
 
 	public static long ClearCache() {
-		return CacheHelper.getCacheSize();
+		return CacheHelper.clearCache();
 	}
 
 }
