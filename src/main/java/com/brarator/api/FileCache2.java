@@ -203,12 +203,12 @@ public class FileCache2 {
     }
     
     /**
-     * Returns the file's text content, not its path, or null.
+     * Returns the file's text content, or null.
      */
-    public String getPath(String url, long expires){
-    	String path=getCachedPath(url, expires);
-    	if(null==path){
-    		path=pathFor(url);
+    public String loadText(String url, long expires){
+    	String text=getCachedText(url, expires);
+    	if(null==text){
+    		String path=pathFor(url);
     		try {
 				HttpUtil.downloadText(url, path);
 				put(url, path);
@@ -217,17 +217,17 @@ public class FileCache2 {
 			} catch (m e) {
 				
 			}
-    		path=getCachedPath(url, expires);
+    		text=getCachedText(url, expires);
     	}
     	
-    	return path;
+    	return text;
     }
  
     /**
      * Returns the file's text. A hit in entries skips the age check; a miss only registers the
      * file if it is fresh enough.
      */
-    public String getCachedPath(String key, long ms){
+    public String getCachedText(String key, long ms){
     	synchronized(entries){
 			String path=entries.get(key);
 	        if (null==path) {
@@ -273,7 +273,7 @@ public class FileCache2 {
     public byte[] readBytes(String key, long ms){
     	byte[] data=null;
     	
-    	// Holding the entries lock makes the lookup and refresh atomic against getCachedPath.
+    	// Holding the entries lock makes the lookup and refresh atomic against getCachedText.
     	synchronized(entries){
 			String path=entries.get(key);
 	        if (null == path) {

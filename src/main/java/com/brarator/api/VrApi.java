@@ -66,8 +66,8 @@ public class VrApi {
 	private static List<PhotoBean> loadPhotoList(String url){
 		FileCache2 fc = FileCache2.getInstance();
 		long expire = CacheHelper.hasNetwork() ? 0L : CacheHelper.getCacheDuration(url);
-		String path = fc.getPath(url, expire);
-		List<PhotoBean> lst = parsePhotoList(path);
+		String content = fc.loadText(url, expire);
+		List<PhotoBean> lst = parsePhotoList(content);
 		if(null == lst)
 			fc.evict(url);
 		return lst;
@@ -104,8 +104,8 @@ public class VrApi {
 	private static List<SceneBean> loadSceneList(String url){
 		FileCache2 fc = FileCache2.getInstance();
 		long expire = CacheHelper.hasNetwork() ? 0L : CacheHelper.getCacheDuration(url);
-		String path = fc.getPath(url, expire);
-		List<SceneBean> lst = parseSceneList(path);
+		String content = fc.loadText(url, expire);
+		List<SceneBean> lst = parseSceneList(content);
 		if(null == lst)
 			fc.evict(url);
 		return lst;
@@ -144,8 +144,8 @@ public class VrApi {
 		boolean hasNetWork = CacheHelper.hasNetwork();
 		n.a(tag, "hasNetWork: " + hasNetWork);
 		long expire = hasNetWork ? 0L : CacheHelper.getCacheDuration(url);
-		String path = fc.getPath(url, expire);
-		List<VideoBean> lst = parseVideoList(path);
+		String content = fc.loadText(url, expire);
+		List<VideoBean> lst = parseVideoList(content);
 		if(null == lst)
 			fc.evict(url);
 		return lst;
