@@ -112,11 +112,8 @@ public class SceneMgr {
 		return bExist;
 	}
 
-	/**
-	 * The parameter named key holds the scene id.
-	 */
-	public static void downRes(String key, DownResCallBack callback) {
-		String url = VrApi.getSceneZipUrl(key);
+	public static void downRes(String id, DownResCallBack callback) {
+		String url = VrApi.getSceneZipUrl(id);
 		CacheHelper.getStore().startDownload(url, callback);
 	}
 
@@ -167,7 +164,7 @@ public class SceneMgr {
 				// For id "42" this gives FS_ROOT + "/Theme/42/Download", inside the folder
 				// openTheme checks.
 				String dst = name + "/" + save + "/Download";
-				new ThemeDownloadTask(context, key, dst, id).execute(new Integer[0]);
+				new ThemeUnzipTask(context, key, dst, id).execute(new Integer[0]);
 			}
 		}
 
@@ -215,45 +212,45 @@ public class SceneMgr {
 	/**
 	 * Extracts the theme zip behind a progress dialog and opens the theme only on success.
 	 */
-	private static class ThemeDownloadTask extends AsyncTask<Object, Object, Object> {
+	private static class ThemeUnzipTask extends AsyncTask<Object, Object, Object> {
 		private DialogHelper dialog;
 		private Context context;
-		private String themeUrl, downloadDir, themeName;
-		private int progress = 0;
+		private String zipPath, targetDir, themeName;
+		private int total = 0;
 
-		public ThemeDownloadTask(Context context, String themeUrl, String downloadDir, String themeName) {
+		public ThemeUnzipTask(Context context, String zipPath, String targetDir, String themeName) {
 			this.context = context;
 			dialog = new DialogHelper(this.context);
-			this.themeUrl = themeUrl;
-			this.downloadDir = downloadDir;
+			this.zipPath = zipPath;
+			this.targetDir = targetDir;
 			this.themeName = themeName;
 			// The target folder is created in the constructor, on the calling thread.
-			if (!FSUtil.IsDirExist(downloadDir)) {
-				FSUtil.CreateDir(downloadDir);
+			if (!FSUtil.IsDirExist(targetDir)) {
+				FSUtil.CreateDir(targetDir);
 			}
 		}
 
 		protected void onPreExecute() {
 			dialog.showProgress();
-			// The listener is created here, before doInBackground uses it. The current progress
-			// goes into a field, and max goes through publishProgress.
+			// The listener is created here, before doInBackground uses it. The total goes into a
+			// field, and the current count goes through publishProgress.
 			progressListener = new ProgressListener() {
 				@Override
-				public void onProgress(int progress, int max) {
-					ThemeDownloadTask.this.progress = progress;
-					publishProgress(new Integer[] { max });
+				public void onProgress(int total, int current) {
+					ThemeUnzipTask.this.total = total;
+					publishProgress(new Integer[] { current });
 				}
 			};
 		}
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			return downloadTheme((Integer[]) params);
+			return unzipTheme((Integer[]) params);
 		}
 
 		@Override
 		protected void onPostExecute(Object result) {
-			onDownloaded((String) result);
+			onUnzipped((String) result);
 		}
 
 		@Override
@@ -263,10 +260,10 @@ public class SceneMgr {
 
 		private ProgressListener progressListener = null;
 
-		protected String downloadTheme(Integer... params) {
+		protected String unzipTheme(Integer... params) {
 			// Returns "OK" only on RESULT_SUCCESS. Any other result returns the string "null", so
-			// onDownloaded never receives an actual null.
-			int ret = ZipUtil.unzip(themeUrl, downloadDir, progressListener);
+			// onUnzipped never receives an actual null.
+			int ret = ZipUtil.unzip(zipPath, targetDir, progressListener);
 			if (ZipUtil.RESULT_SUCCESS == ret) {
 				return "OK";
 			} else {
@@ -275,10 +272,10 @@ public class SceneMgr {
 		}
 
 		protected void updateProgress(Integer... values) {
-			dialog.updateProgress(progress, values[0]);
+			dialog.updateProgress(total, values[0]);
 		}
 
-		protected void onDownloaded(String result) {
+		protected void onUnzipped(String result) {
 			// The dialog closes on both outcomes. A failure opens nothing.
 			dialog.dismiss();
 
