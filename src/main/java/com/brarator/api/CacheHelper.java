@@ -178,9 +178,7 @@ public class CacheHelper {
 			key=args[1];
 			
 			long duration=CacheHelper.getCacheDuration(key);
-			byte[] bytes=FileCache2.getInstance().loadBytes(key, duration);
-			
-			return bytes;
+			return FileCache2.getInstance().loadBytes(key, duration);
 		}
 		
 		protected void deliverResult(byte[] result){

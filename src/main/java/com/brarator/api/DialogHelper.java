@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -276,9 +275,6 @@ public class DialogHelper {
 	 * Height in pixels of the current display metrics from the resources.
 	 */
 	public static int getScreenHeight(Context paramContext) {
-		int result = 0;
-		new DisplayMetrics();
-		result = paramContext.getResources().getDisplayMetrics().heightPixels;
-		return result;
+		return paramContext.getResources().getDisplayMetrics().heightPixels;
 	}
 }

@@ -18,8 +18,7 @@ import java.nio.charset.Charset;
 
 public class HttpUtil {
 	public static String buildUrl(String origUrl, String name, String val){
-		String ret = origUrl + "&" + URLEncoder.encode(name) + "=" + URLEncoder.encode(val);
-		return ret;
+		return origUrl + "&" + URLEncoder.encode(name) + "=" + URLEncoder.encode(val);
 	}
 	/**下载文本类型的数据
 	 * @param remoteURL 远程下载URL
@@ -92,8 +91,7 @@ public class HttpUtil {
 		try {
 			FileChannel fc = fis.getChannel();
 			MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0L, fc.size());
-			String ret = Charset.forName("UTF-8").decode(bb).toString();
-			return ret;
+			return Charset.forName("UTF-8").decode(bb).toString();
 		} finally {
 			fis.close();
 		}

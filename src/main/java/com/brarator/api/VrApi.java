@@ -167,8 +167,7 @@ public class VrApi {
 		url = HttpUtil.buildUrl(url, "count", nc + "");
 		url = HttpUtil.buildUrl(url, "time", expireTime);
 		url = HttpUtil.buildUrl(url, "type", type + "");
-		List<PhotoBean> lst = loadPhotoList(url);
-		return lst;
+		return loadPhotoList(url);
 	}
 	
 	/**根据关键字搜索全景图片
@@ -178,8 +177,7 @@ public class VrApi {
 	public static List<PhotoBean> searchPhotos(String key){
 		String url = "http://app.vrpano.example/api.php?op=vr_pic_search";
 		url = HttpUtil.buildUrl(url, "keyword", key);
-		List<PhotoBean> lst = loadPhotoList(url);
-		return lst;
+		return loadPhotoList(url);
 	}
 	/**获取指定全景图片的缩略图
 	 * @param panoId 全景ID
@@ -235,8 +233,7 @@ public class VrApi {
 		url = HttpUtil.buildUrl(url, "type", type + "");
 		
 		n.a(tag, "doSceneListTime: " + url);
-		List<SceneBean> lst = loadSceneList(url);
-		return lst;
+		return loadSceneList(url);
 	}
 	
 	/**根据关键字搜索VR场景
@@ -246,8 +243,7 @@ public class VrApi {
 	public static List<SceneBean> searchScenes(String key){
 		String url = "http://app.vrpano.example/api.php?op=vr_scene_search";
 		url = HttpUtil.buildUrl(url, "keyword", key);
-		List<SceneBean> lst = loadSceneList(url);
-		return lst;
+		return loadSceneList(url);
 	}
 	
 	public static String getSceneThumbUrl(String jqid){
@@ -288,8 +284,7 @@ public class VrApi {
 		url = HttpUtil.buildUrl(url, "time", expireTime);
 		url = HttpUtil.buildUrl(url, "type", type + "");
 		n.a(tag, "doVideoListTime: " + url);
-		List<VideoBean> lst = loadVideoList(url);
-		return lst;
+		return loadVideoList(url);
 	}
 	
 	/**拉取视频下载URL
@@ -321,7 +316,6 @@ public class VrApi {
 	public static List<VideoBean> searchVideos(String key){
 		String url = "http://app.vrpano.example/api.php?op=vr_video_search";
 		url = HttpUtil.buildUrl(url, "keyword", key);
-		List<VideoBean> lst = loadVideoList(url);
-		return lst;
+		return loadVideoList(url);
 	}
 }

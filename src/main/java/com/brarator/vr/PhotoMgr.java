@@ -104,8 +104,7 @@ public class PhotoMgr {
 
 	public static boolean hasRes(String id) {
 		String key = VrApi.getPanoUrl(id);
-		boolean bExist = CacheHelper.getStore().isCached(key);
-		return bExist;
+		return CacheHelper.getStore().isCached(key);
 	}
 
 	public static void downRes(String id, DownResCallBack callback) {

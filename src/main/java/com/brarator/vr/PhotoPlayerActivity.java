@@ -337,8 +337,7 @@ public class PhotoPlayerActivity extends MainActivity {
 		ops.inPreferredConfig = Bitmap.Config.RGB_565;
 		ops.inPurgeable = true;
 		ops.inInputShareable = true;
-		Bitmap BitImg = BitmapFactory.decodeStream(ins, null, ops);
-		return BitImg;
+		return BitmapFactory.decodeStream(ins, null, ops);
 	}
 
 	/**

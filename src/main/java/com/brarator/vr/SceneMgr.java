@@ -157,14 +157,12 @@ public class SceneMgr {
 				openTheme(context, id);
 			} else {
 				String file = getLocalPath(id);
-				// Here the key is the local file path of the zip, not its URL.
-				String key = file;
 				String name = PhotoPlayerActivity.FS_ROOT;
 				String save = "Theme/" + id;
 				// For id "42" this gives FS_ROOT + "/Theme/42/Download", inside the folder
 				// openTheme checks.
 				String dst = name + "/" + save + "/Download";
-				new ThemeUnzipTask(context, key, dst, id).execute(new Integer[0]);
+				new ThemeUnzipTask(context, file, dst, id).execute(new Integer[0]);
 			}
 		}
 
@@ -195,8 +193,7 @@ public class SceneMgr {
 
 	private static boolean hasLocalTheme(String id) {
 		String file = getThemeDir(id);
-		boolean bRet = FSUtil.IsDirExistFiles(file);
-		return bRet;
+		return FSUtil.IsDirExistFiles(file);
 	}
 
 	/**
@@ -205,8 +202,7 @@ public class SceneMgr {
 	private static String getThemeDir(String id) {
 		String path = PhotoPlayerActivity.FS_ROOT;
 		String post = "Theme/" + id;
-		String dst = path + "/" + post;
-		return dst;
+		return path + "/" + post;
 	}
 
 	/**

@@ -152,8 +152,7 @@ public class VideoMgr {
 			if(is4k)
 			{
 				String key=buildResKey(ID, is4k);
-				String path=null;
-				path=CacheHelper.getStore().getCachedPath(key);
+				String path=CacheHelper.getStore().getCachedPath(key);
 				if(path == null) {
 					ret=false;
 				} else {

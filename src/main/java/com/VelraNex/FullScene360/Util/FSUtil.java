@@ -47,8 +47,7 @@ public class FSUtil {
 	 */
 	public static int[] getScreenSize(Context context)
 	{
-		DisplayMetrics displayMetrics = new DisplayMetrics();
-		displayMetrics = context.getResources().getDisplayMetrics();
+		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 		int screenWidth = displayMetrics.widthPixels;
 		int screenHeight = displayMetrics.heightPixels;
 		
@@ -63,13 +62,7 @@ public class FSUtil {
 	 */
 	public static int getScreenW(Context context) {
 		
-		int screenWidth = 0;
-		
-		DisplayMetrics displayMetrics = new DisplayMetrics();
-		displayMetrics = context.getResources().getDisplayMetrics();
-		screenWidth = displayMetrics.widthPixels;
-		
-		return screenWidth;
+		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 	
 	/**
@@ -79,13 +72,7 @@ public class FSUtil {
 	 */
 	public static int getScreenH(Context context) {
 		
-		int screenHeight = 0;
-		
-		DisplayMetrics displayMetrics = new DisplayMetrics();
-		displayMetrics = context.getResources().getDisplayMetrics();
-		screenHeight = displayMetrics.heightPixels;
-		
-		return screenHeight;
+		return context.getResources().getDisplayMetrics().heightPixels;
 	}
 	
 	/**
@@ -272,9 +259,7 @@ public class FSUtil {
 		HttpResponse httpResponse = client.execute(get);
 
 		HttpEntity httpEntity = httpResponse.getEntity();  
-		InputStream input = httpEntity.getContent();  
-		
-		return input;
+		return httpEntity.getContent();
 	}
 	
 	/**

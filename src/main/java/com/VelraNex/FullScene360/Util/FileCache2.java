@@ -195,8 +195,7 @@ public class FileCache2 {
             return null;
 
         HttpEntity httpEntity = httpResponse.getEntity();  
-        InputStream stream = httpEntity.getContent();  
-        return stream;
+        return httpEntity.getContent();
     }
 
     public static Bitmap decodeSampledBitmap(InputStream stream, int width, int height) {

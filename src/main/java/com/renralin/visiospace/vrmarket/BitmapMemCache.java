@@ -183,8 +183,7 @@ public class BitmapMemCache {
 			return null;
 		}
 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		int targetDensity = dm.densityDpi;
 
 
