@@ -302,14 +302,13 @@ public class PTPhotoNewestListAdapter extends BaseAdapter
 			view.setTag(bean.publishPanoId);
 			String PanoId = view.getTag().toString();
 			BtnHolder btnHolder = new BtnHolder(view);
-			// State 1 is used when the resource is stored locally, 0 when it is not.
 			if(PhotoMgr.hasRes(PanoId))
 			{
-				btnHolder.SetState(1);
+				btnHolder.SetState(BtnHolder.KEY_PLAY);
 			}
 			else
 			{
-				btnHolder.SetState(0);
+				btnHolder.SetState(BtnHolder.KEY_DOWN);
 			}
 			btnHolder.mBtnPlay.setTag(R.id.tag_vr_photo_holder, PanoId);
 			btnHolder.mBtnPlay.setOnClickListener(new View.OnClickListener() 
@@ -328,7 +327,7 @@ public class PTPhotoNewestListAdapter extends BaseAdapter
 						if(ctView != null)
 						{
 							BtnHolder btnHolder = new BtnHolder(ctView);
-							btnHolder.SetState(0);
+							btnHolder.SetState(BtnHolder.KEY_DOWN);
 						}
 					}
 				}
@@ -350,7 +349,7 @@ public class PTPhotoNewestListAdapter extends BaseAdapter
 							if(ctView != null)
 							{
 								BtnHolder btnHolder = new BtnHolder(ctView);
-								btnHolder.SetState(1);
+								btnHolder.SetState(BtnHolder.KEY_PLAY);
 							}
 						}
 						
@@ -365,7 +364,7 @@ public class PTPhotoNewestListAdapter extends BaseAdapter
 							if(ctView != null)
 							{
 								BtnHolder btnHolder = new BtnHolder(ctView);
-								btnHolder.SetState(3);
+								btnHolder.SetState(BtnHolder.KEY_DOWNPROGRESS);
 								btnHolder.setDownProgress(size, fSize);
 							}
 						}
@@ -387,7 +386,7 @@ public class PTPhotoNewestListAdapter extends BaseAdapter
 							if(ctView != null)
 							{
 								BtnHolder btnHolder = new BtnHolder(ctView);
-								btnHolder.SetState(3);
+								btnHolder.SetState(BtnHolder.KEY_DOWNPROGRESS);
 								btnHolder.setDownProgress(0, 0.0f);
 							}
 						}
@@ -445,7 +444,7 @@ public class PTPhotoNewestListAdapter extends BaseAdapter
 					if(ctView != null)
 					{
 						BtnHolder btnHolder = new BtnHolder(ctView);
-						btnHolder.SetState(0);
+						btnHolder.SetState(BtnHolder.KEY_DOWN);
 						SwipeItemView cur = null;
 						if(ctView instanceof SwipeItemView)
 						{

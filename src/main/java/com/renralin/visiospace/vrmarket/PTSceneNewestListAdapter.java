@@ -245,9 +245,9 @@ public class PTSceneNewestListAdapter extends BaseAdapter{
 
 			BtnHolder btnHolder = new BtnHolder(convertView);
 			if(SceneMgr.hasRes(PanoId)){
-				btnHolder.SetState(0x01);
+				btnHolder.SetState(BtnHolder.KEY_PLAY);
 			}else{
-				btnHolder.SetState(0);
+				btnHolder.SetState(BtnHolder.KEY_DOWN);
 			}
 			btnHolder.mBtnPlay.setTag(R.id.tag_vr_photo_holder, PanoId);
 			btnHolder.mBtnPlay.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +263,7 @@ public class PTSceneNewestListAdapter extends BaseAdapter{
 						View ctView = mListView.findViewWithTag(panoID);
 						if(ctView != null){
 							BtnHolder btnHolder = new BtnHolder(ctView);
-							btnHolder.SetState(0);
+							btnHolder.SetState(BtnHolder.KEY_DOWN);
 						}
 					}
 				}
@@ -281,7 +281,7 @@ public class PTSceneNewestListAdapter extends BaseAdapter{
 						View ctView = mListView.findViewWithTag(panoID);
 						if(ctView != null){
 							BtnHolder btnHolder = new BtnHolder(ctView);
-							btnHolder.SetState(0x01);
+							btnHolder.SetState(BtnHolder.KEY_PLAY);
 						}
 					}else{
 						SceneMgr.downRes(panoID, new Mgr.DownResCallBack() {
@@ -291,7 +291,7 @@ public class PTSceneNewestListAdapter extends BaseAdapter{
 								View ctView = mListView.findViewWithTag(res_id);
 								if(ctView != null){
 									BtnHolder btnHolder = new BtnHolder(ctView);
-									btnHolder.SetState(0x01);
+									btnHolder.SetState(BtnHolder.KEY_PLAY);
 								}
 							}
 
@@ -305,7 +305,7 @@ public class PTSceneNewestListAdapter extends BaseAdapter{
 								View ctView = mListView.findViewWithTag(res_id);
 								if(ctView != null){
 									BtnHolder btnHolder = new BtnHolder(ctView);
-									btnHolder.SetState(0x03);
+									btnHolder.SetState(BtnHolder.KEY_DOWNPROGRESS);
 									btnHolder.setDownProgress(size, fSize);
 								}
 							}
@@ -315,7 +315,7 @@ public class PTSceneNewestListAdapter extends BaseAdapter{
 								View ctView = mListView.findViewWithTag(res_id);
 								if(ctView != null){
 									BtnHolder btnHolder = new BtnHolder(ctView);
-									btnHolder.SetState(0x03);
+									btnHolder.SetState(BtnHolder.KEY_DOWNPROGRESS);
 
 									btnHolder.setDownProgress(0, 0);
 								}
@@ -375,7 +375,7 @@ public class PTSceneNewestListAdapter extends BaseAdapter{
 						// After the cache is cleared the row returns to the not-downloaded state
 						// and closes its swipe.
 						BtnHolder btnHolder = new BtnHolder(ctView);
-						btnHolder.SetState(0);
+						btnHolder.SetState(BtnHolder.KEY_DOWN);
 
 						SwipeItemView cur = null;
 						if(ctView instanceof SwipeItemView){

@@ -280,7 +280,7 @@ public class PTVideoNewestListAdapter extends BaseAdapter
 					if(ctView != null)
 					{
 						BtnHolder btnHolder = new BtnHolder(ctView);
-						btnHolder.SetState(3);
+						btnHolder.SetState(BtnHolder.KEY_DOWNPROGRESS);
 						btnHolder.setDownProgress(rate,size_percent);
 					}
 				}
@@ -291,7 +291,7 @@ public class PTVideoNewestListAdapter extends BaseAdapter
 		        	if(ctView != null)
 		        	{
 		        		BtnHolder btnHolder = new BtnHolder(ctView);
-		        		btnHolder.SetState(1);
+		        		btnHolder.SetState(BtnHolder.KEY_PLAY);
 		        	}
 				}
 	
@@ -310,16 +310,14 @@ public class PTVideoNewestListAdapter extends BaseAdapter
 					if(ctView != null)
 					{
 						BtnHolder btnHolder = new BtnHolder(ctView);
-						btnHolder.SetState(3);
+						btnHolder.SetState(BtnHolder.KEY_DOWNPROGRESS);
 						btnHolder.setDownProgress(0,0f);
 					}
 				}
 			};
-			// States used here: 1 means the resource is present, 3 means downloading with
-			// progress, 0 means not downloaded (the download button shows).
 			if(VideoMgr.hasRes(PanoId,true))
 			{
-				btnHolder.SetState(1);
+				btnHolder.SetState(BtnHolder.KEY_PLAY);
 			}
 			else
 			{
@@ -329,7 +327,7 @@ public class PTVideoNewestListAdapter extends BaseAdapter
 				}
 				else
 				{
-					btnHolder.SetState(0);
+					btnHolder.SetState(BtnHolder.KEY_DOWN);
 				}
 			}
 			
@@ -370,7 +368,7 @@ public class PTVideoNewestListAdapter extends BaseAdapter
 						View ctView = mListView.findViewWithTag(panoID);
 						if(ctView != null)
 						{
-							new BtnHolder(ctView).SetState(0);
+							new BtnHolder(ctView).SetState(BtnHolder.KEY_DOWN);
 						}
 					}
 				}
@@ -431,7 +429,7 @@ public class PTVideoNewestListAdapter extends BaseAdapter
 					if(ctView != null)
 					{
 						BtnHolder btnHolder = new BtnHolder(ctView);
-						btnHolder.SetState(0);
+						btnHolder.SetState(BtnHolder.KEY_DOWN);
 						SwipeItemView curView = null;
 						if(ctView != null && ctView instanceof SwipeItemView)
 						{
