@@ -72,13 +72,13 @@ public class FSSearchActivity extends BaseTitleActivity implements View.OnClickL
 		search_bt.setOnClickListener(this);
 	}
 
-	private void gotoSearch(String kerword) {
+	private void gotoSearch(String keyword) {
 		if(VREyeMarket.CategoryType.CT_IMAGE == mCategoryType){
-			mPToRListViewImage.SearchToList(kerword);
+			mPToRListViewImage.SearchToList(keyword);
     	}else if(VREyeMarket.CategoryType.CT_SCENE == mCategoryType){
-    		mPToRListViewScene.SearchToList(kerword);
+    		mPToRListViewScene.SearchToList(keyword);
     	}else if(VREyeMarket.CategoryType.CT_VIDEO == mCategoryType){
-    		mPToRListViewVideo.SearchToList(kerword);
+    		mPToRListViewVideo.SearchToList(keyword);
     	}    		
 	}
 

@@ -217,7 +217,7 @@ public class PTPhotoNewestListAdapter extends BaseAdapter
 	/**
 	 * The publish time of the last item, or "" when the list is empty.
 	 */
-	public String getListEndtTime()
+	public String getListEndTime()
 	{
 		String strTime = "";
 		if(mlistPano != null && mlistPano.size() >= 1)

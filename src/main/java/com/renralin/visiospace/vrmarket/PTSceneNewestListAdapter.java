@@ -166,7 +166,7 @@ public class PTSceneNewestListAdapter extends BaseAdapter{
 	/**
 	 * Returns the last item's publishTime, or "" when the list is empty.
 	 */
-	public String getListEndtTime(){
+	public String getListEndTime(){
 		String endTime = "";
 		do {
 			if(mlistPano == null || mlistPano.size() < 1){

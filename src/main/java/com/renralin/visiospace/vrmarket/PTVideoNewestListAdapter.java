@@ -187,7 +187,7 @@ public class PTVideoNewestListAdapter extends BaseAdapter
 	/**
 	 * Gives the oldest item's publishTime as the paging cursor, or "" when empty.
 	 */
-	public String getListEndtTime()
+	public String getListEndTime()
 	{
 		String strTime = "";
 		if(mlistPano == null || mlistPano.size() < 1)

@@ -145,7 +145,7 @@ public class PToRefreshListViewPhoto
 	private void downList_LoadMore(int downType)
 	{
 		// A pull-up asks for items older than the last item's publishTime and appends them.
-		String strTime = mListAdapter.getListEndtTime();
+		String strTime = mListAdapter.getListEndTime();
 		int nCount = 10;
 		PhotoMgr.downList(downType,Mgr.DownOpType.LoadMore.value(), nCount, strTime, new PhotoMgr.DownListCallBack()
 		{

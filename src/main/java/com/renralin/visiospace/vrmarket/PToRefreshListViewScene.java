@@ -162,7 +162,7 @@ public class PToRefreshListViewScene
  	private void downList_LoadMore(int downType)
  	{
  		final int nCount = 10;
- 		String strTime = mListAdapter.getListEndtTime();
+ 		String strTime = mListAdapter.getListEndTime();
 		SceneMgr.downList(downType, Mgr.DownOpType.LoadMore.value(), nCount, strTime, new DownListCallBack() {
 			 public void onResult(List<SceneBean> result) {
 				 if(result!=null){

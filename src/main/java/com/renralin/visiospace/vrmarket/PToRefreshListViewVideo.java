@@ -143,7 +143,7 @@ public class PToRefreshListViewVideo
  	private void downList_LoadMore(int downType)
  	{
  		final int nCount = 10;
- 		String strTime = mListAdapter.getListEndtTime();
+ 		String strTime = mListAdapter.getListEndTime();
  		VideoMgr.downList(downType, Mgr.DownOpType.LoadMore.value(), nCount, strTime, new DownListCallBack() {
 			 public void onResult(List<VideoBean> result) {
 				 if(result!=null){
