@@ -38,8 +38,8 @@ public class PhotoPlayerActivity extends MainActivity {
 	private static final String TAG = PhotoPlayerActivity.class.getSimpleName();
 	public static final String PLAYER_ROOT = "FullScene360";
 	public static final String FS_ROOT = FSUtil.getRootPath("PanoCache/FullScene360");
-	private static final int Start_UI = 3;
-	private static final int Start_UI_ALT = 4;
+	private static final int MSG_VIDEO_RESULT = 3;
+	private static final int MSG_ADAPTATION_NOTICE = 4;
 	private int mFSType = 0; // type 1:360 ,2:video
 	private String mStrUrl = "";
 	private RelativeLayout mRelDown = null;
@@ -70,8 +70,8 @@ public class PhotoPlayerActivity extends MainActivity {
 			@Override
 			public void dispatchMessage(Message msg) {
 				switch (msg.what) {
-				case Start_UI:
-					// Start_UI sets a result only when mFSType is 2. Other types ignore it.
+				case MSG_VIDEO_RESULT:
+					// MSG_VIDEO_RESULT sets a result only when mFSType is 2. Other types ignore it.
 					if (2 == mFSType) {
 						Intent rIntent = new Intent();
 						String strInfo = "Video";
@@ -80,7 +80,7 @@ public class PhotoPlayerActivity extends MainActivity {
 						Log.d(TAG, this + " 201502");
 					}
 					break;
-				case Start_UI_ALT:
+				case MSG_ADAPTATION_NOTICE:
 					mDialogTip.showMessage("针对贵机的显示模块正在适配中！\n    ———— 敬请持续关注！", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -209,9 +209,9 @@ public class PhotoPlayerActivity extends MainActivity {
 					bh.setState(2);
 					bh.setProgress(0, 0);
 				}
-				// Start_UI is posted 100 ms after the add. It does anything only when mFSType is
+				// MSG_VIDEO_RESULT is posted 100 ms after the add. It does anything only when mFSType is
 				// 2.
-				mHandler.sendEmptyMessageDelayed(Start_UI, 100);
+				mHandler.sendEmptyMessageDelayed(MSG_VIDEO_RESULT, 100);
 			}
 		};
 		return mResDownCB;
@@ -259,7 +259,7 @@ public class PhotoPlayerActivity extends MainActivity {
 				if (safemode.equals(new String("1"))) {
 					// A safemode of "1" shows the adaptation notice, whose button quits through
 					// the native command.
-					mHandler.sendEmptyMessageDelayed(Start_UI_ALT, 100);
+					mHandler.sendEmptyMessageDelayed(MSG_ADAPTATION_NOTICE, 100);
 				}
 			}
 		}
@@ -276,9 +276,9 @@ public class PhotoPlayerActivity extends MainActivity {
 			Log.v(TAG, "key" + sndKey);
 			FileCache2 cache = FileCache2.getInstance();
 			if (!cache.isCached(sndKey)) {
-				File RetFile = cache.getFile(sndKey, CacheHelper.getCacheDuration(sndKey));
-				if (RetFile != null) {
-					sndFile = RetFile.getAbsolutePath();
+				File downloaded = cache.getFile(sndKey, CacheHelper.getCacheDuration(sndKey));
+				if (downloaded != null) {
+					sndFile = downloaded.getAbsolutePath();
 				}
 			} else {
 				sndFile = FileCache2.getInstance().pathFor(sndKey);

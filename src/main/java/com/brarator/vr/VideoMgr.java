@@ -22,9 +22,9 @@ public class VideoMgr {
 	 * Runs the query on an AsyncTask, so the callback gets the list back on the main thread. It
 	 * gets null when the listType/opType pair matches no branch.
 	 */
-	public static void downList(int listType, int opType, int pageSize, String key_id, DownListCallBack callBack)
+	public static void downList(int listType, int opType, int pageSize, String keyword, DownListCallBack callBack)
 	{
-		DownListTask task=new DownListTask(pageSize, key_id, callBack);
+		DownListTask task=new DownListTask(pageSize, keyword, callBack);
 		task.execute(listType, opType);
 	}
 		private static class DownListTask extends AsyncTask<Integer, Void, List<VideoBean> > {
@@ -160,8 +160,8 @@ public class VideoMgr {
 				}
 			} else {
 				String url=VrApi.getVideoDownStatUrl(ID);
-				a htThttpProxy=new a();  
-				htThttpProxy.a(HttpUtil.buildUrl(url, "ak", CacheHelper.getExpireInfo()), new i() {
+				a httpClient=new a();  
+				httpClient.a(HttpUtil.buildUrl(url, "ak", CacheHelper.getExpireInfo()), new i() {
 					@Override
 					public void a(JSONObject msg) {
 					n.a("VideoMgr", "onSuccess Count:"+msg.toString());
