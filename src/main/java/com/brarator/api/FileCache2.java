@@ -22,7 +22,7 @@ public class FileCache2 {
      * The true flag gives access order, so reads reorder the map. Compound operations lock on
      * entries.
      */
-    private final Map<String, String> entries= (Map<String, String>) Collections.synchronizedMap(new LinkedHashMap<String, String>(32, 0.75f, true));
+    private final Map<String, String> entries= Collections.synchronizedMap(new LinkedHashMap<String, String>(32, 0.75f, true));
     private final List<String> keys=new ArrayList<String>();
     
     private File dir=null;

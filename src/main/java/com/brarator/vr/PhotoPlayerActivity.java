@@ -186,7 +186,7 @@ public class PhotoPlayerActivity extends MainActivity {
 				// With current 250 and count 1000, percent is 25 and exactprogress is 0.25. 100 *
 				// current is computed as a long.
 				int percent = (int) (100 * current / count);
-				float exactprogress = (float) 1.0 * current / count;
+				float exactprogress = 1.0f * current / count;
 				if (mRelDown != null) {
 					PlayButtonHolder bh = new PlayButtonHolder(mRelDown);
 					bh.setState(2);
@@ -233,7 +233,7 @@ public class PhotoPlayerActivity extends MainActivity {
 		String[] strArrInfo = strInfo.split("\\|");
 		if (strArrInfo.length >= 1) {
 			String strType = strArrInfo[0];
-			if (strType.equals(new String("SensorDesc"))) {
+			if (strType.equals("SensorDesc")) {
 				com.ta.net.a client = new com.ta.net.a();
 				String url = "http://app.vrtour.example/api.php?op=vr_runlog";
 				url = HttpUtil.buildUrl(url, "ak", CacheHelper.getExpireInfo());
@@ -253,10 +253,10 @@ public class PhotoPlayerActivity extends MainActivity {
 						Log.d(TAG, "OnFSInfo: onFailure: " + throwable);
 					}
 				});
-			} else if (strType.equals(new String("GLDesc"))) {
+			} else if (strType.equals("GLDesc")) {
 				Log.d(TAG, "OnFSInfo: GLDesc: " + strInfo);
 				String safemode = strArrInfo[1];
-				if (safemode.equals(new String("1"))) {
+				if (safemode.equals("1")) {
 					// A safemode of "1" shows the adaptation notice, whose button quits through
 					// the native command.
 					mHandler.sendEmptyMessageDelayed(MSG_ADAPTATION_NOTICE, 100);

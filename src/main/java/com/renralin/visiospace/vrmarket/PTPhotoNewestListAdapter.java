@@ -357,7 +357,7 @@ public class PTPhotoNewestListAdapter extends BaseAdapter
 						{
 							// The product is taken in long before dividing, so large byte counts
 							// do not overflow. For example, 3 of 4 bytes gives 75 and 0.75f.
-							int size = (int) ((currentSize * 100) / (long)(totalSize));
+							int size = (int) ((currentSize * 100) / totalSize);
 							
 							float fSize = currentSize * 1.0f / totalSize;
 							View ctView = mListView.findViewWithTag(res_id);

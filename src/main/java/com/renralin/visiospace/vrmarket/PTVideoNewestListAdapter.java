@@ -484,7 +484,7 @@ public class PTVideoNewestListAdapter extends BaseAdapter
 
 		public Bitmap getBitmapFromMemCache(String key) 
 		{
-		    return (Bitmap) get(key);
+		    return get(key);
 		}
 	}
 }
