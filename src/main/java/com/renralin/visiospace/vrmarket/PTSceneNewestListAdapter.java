@@ -98,7 +98,7 @@ public class PTSceneNewestListAdapter extends BaseAdapter{
 				float deltaX = x - mLastTouchX;
 				float deltaY = y - mLastTouchY;
 				// The direction is decided once, on the first MOVE after DOWN. A vertical drift
-				// over 5 px means a list scroll. Clearing mTouchDown keeps that choice for the
+				// over 5 px means a list scroll. Clearing mIsTouchDown keeps that choice for the
 				// rest of the gesture.
 				if(mIsTouchDown){
 					mIsHorizontalMove = true;

@@ -144,7 +144,7 @@ public class PToRefreshListViewScene
  	{
  		final int nCount = 10;
  		// Pull-down asks for items relative to the list's begin time and passes true to
- 		// insertList; pull-up at 151 uses the end time and passes false, so each page continues
+ 		// insertList; pull-up uses the end time and passes false, so each page continues
  		// from the rows already shown.
  		String strTime = mListAdapter.getListBeginTime();
 		SceneMgr.downList(downType, Mgr.DownOpType.Refresh.value(), nCount, strTime, new DownListCallBack() {

@@ -125,7 +125,7 @@ public class PToRefreshListViewVideo
  	private void downList_Refresh(int downType)
  	{
  		final int nCount = 10;
- 		// Pull-down anchors on the list's begin time and passes true to insertList; pull-up at 306
+ 		// Pull-down anchors on the list's begin time and passes true to insertList; pull-up
  		// anchors on the end time and passes false, so new pages join the rows already shown.
  		String strTime = mListAdapter.getListBeginTime();
  		VideoMgr.downList(downType, Mgr.DownOpType.Refresh.value(), nCount, strTime, new DownListCallBack() {
