@@ -83,16 +83,16 @@ public class DownloadThread extends Thread {
         }
     }
     
-    public void download(String videoUrl, Mgr.DownResCallBack callback) {
+    public void download(String url, Mgr.DownResCallBack callback) {
         // The limit of 100 counts queued, active and finished tasks together.
         if (totalCount() >= 100) {
             if (callbacks != null) {
-                callbacks.a(videoUrl, "Download Count More!");
+                callbacks.a(url, "Download Count More!");
             }
         } else {
             // An empty URL, or one already active or queued, is silently ignored and no callback
             // fires.
-            if (!TextUtils.isEmpty(videoUrl) && !isDownloading(videoUrl)) {
+            if (!TextUtils.isEmpty(url) && !isDownloading(url)) {
                 try {
                     CallbackDispatcher dispatcher;
                     // With no per-call callback, the shared dispatcher is used, and it may be
@@ -102,7 +102,7 @@ public class DownloadThread extends Thread {
                     } else {
                         dispatcher = new CallbackDispatcher(callback);
                     }
-                    enqueue(createTask(videoUrl, dispatcher));
+                    enqueue(createTask(url, dispatcher));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }

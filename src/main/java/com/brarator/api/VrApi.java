@@ -42,7 +42,7 @@ public class VrApi {
 		pb.publishPanoId = jo.optString("publishPanoId");
 		pb.title = jo.optString("title");
 		pb.description = jo.optString("description");
-		pb.classify = jo.optString("province");
+		pb.province = jo.optString("province");
 		pb.rsize = jo.optString("rsize");
 		pb.play_num = jo.optString("play_num");
 		pb.publishTime = jo.optString("publishTime");

@@ -20,8 +20,8 @@ public class ZipUtil {
 		if(null == zipFile || "".equals(zipFile.trim())){
 			return RESULT_EMPTY_PATH;
 		}
-		File zibFile = new File(zipFile);
-		if(!zibFile.exists()){
+		File archive = new File(zipFile);
+		if(!archive.exists()){
 			return RESULT_FILE_NOT_FOUND;
 		}
 		File dir = new File(targetPath);
@@ -31,7 +31,7 @@ public class ZipUtil {
 		
 		ZipFile zf  = null;
 		try {
-			zf = new ZipFile(zibFile);
+			zf = new ZipFile(archive);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return RESULT_ERROR;

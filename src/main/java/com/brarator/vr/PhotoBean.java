@@ -10,7 +10,7 @@ public class PhotoBean {
 	public String publishTime;
 	public String rsize;
 	public String description;
-	public String classify;
+	public String province;
 
 	public PhotoBean() {
 	}

@@ -187,8 +187,8 @@ public class FSUtil {
     public static boolean IsDirExist(String DirName) {
 		boolean isExsit = false;
 		// File drops the trailing separator, so this is also true for a regular file of that name.
-		File fileForder = new File(DirName + File.separator);
-		if (fileForder != null && fileForder.exists()) {
+		File folder = new File(DirName + File.separator);
+		if (folder != null && folder.exists()) {
 			isExsit = true;
 		}
 		return isExsit;
@@ -201,9 +201,9 @@ public class FSUtil {
      */
     public static boolean IsDirExistFiles(String DirName){
         boolean bRet = false;
-        File fileForder = new File(DirName + File.separator);
-        if (fileForder != null && fileForder.exists()) {
-            String[] filelist = fileForder.list();
+        File folder = new File(DirName + File.separator);
+        if (folder != null && folder.exists()) {
+            String[] filelist = folder.list();
             // Subdirectories count as entries as well as files.
             if (filelist.length > 0) {
                 bRet = true;
