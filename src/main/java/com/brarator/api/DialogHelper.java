@@ -249,17 +249,17 @@ public class DialogHelper {
      * Returns null when the asset cannot be opened. Passing 0 for width and height loads the image
      * at full size.
      */
-    public static Bitmap loadAssetBitmap(Context paramContext, String imageName,
+    public static Bitmap loadAssetBitmap(Context context, String imageName,
             int width, int height) {
-		Bitmap localBitmap = null;
+		Bitmap bitmap = null;
 		InputStream stream = null;
 		try {
-			stream = paramContext.getAssets().open(imageName);
+			stream = context.getAssets().open(imageName);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		localBitmap = decodeSampledBitmap(stream, width, height);
+		bitmap = decodeSampledBitmap(stream, width, height);
 		if (stream != null) {
 			try {
 				stream.close();
@@ -268,13 +268,13 @@ public class DialogHelper {
 			}
 		}
 
-		return localBitmap;
+		return bitmap;
 	}
 
 	/**
 	 * Height in pixels of the current display metrics from the resources.
 	 */
-	public static int getScreenHeight(Context paramContext) {
-		return paramContext.getResources().getDisplayMetrics().heightPixels;
+	public static int getScreenHeight(Context context) {
+		return context.getResources().getDisplayMetrics().heightPixels;
 	}
 }

@@ -144,7 +144,7 @@ public class PhotoPlayerActivity extends MainActivity {
 			bh.downBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					VideoMgr.downRes(VrApi.parseIdFromUrl(mStrUrl), true, getResDownCallBack());
 				}
 			});

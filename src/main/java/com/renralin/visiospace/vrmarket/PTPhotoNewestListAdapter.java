@@ -90,7 +90,7 @@ public class PTPhotoNewestListAdapter extends BaseAdapter
 		mListView.setOnTouchListener(new View.OnTouchListener() 
 		{
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event)
+			public boolean onTouch(View v, MotionEvent event)
 			{
 				boolean bResult = false;
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
