@@ -82,15 +82,11 @@ public class FSUtil {
 	 */
 	public static int getStatusBarH(Activity activity) {
 		
-		int statusBarH = 0;
-		
 		Rect rectangle = new Rect();
 		Window window = activity.getWindow();
 		window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
 		// The status bar height is taken as the top of the window's visible display frame.
-		statusBarH = rectangle.top;
-		
-		return statusBarH;
+		return rectangle.top;
 	}
 	
 	public static final String TAG = "FSUtil";
@@ -270,14 +266,13 @@ public class FSUtil {
 	 */
 	public static void updateImageViewFromPath(final ImageView imgView, String fullFilename, final Context ctx){
 		
-		String localFullFilename = fullFilename;
 		// 读取文件到ImageView
-		if (!IsFileExsit(localFullFilename)) {
+		if (!IsFileExsit(fullFilename)) {
 			return;
 		}
 		
 		try {
-			FileInputStream stream = new FileInputStream(new File(localFullFilename));
+			FileInputStream stream = new FileInputStream(new File(fullFilename));
 			if (stream != null) {
 				final Bitmap bitmap = BitmapFactory.decodeStream(stream);
 				if (bitmap != null) {
