@@ -117,7 +117,7 @@ public class CacheHelper {
 	}
 	
 	// Clears the file cache and returns the number of bytes freed
-	public static long getCacheSize(){
+	public static long clearCache(){
 		return FileCache2.getInstance().clearAll();
 	}
 	
@@ -178,9 +178,7 @@ public class CacheHelper {
 			key=args[1];
 			
 			long duration=CacheHelper.getCacheDuration(key);
-			byte[] bytes=FileCache2.getInstance().loadBytes(key, duration);
-			
-			return bytes;
+			return FileCache2.getInstance().loadBytes(key, duration);
 		}
 		
 		protected void deliverResult(byte[] result){

@@ -22,9 +22,9 @@ public class VideoMgr {
 	 * Runs the query on an AsyncTask, so the callback gets the list back on the main thread. It
 	 * gets null when the listType/opType pair matches no branch.
 	 */
-	public static void downList(int listType, int opType, int pageSize, String key_id, DownListCallBack callBack)
+	public static void downList(int listType, int opType, int pageSize, String keyword, DownListCallBack callBack)
 	{
-		DownListTask task=new DownListTask(pageSize, key_id, callBack);
+		DownListTask task=new DownListTask(pageSize, keyword, callBack);
 		task.execute(listType, opType);
 	}
 		private static class DownListTask extends AsyncTask<Integer, Void, List<VideoBean> > {
@@ -114,7 +114,7 @@ public class VideoMgr {
 		public	static boolean ClearResCache(String ID, boolean is4k)
 		{
 			String filename=buildResKey(ID, is4k);
-			long ret=CacheHelper.getStore().getCachedSize(filename);
+			long ret=CacheHelper.getStore().deleteFile(filename);
 			return ret>0;
 		}
 		
@@ -127,13 +127,13 @@ public class VideoMgr {
 		public 	static boolean addResDownCallBack(String ID, boolean is4k, Mgr.DownResCallBack downCallBack)
 		{
 			String filename=buildResKey(ID, is4k);
-			return CacheHelper.getStore().downloadIfNeeded(filename, downCallBack);
+			return CacheHelper.getStore().addCallback(filename, downCallBack);
 		}
 		
 		public static boolean removeResDownCallBack(String ID, boolean is4k, Mgr.DownResCallBack downCallBack)
 		{
 			String filename=buildResKey(ID, is4k);
-			return CacheHelper.getStore().downloadAsync(filename, downCallBack);
+			return CacheHelper.getStore().removeCallback(filename, downCallBack);
 		}
 		
 		public 	static void 	downRes(String ID, boolean is4k, Mgr.DownResCallBack downCallBack) 
@@ -152,8 +152,7 @@ public class VideoMgr {
 			if(is4k)
 			{
 				String key=buildResKey(ID, is4k);
-				String path=null;
-				path=CacheHelper.getStore().getCachedPath(key);
+				String path=CacheHelper.getStore().getCachedPath(key);
 				if(path == null) {
 					ret=false;
 				} else {
@@ -161,8 +160,8 @@ public class VideoMgr {
 				}
 			} else {
 				String url=VrApi.getVideoDownStatUrl(ID);
-				AsyncHttpClient htThttpProxy=new AsyncHttpClient();  
-				htThttpProxy.get(HttpUtil.buildUrl(url, "ak", CacheHelper.getExpireInfo()), new JsonHttpResponseHandler() {
+				AsyncHttpClient httpClient=new AsyncHttpClient();  
+				httpClient.get(HttpUtil.buildUrl(url, "ak", CacheHelper.getExpireInfo()), new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(JSONObject msg) {
 					TALogger.d("VideoMgr", "onSuccess Count:"+msg.toString());

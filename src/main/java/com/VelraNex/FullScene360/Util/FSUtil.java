@@ -47,8 +47,7 @@ public class FSUtil {
 	 */
 	public static int[] getScreenSize(Context context)
 	{
-		DisplayMetrics displayMetrics = new DisplayMetrics();
-		displayMetrics = context.getResources().getDisplayMetrics();
+		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 		int screenWidth = displayMetrics.widthPixels;
 		int screenHeight = displayMetrics.heightPixels;
 		
@@ -63,13 +62,7 @@ public class FSUtil {
 	 */
 	public static int getScreenW(Context context) {
 		
-		int screenWidth = 0;
-		
-		DisplayMetrics displayMetrics = new DisplayMetrics();
-		displayMetrics = context.getResources().getDisplayMetrics();
-		screenWidth = displayMetrics.widthPixels;
-		
-		return screenWidth;
+		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 	
 	/**
@@ -79,13 +72,7 @@ public class FSUtil {
 	 */
 	public static int getScreenH(Context context) {
 		
-		int screenHeight = 0;
-		
-		DisplayMetrics displayMetrics = new DisplayMetrics();
-		displayMetrics = context.getResources().getDisplayMetrics();
-		screenHeight = displayMetrics.heightPixels;
-		
-		return screenHeight;
+		return context.getResources().getDisplayMetrics().heightPixels;
 	}
 	
 	/**
@@ -95,15 +82,11 @@ public class FSUtil {
 	 */
 	public static int getStatusBarH(Activity activity) {
 		
-		int statusBarH = 0;
-		
 		Rect rectangle = new Rect();
 		Window window = activity.getWindow();
 		window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
 		// The status bar height is taken as the top of the window's visible display frame.
-		statusBarH = rectangle.top;
-		
-		return statusBarH;
+		return rectangle.top;
 	}
 	
 	public static final String TAG = "FSUtil";
@@ -200,8 +183,8 @@ public class FSUtil {
     public static boolean IsDirExist(String DirName) {
 		boolean isExsit = false;
 		// File drops the trailing separator, so this is also true for a regular file of that name.
-		File fileForder = new File(DirName + File.separator);
-		if (fileForder != null && fileForder.exists()) {
+		File folder = new File(DirName + File.separator);
+		if (folder != null && folder.exists()) {
 			isExsit = true;
 		}
 		return isExsit;
@@ -214,9 +197,9 @@ public class FSUtil {
      */
     public static boolean IsDirExistFiles(String DirName){
         boolean bRet = false;
-        File fileForder = new File(DirName + File.separator);
-        if (fileForder != null && fileForder.exists()) {
-            String[] filelist = fileForder.list();
+        File folder = new File(DirName + File.separator);
+        if (folder != null && folder.exists()) {
+            String[] filelist = folder.list();
             // Subdirectories count as entries as well as files.
             if (filelist.length > 0) {
                 bRet = true;
@@ -272,9 +255,7 @@ public class FSUtil {
 		HttpResponse httpResponse = client.execute(get);
 
 		HttpEntity httpEntity = httpResponse.getEntity();  
-		InputStream input = httpEntity.getContent();  
-		
-		return input;
+		return httpEntity.getContent();
 	}
 	
 	/**
@@ -285,14 +266,13 @@ public class FSUtil {
 	 */
 	public static void updateImageViewFromPath(final ImageView imgView, String fullFilename, final Context ctx){
 		
-		String localFullFilename = fullFilename;
 		// 读取文件到ImageView
-		if (!IsFileExsit(localFullFilename)) {
+		if (!IsFileExsit(fullFilename)) {
 			return;
 		}
 		
 		try {
-			FileInputStream stream = new FileInputStream(new File(localFullFilename));
+			FileInputStream stream = new FileInputStream(new File(fullFilename));
 			if (stream != null) {
 				final Bitmap bitmap = BitmapFactory.decodeStream(stream);
 				if (bitmap != null) {

@@ -90,7 +90,7 @@ public class PTPhotoNewestListAdapter extends BaseAdapter
 		mListView.setOnTouchListener(new View.OnTouchListener() 
 		{
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event)
+			public boolean onTouch(View v, MotionEvent event)
 			{
 				boolean bResult = false;
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
@@ -217,7 +217,7 @@ public class PTPhotoNewestListAdapter extends BaseAdapter
 	/**
 	 * The publish time of the last item, or "" when the list is empty.
 	 */
-	public String getListEndtTime()
+	public String getListEndTime()
 	{
 		String strTime = "";
 		if(mlistPano != null && mlistPano.size() >= 1)
@@ -302,14 +302,13 @@ public class PTPhotoNewestListAdapter extends BaseAdapter
 			view.setTag(bean.publishPanoId);
 			String PanoId = view.getTag().toString();
 			BtnHolder btnHolder = new BtnHolder(view);
-			// State 1 is used when the resource is stored locally, 0 when it is not.
 			if(PhotoMgr.hasRes(PanoId))
 			{
-				btnHolder.SetState(1);
+				btnHolder.SetState(BtnHolder.KEY_PLAY);
 			}
 			else
 			{
-				btnHolder.SetState(0);
+				btnHolder.SetState(BtnHolder.KEY_DOWN);
 			}
 			btnHolder.mBtnPlay.setTag(R.id.tag_vr_photo_holder, PanoId);
 			btnHolder.mBtnPlay.setOnClickListener(new View.OnClickListener() 
@@ -328,7 +327,7 @@ public class PTPhotoNewestListAdapter extends BaseAdapter
 						if(ctView != null)
 						{
 							BtnHolder btnHolder = new BtnHolder(ctView);
-							btnHolder.SetState(0);
+							btnHolder.SetState(BtnHolder.KEY_DOWN);
 						}
 					}
 				}
@@ -350,7 +349,7 @@ public class PTPhotoNewestListAdapter extends BaseAdapter
 							if(ctView != null)
 							{
 								BtnHolder btnHolder = new BtnHolder(ctView);
-								btnHolder.SetState(1);
+								btnHolder.SetState(BtnHolder.KEY_PLAY);
 							}
 						}
 						
@@ -358,14 +357,14 @@ public class PTPhotoNewestListAdapter extends BaseAdapter
 						{
 							// The product is taken in long before dividing, so large byte counts
 							// do not overflow. For example, 3 of 4 bytes gives 75 and 0.75f.
-							int size = (int) ((currentSize * 100) / (long)(totalSize));
+							int size = (int) ((currentSize * 100) / totalSize);
 							
 							float fSize = currentSize * 1.0f / totalSize;
 							View ctView = mListView.findViewWithTag(res_id);
 							if(ctView != null)
 							{
 								BtnHolder btnHolder = new BtnHolder(ctView);
-								btnHolder.SetState(3);
+								btnHolder.SetState(BtnHolder.KEY_DOWNPROGRESS);
 								btnHolder.setDownProgress(size, fSize);
 							}
 						}
@@ -387,7 +386,7 @@ public class PTPhotoNewestListAdapter extends BaseAdapter
 							if(ctView != null)
 							{
 								BtnHolder btnHolder = new BtnHolder(ctView);
-								btnHolder.SetState(3);
+								btnHolder.SetState(BtnHolder.KEY_DOWNPROGRESS);
 								btnHolder.setDownProgress(0, 0.0f);
 							}
 						}
@@ -445,7 +444,7 @@ public class PTPhotoNewestListAdapter extends BaseAdapter
 					if(ctView != null)
 					{
 						BtnHolder btnHolder = new BtnHolder(ctView);
-						btnHolder.SetState(0);
+						btnHolder.SetState(BtnHolder.KEY_DOWN);
 						SwipeItemView cur = null;
 						if(ctView instanceof SwipeItemView)
 						{
