@@ -292,7 +292,7 @@ public class FileCache2 {
      */
     public boolean isCached(String key){
     	final String path=pathFor(key);
-    	return  FSUtil.IsFileExsit(path);
+    	return  FSUtil.IsFileExist(path);
     }
 
 	private static final FilenameFilter cacheFilter=new FilenameFilter(){

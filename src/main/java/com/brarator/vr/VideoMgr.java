@@ -209,7 +209,7 @@ public class VideoMgr {
 		 */
 		private static boolean isResReady(String filename)
 		{
-			boolean ret=FSUtil.IsFileExsit(filename);
+			boolean ret=FSUtil.IsFileExist(filename);
 			if(!ret)
 			{
 				boolean inCache=CacheHelper.getStore().isCached(filename);

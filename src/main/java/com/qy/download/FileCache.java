@@ -434,7 +434,7 @@ public class FileCache {
 	public boolean hasFileData(String key) {
 		String file_path = getCacheFileValue(key);
 
-		return FSUtil.IsFileExsit(file_path) ? true : false;
+		return FSUtil.IsFileExist(file_path);
 	}
 
 	private static final FilenameFilter cacheFileFilter = new FilenameFilter() {

@@ -174,7 +174,7 @@ public static String getRootPath(String RootPath)
 		}
 	}
 	
-    public static boolean IsFileExsit(String filePath)
+    public static boolean IsFileExist(String filePath)
     {    	
     	boolean bExsit = false;
     	if(null != filePath){
@@ -261,7 +261,7 @@ public static String getRootPath(String RootPath)
 		// With a Context, the bitmap is posted to the main looper, so this may run on a worker
 		// thread. With null, it is set directly and the caller must be on the UI thread. A missing
 		// file or undecodable data leaves the view unchanged.
-		if(IsFileExsit(path)){
+		if(IsFileExist(path)){
 			try {
 				FileInputStream in = new FileInputStream(new File(path));
 				if(null != in){

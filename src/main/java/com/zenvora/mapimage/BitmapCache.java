@@ -13,7 +13,7 @@ public class BitmapCache {
 	private int max_size;
 	private LruCache<String, Bitmap> mCache;
 	private static BitmapCache instance = null;
-	private boolean useOptimizeMemeory = true;
+	private boolean useOptimizeMemory = true;
 	BitmapFactory.Options minMemoryBitmapOption;
 
 	private BitmapCache(int max_size) {
@@ -51,7 +51,7 @@ public class BitmapCache {
 	}
 
 	public void setUseOptimizeMemory(boolean use) {
-		useOptimizeMemeory = use;//if true, files are decoded with minMemoryBitmapOption
+		useOptimizeMemory = use;//if true, files are decoded with minMemoryBitmapOption
 	}
 
 	//put b into the cache according to the key
@@ -79,7 +79,7 @@ public class BitmapCache {
 			// A failed decode caches nothing, so the next call tries the file again. With the
 			// optimization off, default decode options apply.
 			b = BitmapFactory.decodeFile(file,
-					useOptimizeMemeory ? minMemoryBitmapOption : null);
+					useOptimizeMemory ? minMemoryBitmapOption : null);
 			if (b != null) {
 				cacheBitmap(file, b);
 				cache = b;

@@ -155,17 +155,17 @@ public class FSUtil {
 	 * @param fullFilename
 	 * @return
 	 */
-	public static boolean IsFileExsit(String fullFilename) {
-		boolean isExsit = false;
+	public static boolean IsFileExist(String fullFilename) {
+		boolean isExist = false;
 
 		if (fullFilename != null) {
 			File file = new File(fullFilename);
 			if (file != null && file.exists()) {
-				isExsit = true;
+				isExist = true;
 			}
 		}
 
-		return isExsit;
+		return isExist;
 	}
 	
 	public static boolean IsFileNet(String strFullPath)
@@ -181,13 +181,13 @@ public class FSUtil {
      * @return
      */
     public static boolean IsDirExist(String DirName) {
-		boolean isExsit = false;
+		boolean isExist = false;
 		// File drops the trailing separator, so this is also true for a regular file of that name.
 		File folder = new File(DirName + File.separator);
 		if (folder != null && folder.exists()) {
-			isExsit = true;
+			isExist = true;
 		}
-		return isExsit;
+		return isExist;
 	}
     
     /**
@@ -267,7 +267,7 @@ public class FSUtil {
 	public static void updateImageViewFromPath(final ImageView imgView, String fullFilename, final Context ctx){
 		
 		// 读取文件到ImageView
-		if (!IsFileExsit(fullFilename)) {
+		if (!IsFileExist(fullFilename)) {
 			return;
 		}
 		

@@ -20,7 +20,7 @@ public class BitmapMemCache {
 
 	private LruMemoryCache mMemoryCache;
 	private Options minMemoryBitmapOption = null;
-	private boolean useOptimizeMemeory = true;
+	private boolean useOptimizeMemory = true;
 
 	public BitmapMemCache() {
 		// sizeOf() counts in KB, so the byte limit is converted to KB
@@ -45,7 +45,7 @@ public class BitmapMemCache {
 
 	// 加载图片采用的方式（是否使用最小内存方式）
 	public void setUseOptimizeMemory(boolean use) {
-		this.useOptimizeMemeory = use;
+		this.useOptimizeMemory = use;
 	}
 
 	// 添加到缓存
@@ -84,7 +84,7 @@ public class BitmapMemCache {
 		// only the first bitmap is cached.
 		if (cache == null) {
 			try {
-				Bitmap bmp = BitmapFactory.decodeFile(fileAbsPath, useOptimizeMemeory ? minMemoryBitmapOption : null);
+				Bitmap bmp = BitmapFactory.decodeFile(fileAbsPath, useOptimizeMemory ? minMemoryBitmapOption : null);
 				if (bmp != null) {
 					cacheBitmap(fileAbsPath, bmp);
 					cache = bmp;
@@ -102,7 +102,7 @@ public class BitmapMemCache {
 		if (cache == null) {
 			try {
 				Bitmap bmp = BitmapFactory.decodeResource(
-						context.getResources(), resId, useOptimizeMemeory ? minMemoryBitmapOption : null);
+						context.getResources(), resId, useOptimizeMemory ? minMemoryBitmapOption : null);
 				if (bmp != null) {
 					cacheBitmap(key, bmp);
 					cache = bmp;

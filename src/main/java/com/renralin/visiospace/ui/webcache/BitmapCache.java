@@ -24,7 +24,7 @@ public class BitmapCache {
     // 其他全局变量
     private static final double s_limit_width = 800;
     private static final double s_limit_height = 200;
-    private boolean useOptimizeMemeory = true;
+    private boolean useOptimizeMemory = true;
 
     private BitmapCache(){
         mCache = new LruMemoryCache<String, Bitmap>(max_size);
@@ -167,7 +167,7 @@ public class BitmapCache {
     // 几个生成bitmap的静态帮助函数，主要用来加载时转换图片，并处理OOM
 
     // 判断文件是否存在
-    public static boolean IsFileExsit(String file_name)
+    public static boolean IsFileExist(String file_name)
     {
     	boolean ret = true;
     	
@@ -194,7 +194,7 @@ public class BitmapCache {
     // 从文件加载
     public static Bitmap genBitmapFromFile(String file_name){
         Bitmap ret = null;
-        if(IsFileExsit(file_name))
+        if(IsFileExist(file_name))
         {
             BitmapFactory.Options op = new BitmapFactory.Options();
             // The bounds pass fills only outWidth and outHeight; the bitmap it returns is null.
