@@ -440,12 +440,12 @@ public class FSUtil {
 			separateIndex = 0;
 		}
 		String shortname = (-1 != separateIndex) ? path.substring(separateIndex + 1, path.length()) : path;
-		Log.d("DFSD", shortname);
+		Log.d(TAG, shortname);
 		// A mapped short name renames the output file; the asset is still opened by its original
 		// path.
 		if(shortName2Name != null && shortName2Name.containsKey(shortname)){
 				shortname = shortName2Name.get(shortname);
-				Log.d("DFSD11", shortname);
+				Log.d(TAG, shortname);
 		}
 		String subdir = path.substring(0, separateIndex);
 		String dirname = rootOut + "/" + subdir;
