@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -20,7 +19,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -195,54 +193,7 @@ public class DialogHelper {
      */
     public static Bitmap decodeSampledBitmap(InputStream stream, int width,
                                              int height) {
-        if (null == stream) {
-            return null;
-        }
-
-        BitmapFactory.Options options = new BitmapFactory.Options();
-
-        if (height > 0 || width > 0) {
-            // The bounds pass reads the stream, so the decode below starts again from this mark.
-            if (!stream.markSupported()) {
-                stream = new BufferedInputStream(stream);
-            }
-            stream.mark(Integer.MAX_VALUE);
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(stream, null, options);
-            try {
-                stream.reset();
-            } catch (IOException e) {
-                e.printStackTrace();
-                return null;
-            }
-
-            double wr = options.outWidth, hr = options.outHeight;
-            if (width > 0) {
-                wr /= width;
-            } else {
-                wr = 1;
-            }
-            if (height > 0) {
-                hr /= height;
-            } else {
-                hr = 1;
-            }
-
-            wr = Math.max(wr, hr);
-            // The floor of 1 keeps inSampleSize from being 0 when the target is larger than the
-            // image.
-            wr = Math.max(wr, 1);
-
-            options.inJustDecodeBounds = false;
-            options.inSampleSize = (int) wr;
-        }
-
-        // RGB_565 uses half the memory of ARGB_8888 but drops transparency.
-        options.inPreferredConfig = Bitmap.Config.RGB_565;
-        options.inPurgeable = true;
-        options.inInputShareable = true;
-
-        return BitmapFactory.decodeStream(stream, null, options);
+        return com.VelraNex.FullScene360.Util.FileCache2.decodeSampledBitmap(stream, width, height);
     }
     
     /**

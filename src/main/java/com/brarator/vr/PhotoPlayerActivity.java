@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,7 +25,6 @@ import com.ta.net.AsyncHttpClient;
 import com.ta.net.AsyncHttpResponseHandler;
 import com.ta.util.http.RequestParams;
 
-import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -294,51 +292,7 @@ public class PhotoPlayerActivity extends MainActivity {
 	 * 1.5, which becomes 1. A target of 0 or less leaves that axis unlimited.
 	 */
 	public static Bitmap genBitmapFromData(InputStream ins, int scaleX, int scaleY) {
-		if (ins == null) {
-			return null;
-		}
-		BitmapFactory.Options ops = new BitmapFactory.Options();
-		if (scaleX > 0 || scaleY > 0) {
-			// The bounds pass reads the stream, so the decode below starts again from this mark.
-			if (!ins.markSupported()) {
-				ins = new BufferedInputStream(ins);
-			}
-			ins.mark(Integer.MAX_VALUE);
-			ops.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(ins, null, ops);
-			try {
-				ins.reset();
-			} catch (IOException e) {
-				e.printStackTrace();
-				return null;
-			}
-			// 目标分辨率
-			int dstWidth = scaleX;
-			int dstHeight = scaleY;
-			// 原始图片分辨率
-			int bmWidth = ops.outWidth;
-			int bmHeight = ops.outHeight;
-			double rateWidth = 1.0;
-			if (dstWidth > 0) {
-				rateWidth = bmWidth > dstWidth ? 1.0 * bmWidth / dstWidth : 1.0;
-			}
-			double rateHeight = 1.0;
-			if (dstHeight > 0) {
-				rateHeight = bmHeight > dstHeight ? 1.0 * bmHeight / dstHeight : 1.0;
-			}
-			// 根据分辨率比对
-			rateWidth = Math.max(rateWidth, rateHeight);
-			rateHeight = rateWidth;
-
-			rateWidth = Math.max(rateWidth, 1.0);
-			ops.inJustDecodeBounds = false;
-			ops.inSampleSize = (int) rateWidth;
-		}
-		// 像素点信息
-		ops.inPreferredConfig = Bitmap.Config.RGB_565;
-		ops.inPurgeable = true;
-		ops.inInputShareable = true;
-		return BitmapFactory.decodeStream(ins, null, ops);
+		return com.VelraNex.FullScene360.Util.FileCache2.decodeSampledBitmap(ins, scaleX, scaleY);
 	}
 
 	/**

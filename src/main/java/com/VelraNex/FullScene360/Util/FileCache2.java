@@ -219,6 +219,7 @@ public class FileCache2 {
                 stream.reset();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
             // Calculate inSampleSize

@@ -3,14 +3,11 @@ package com.renralin.visiospace.ui;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 
 import com.renralin.visiospace.R;
 import com.renralin.visiospace.ui.web.beans.AreaSort;
 
-import java.io.BufferedInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -109,47 +106,7 @@ public class Provinces {
 	 */
 	public static Bitmap genBitmapFromData(InputStream data_stream,
 			int image_target_width, int image_target_height) {
-		if (data_stream == null) {
-			return null;
-		}
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		if (image_target_height > 0 || image_target_width > 0) {
-			// The bounds pass reads the stream, so the decode below starts again from the mark.
-			if (!data_stream.markSupported()) {
-				data_stream = new BufferedInputStream(data_stream);
-			}
-			data_stream.mark(Integer.MAX_VALUE);
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(data_stream, null, options);
-			try {
-				data_stream.reset();
-			} catch (IOException e) {
-				return null;
-			}
-			final int out_width = options.outWidth;
-			final int out_height = options.outHeight;
-			double width_sample = 1.0;
-			
-			if (image_target_width > 0) {
-				width_sample = ((double) out_width)
-						/ ((double) image_target_width);
-			}
-			double height_sample = 1.0;
-			if (image_target_height > 0) {
-				height_sample = ((double) out_height)
-						/ ((double) image_target_height);
-			}
-
-			double sample = Math.max(Math.max(width_sample, height_sample), 1.0);
-			options.inJustDecodeBounds = false;
-			options.inSampleSize = (int) sample;
-		}
-
-		// RGB_565 takes 2 bytes per pixel instead of 4 and has no alpha channel.
-		options.inPreferredConfig = Bitmap.Config.RGB_565;
-		options.inPurgeable = true;
-		options.inInputShareable = true;
-		return BitmapFactory.decodeStream(data_stream, null, options);
+		return com.VelraNex.FullScene360.Util.FileCache2.decodeSampledBitmap(data_stream, image_target_width, image_target_height);
 	}
 	
 	public static Bitmap getProvinceDisplayImage(Context context, String province_key) {
