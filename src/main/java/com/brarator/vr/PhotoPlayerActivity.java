@@ -26,8 +26,6 @@ import com.ta.net.AsyncHttpResponseHandler;
 import com.ta.util.http.RequestParams;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Player screen. It reads the "fstype" and "secPath" intent extras in onCreate.
@@ -287,32 +285,9 @@ public class PhotoPlayerActivity extends MainActivity {
 	}
 
 	/**
-	 * Returns null for a null stream. When a scale is positive, the sample size is the larger
-	 * reduction ratio, truncated. For example, 2000x1000 to 500x0 gives 4, and 1500 to 1000 gives
-	 * 1.5, which becomes 1. A target of 0 or less leaves that axis unlimited.
-	 */
-	public static Bitmap genBitmapFromData(InputStream ins, int scaleX, int scaleY) {
-		return com.VelraNex.FullScene360.Util.FileCache2.decodeSampledBitmap(ins, scaleX, scaleY);
-	}
-
-	/**
 	 * If the asset cannot be opened, the stack trace is printed and null is returned.
 	 */
 	public static Bitmap readBitmapFromAsset(Context cxt, String source, int scaleX, int scaleY) {
-		InputStream ins = null;
-		try {
-			ins = cxt.getAssets().open(source);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		Bitmap bmp = genBitmapFromData(ins, scaleX, scaleY);
-		if (ins != null) {
-			try {
-				ins.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-		return bmp;
+		return DialogHelper.loadAssetBitmap(cxt, source, scaleX, scaleY);
 	}
 }
